@@ -1,0 +1,37 @@
+package com.nordavan.sdk.analytics.messages;
+
+import android.graphics.Color;
+
+import com.nordavan.sdk.core.messages.BaseMessage;
+
+/**
+ * Status message for one dispatched analytics event, for example "'Login' event sent to 3
+ * providers".
+ */
+public class AnalyticsEventMessage extends BaseMessage {
+    private final String mAnalyticsEventName;
+    private final int mTargetProvidercount;
+
+    public AnalyticsEventMessage(String eventName, int targetProviderCount) {
+        mAnalyticsEventName = eventName;
+        mTargetProvidercount = targetProviderCount;
+    }
+
+    @Override
+    protected int getMessageColor() {
+        return Color.parseColor("#00B274");
+    }
+
+    /**
+     * The count is printed as given, so a count of 0 still reads "sent to 0 providers".
+     */
+    @Override
+    protected String getAdditionalText() {
+        return String.format("'%s' event sent to %s providers", mAnalyticsEventName, mTargetProvidercount);
+    }
+
+    @Override
+    protected String getMessageTitle() {
+        return "Analytics Event";
+    }
+}

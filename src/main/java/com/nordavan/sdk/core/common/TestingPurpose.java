@@ -1,0 +1,3 @@
+package com.nordavan.sdk.core.common;
+
+public @interface TestingPurpose { }

@@ -1,0 +1,7 @@
+package com.talsanix.client;
+
+/**
+ * Empty holder class without members.
+ */
+final class EmptyHolder {
+}

@@ -1,0 +1,11 @@
+package com.talsanix.client;
+
+/**
+ * Refreshable.
+ */
+public interface Refreshable {
+    /**
+     * Refresh method.
+     */
+    void refresh();
+}

@@ -1,0 +1,342 @@
+package com.talsanix.client;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.net.ConnectivityManager;
+import android.os.Build;
+
+import com.talsanix.android.gcm.GcmRegistrar;
+import com.talsanix.client.comm.ServerError;
+import com.talsanix.client.entities.MonitorType;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Error callback for one report request. It counts the failure, clears pending monitors, and turns
+ * the response into an error message or a new login.
+ */
+class ReportErrorListener implements com.android.pvolley.x {
+    private static final String TAG = "VerifyManifest";
+    private MonitorReporter reporter;
+
+
+    ReportErrorListener() {
+
+    }
+    ReportErrorListener(MonitorReporter rprter) {
+        reporter= rprter;
+    }
+
+    /**
+     * Throws if INTERNET is not granted. The loop bound covers only index 0, so a permission added
+     * to requiredPerms also needs the bound raised.
+     */
+    private static void checkInternetPermission(
+            Context pkgCntxtProvider) throws IllegalStateException {
+
+        String[] requiredPerms =  new String[] {android.Manifest.permission.INTERNET};
+
+        for (int i = 0; i <= 0 ; ++i) {
+
+            String curPerm = requiredPerms[i];
+
+            int permStatus = pkgCntxtProvider.checkCallingOrSelfPermission(curPerm);
+
+            if (permStatus != PackageManager.PERMISSION_GRANTED) {
+
+                String errLbl =  "Permission " + curPerm + " is required for PlacerSDK";
+
+                throw new IllegalStateException(errLbl);
+
+            }
+        }
+
+    }
+
+    /**
+     * Passes only if PlacerService is declared as a service, the INTERNET and all enabled monitor
+     * permissions are granted, and, with push active, API level is at least 8,
+     * com.google.android.gsf is installed and GcmRegistrar.checkManifest passes. Otherwise it
+     * throws IllegalStateException or UnsupportedOperationException.
+     */
+    public static void validateManifest(final Context pkgNameProvider, MonitorSettings settings) throws IllegalStateException {
+        PlacerLog.logDebug("Validating application manifest");
+
+        PackageManager pm = pkgNameProvider.getPackageManager();
+
+        String myPkgName = pkgNameProvider.getPackageName();
+        String mPlacerSvcName = PlacerService.class.getName();
+        PackageInfo pkgInfo ;
+        try {
+            // GET_SERVICES is needed for pkgInfo.services to be filled in.
+            pkgInfo = pm.getPackageInfo(myPkgName, PackageManager.GET_SERVICES);
+
+        } catch (PackageManager.NameNotFoundException e) {
+
+            throw new IllegalStateException("Could not get services for package " + myPkgName);
+        }
+        ServiceInfo[] services = pkgInfo.services;
+        if (services == null || services.length == 0) {
+
+            throw new IllegalStateException("No receiver for package " + myPkgName);
+
+         }
+        int len = services.length;
+        PlacerLog.logVerbose("number of receivers for " + myPkgName + ": " + len);
+        for (int j = 0; j < len; ++j) {
+            ServiceInfo pmSvcInfo = services[j];
+            if (mPlacerSvcName.equals(pmSvcInfo.name)) {
+                // Found it
+                checkInternetPermission(pkgNameProvider);
+                checkMonitorPermissions(pkgNameProvider,settings);
+
+                // Push checks run only after the permission checks have passed.
+                if (settings.isPushActive())
+                {
+                    int sdkVer = Build.VERSION.SDK_INT;
+
+                    if (sdkVer < 8) {
+
+                        throw new UnsupportedOperationException("Device must be at least API Level 8 (instead of " + sdkVer + ")");
+
+                    }
+                    PackageManager pckmngr = pkgNameProvider.getPackageManager();
+                    try {
+
+                        pckmngr.getPackageInfo("com.google.android.gsf", 0);
+
+                    } catch (PackageManager.NameNotFoundException e1) {
+
+                        throw new UnsupportedOperationException("Device does not have package com.google.android.gsf");
+
+                    }
+
+                    GcmRegistrar.checkManifest(pkgNameProvider);
+                }
+
+                PlacerLog.logInfo("Application manifest valid!");
+                return;
+             }
+
+         }
+
+        // Reached only when no declared service has PlacerService's class name.
+        throw new IllegalStateException("Missing Placer service: " + mPlacerSvcName);
+
+}
+
+   /**
+    * Same service lookup as validateManifest, without the permission or push checks.
+    */
+   private static void checkServiceDeclared(
+                final Context pkgNameProvider) throws IllegalStateException {
+
+            PackageManager pm = pkgNameProvider.getPackageManager();
+
+
+
+            String myPkgName = pkgNameProvider.getPackageName();
+
+            String mPlacerSvcName = PlacerService.class.getName();
+
+            PackageInfo pkgInfo ;
+
+            try {
+
+                pkgInfo = pm.getPackageInfo(myPkgName, PackageManager.GET_SERVICES);
+
+            } catch (PackageManager.NameNotFoundException e) {
+
+                throw new IllegalStateException("Could not get services for package " + myPkgName);
+
+            }
+
+            ServiceInfo[] services = pkgInfo.services;
+
+            if (services == null || services.length == 0) {
+
+                throw new IllegalStateException("No receiver for package " + myPkgName);
+
+            }
+
+            int len = services.length;
+
+            PlacerLog.logVerbose("number of receivers for " + myPkgName + ": " + len);
+
+            for (int j = 0; j < len; ++j) {
+
+                ServiceInfo pmSvcInfo = services[j];
+
+                if (mPlacerSvcName.equals(pmSvcInfo.name)) {
+
+                    // Found it
+
+                    return;
+
+                }
+            }
+
+            throw new IllegalStateException("Missing Placer service: " + mPlacerSvcName);
+
+        }
+
+        /**
+         * Every permission of every enabled monitor type must be granted, and the first one
+         * missing throws with the type and the permission named. Types with null permissions are
+         * skipped, and an empty set passes.
+         */
+        static void checkMonitorPermissions(Context pkgNameProvider,MonitorSettings settings) {
+            Set<MonitorType> enabledMonitors = settings.getEnabledMonitorTypes();
+
+            if (enabledMonitors.isEmpty()) {
+                return;
+            }
+
+
+            for (MonitorType monitorType : enabledMonitors) {
+                String[] permissions = monitorType.getPermissions();
+
+                if (permissions == null) {
+                    continue;
+                }
+
+                for (String permission : permissions) {
+                    final int result = pkgNameProvider.checkCallingOrSelfPermission(permission);
+
+                    if (result != PackageManager.PERMISSION_GRANTED) {
+                        throw new IllegalStateException("Monitor " + monitorType.getName() + " requires permission: " + permission);
+                    }
+                }
+            }
+        }
+
+        /**
+         * Needs at least one receiver declared, and a broadcast for the first listed action
+         * resolving within this package to com.talsanix.android.GeoService.PlacerReceiver.
+         */
+        private static void checkReceiverDeclared (
+                final Context pkgNameProvider) throws IllegalStateException {
+
+            PackageManager pm = pkgNameProvider.getPackageManager();
+
+            String myPkgName = pkgNameProvider.getPackageName();
+
+            PackageInfo pkgInfo;
+
+            try {
+
+                pkgInfo = pm.getPackageInfo(myPkgName, PackageManager.GET_RECEIVERS);
+
+            } catch (PackageManager.NameNotFoundException e) {
+
+                throw new IllegalStateException("Could not get receivers for package " + myPkgName);
+
+            }
+
+            ActivityInfo[] receivers = pkgInfo.receivers;
+
+            if (receivers == null || receivers.length == 0) {
+
+                throw new IllegalStateException("No receiver for package " + myPkgName);
+
+            }
+            int len = receivers.length;
+            PlacerLog.logVerbose("number of receivers for " + myPkgName + ": " + len);
+
+            // Only the first action is checked
+            String action = new String[] {
+                    Intent.ACTION_BOOT_COMPLETED,
+                    "com.talsanix.action.LOCATION_CHANGE",
+                    "com.talsanix.action.LOCATION_CHANGE_PASSIVE",
+                    ConnectivityManager.CONNECTIVITY_ACTION
+            }[0];
+            Intent intent = new Intent(action);
+            // Restricts resolution to this app's own receivers.
+            intent.setPackage(myPkgName);
+
+            List<ResolveInfo> matches = pm.queryBroadcastReceivers(intent,
+                            PackageManager.GET_INTENT_FILTERS);
+
+            if (matches.isEmpty()) {
+
+                throw new IllegalStateException("No receivers for action " + action);
+
+            }
+
+            PlacerLog.logVerbose("Found " + matches.size() + " receivers for action "
+                                 + action);
+
+            String mPlacerSvcPkgName = "com.talsanix.android.GeoService.PlacerReceiver";
+
+            for (ResolveInfo r : matches) {
+
+                String matchedReceiverCanonicalName = r.activityInfo.name;
+
+                if  (mPlacerSvcPkgName.equals(matchedReceiverCanonicalName)) {
+
+                    return;
+
+                }
+
+            }
+
+            throw new IllegalStateException("Missing Placer receiver: " +
+                    mPlacerSvcPkgName);
+    }
+
+    @Override
+    public final void a(com.android.pvolley.D sdkException) {
+        // A higher failCounter lengthens the interval in shouldReport. It is reset only on
+        // success.
+        reporter.failCounter++;
+        PlacerLog.logNetworkError(sdkException);
+        reporter.store.clearPendingMonitors();
+        ServerError err =  null;
+        String errorMsg = "";
+
+        if(sdkException.a!= null) {
+            try {
+                // A parse failure is logged and leaves err null, which leads to the "Unable to
+                // parse" message below.
+                err = SignalStrengthListener2.createGson().a(new String(sdkException.a.b), ServerError.class);
+            } catch (Exception e) {
+                PlacerService.logException(e);
+            }
+
+            if (err == null) {
+
+                errorMsg = "Unable to parse:"  + new String(sdkException.a.b);
+
+                reporter.notifyError(errorMsg);
+            } else {
+
+
+                // Codes 1002 and 1004 start PlacerService.sendLoginAndSend instead of notifying
+                // the error listener.
+                if (err.getErrorCode() == 1002 || err.getErrorCode() == 1004) {
+                    PlacerService.sendLoginAndSend(reporter.context);
+                } else {
+
+
+                    reporter.notifyError(NetworkStateHelper.describeError("monitorError 1:", sdkException));
+                    PlacerLog.logError(NetworkStateHelper.describeError("monitorError:", sdkException));
+                }
+            }
+        }
+        else {
+            reporter.notifyError(NetworkStateHelper.describeError("monitorError 2:", sdkException));
+            PlacerLog.logError(NetworkStateHelper.describeError("monitorError:", sdkException));
+        }
+        // Cleared on every path through this method, so a later shouldReport call can allow a new
+        // report.
+        reporter.reportInProgress = false;
+    }
+
+
+}

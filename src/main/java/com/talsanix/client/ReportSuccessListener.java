@@ -1,0 +1,126 @@
+package com.talsanix.client;
+
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+
+import java.util.List;
+
+/**
+ * Success callback for one report request. It deletes the monitors sent, resets the fail counter
+ * to bring the interval back to 6 hours, and clears the shared in-progress flag.
+ */
+class ReportSuccessListener implements com.android.pvolley.y {
+    private static String LOG_TAG = "PlacerDebug";
+    private MonitorReporter reporter;
+    private List monitors;
+
+    ReportSuccessListener() {
+
+    }
+
+    /**
+     * List must be the exact list sent in the request, since it is what gets deleted.
+     */
+    ReportSuccessListener(MonitorReporter mReporter, List List) {
+        reporter= mReporter;
+        monitors = List;
+    }
+
+    /**
+     * The flag is cleared last, so a report that starts after it sees the sent monitors already
+     * deleted and the new success time. Assigning through the instance sets the static flag.
+     */
+    @Override
+    public final void a(Object sdkResponse) {
+        PlacerLog.logDebugMessage("postMonitorsToServerWithLogin() sucess");
+        reporter.onReportSuccess(monitors);
+        reporter.failCounter = 0;
+        reporter.reportInProgress = false;
+    }
+
+    private void onPostSuccess() {
+        PlacerLog.logDebugMessage("postMonitorsToServerWithLogin() sucess");
+        reporter.onReportSuccess(monitors);
+        reporter.failCounter = 0;
+        reporter.reportInProgress = false;
+
+    }
+
+    private static void saveToken(final ContextProvider ccProvider, String token) {
+
+        if (ccProvider != null) {
+
+            PersistentData.getInstance(ccProvider.getContext()).setApplicationKey(token);
+
+        }
+
+    }
+
+    private static void startOrStopReceiver(
+            final ContextProvider cProvider, boolean toEnable) {
+
+        if (cProvider != null) {
+
+            if (toEnable) {
+
+                PlacerReceiver.registerForUpdates(cProvider.getContext());
+
+            }
+
+            else {
+
+                PlacerReceiver.unregisterPassiveUpdates(cProvider.getContext());
+
+            }
+        }
+
+    }
+
+    /**
+     * Sets the receiver's enabled state with DONT_KILL_APP, so the app process keeps running, then
+     * reads the state back only to log it.
+     */
+    private static void setComponentEnabled(
+            final ContextProvider receiverProvider, boolean toEnable) {
+
+        // Enables and disables the receiver.
+        // Confirm that it is successfully enabled or disabled by getting state after set.
+
+        if (receiverProvider != null) {
+
+            ComponentName cn = new ComponentName(receiverProvider.getContext(), PlacerReceiver.class);
+
+            PackageManager pm;
+
+            if (toEnable) {
+
+                pm = receiverProvider.getContext().getPackageManager();
+                pm.setComponentEnabledSetting(cn,
+                        PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                        PackageManager.DONT_KILL_APP);
+
+            }
+
+            else {
+
+                pm = receiverProvider.getContext().getPackageManager();
+                pm.setComponentEnabledSetting(cn,
+                        PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                        PackageManager.DONT_KILL_APP);
+
+             }
+
+            int state = receiverProvider.getContext().getPackageManager().getComponentEnabledSetting(cn);
+
+            if (state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED)
+                PlacerLog.logDebug("receiver is enabled");
+
+            else if (state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED)
+                PlacerLog.logDebug("receiver is disabled");
+
+         }
+
+    }
+
+
+}

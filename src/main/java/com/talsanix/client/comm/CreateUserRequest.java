@@ -1,0 +1,26 @@
+package com.talsanix.client.comm;
+
+import com.google.igson.B;
+import com.google.igson.z;
+
+import java.io.StringReader;
+
+import org.json.JSONObject;
+
+public class CreateUserRequest {
+
+	String udid;
+	String app_key;
+	String type = "device";
+	String os_type = "Android";
+	String notifications_key;
+	z device_info;
+	
+	public CreateUserRequest(String udid, String app_key, JSONObject device_info, String notificationKey) {
+		this.udid = udid;
+		this.app_key = app_key;
+		// device_info is round-tripped through its JSON text; a null JSONObject throws here.
+		this.device_info = (z) new B().a(new StringReader(device_info.toString()));
+		this.notifications_key = notificationKey;
+	}
+}

@@ -1,0 +1,241 @@
+package com.talsanix.client.comm;
+
+import android.text.TextUtils;
+
+import com.android.pvolley.f;
+import com.android.pvolley.m;
+import com.android.pvolley.o;
+import com.android.pvolley.p;
+import com.android.pvolley.s;
+import com.android.pvolley.w;
+import com.android.pvolley.x;
+import com.android.pvolley.y;
+import com.google.igson.G;
+import com.google.igson.k;
+import com.talsanix.client.PlacerLog;
+import com.talsanix.client.PlacerService;
+import com.talsanix.client.SignalStrengthListener2;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.GZIPOutputStream;
+
+/**
+ * Tag, priority, retry timing and caching are chosen from the URL prefix in the constructor.
+ * ACCESS_TOKEN is static and shared by every instance.
+ */
+public class GsonObjectRequest<R, T> extends p<T> {
+
+    /** Default charset for JSON request. */
+    private static final String PROTOCOL_CHARSET = "utf-8";
+
+	private y<T> mListener;
+    protected k mGsonReceiver;
+    protected k mGsonSender;
+    private Class<R> mInputType;
+    private Class<T> mOutputType;
+    private R        mObject;
+    private s mPriority = s.LOW;
+    private boolean mOutgoingToJson = true;
+    private static String ACCESS_TOKEN = null;
+    private int mRequestId;
+    /**
+     * Gives each request an id starting at 1, so request and response log lines can be matched.
+     */
+    private static AtomicInteger ID_GENERATOR = new AtomicInteger();
+
+
+    public GsonObjectRequest(int method, String url, boolean outgoingToJson, R object, Class<R> inputType, Class<T> outputType, y<T> listener, x errorListener) {
+        super(method, url, errorListener);
+
+        mListener = listener;
+        mInputType = inputType;
+        mOutputType = outputType;
+        mObject = object;
+        mOutgoingToJson = outgoingToJson;
+        mGsonSender = SignalStrengthListener2.createGson();
+        mGsonReceiver = SignalStrengthListener2.createGson();
+
+        // Matching uses startsWith, so URLs carrying a query string from constructURL still match.
+        // Branches are tested in order and the first match wins.
+        if (url.startsWith(Endpoints.USER_CREATE)) {
+            _setRetryPolicy(1000 * 30, 5, 2);
+            this.setTag(COMM_TAG.CREATE);
+            this.mPriority = s.IMMEDIATE;
+            this.setShouldCache(false);
+        } else if (url.startsWith(Endpoints.USER_LOGIN)) {
+            _setRetryPolicy(1000 * 30, 3, 3);
+            this.setTag(COMM_TAG.USER_MGMT);
+            this.mPriority = s.HIGH;
+            this.setShouldCache(false);
+        } else if (url.startsWith(Endpoints.MONITOR_RPORT)) {
+            // no retry
+            this.setTag(COMM_TAG.MONITOR);
+            this.mPriority = s.LOW;
+            _setRetryPolicy(1000 * 30, 0, 1);
+            this.setShouldCache(false);
+        } else if (url.startsWith(Endpoints.PLACES_GET) || url.startsWith(Endpoints.EVENTS_GET)) {
+            // data that comes from the server to draw UI
+            this.setTag(COMM_TAG.UI_GET_DATA);
+            this.mPriority = s.NORMAL;
+            _setRetryPolicy(1000 * 60, 1, 1);
+            this.setShouldCache(true);
+        } else {
+            // data sent to the server
+            this.setTag(COMM_TAG.UI_SET_DATA);
+            this.mPriority = s.NORMAL;
+            _setRetryPolicy(1000 * 60, 5, 3);
+            this.setShouldCache(false);
+        }
+
+        mRequestId = ID_GENERATOR.incrementAndGet();
+        PlacerLog.logDebugMessage("Reqeust (" + mRequestId + "): " + url);
+    }
+
+    private void _setRetryPolicy(int timeout, int numTries, float backoffMultiplier) {
+        this.setRetryPolicy(new f(timeout, 0, backoffMultiplier));
+    }
+
+    @Override
+    protected void deliverResponse(T response) {
+        mListener.a(response);
+    }
+    
+    /**
+     * Returns the gzip bytes of str; the stream must be closed before toByteArray so the gzip
+     * trailer is written.
+     */
+    public static byte[] compress(String str) throws IOException {  
+          ByteArrayOutputStream out = new ByteArrayOutputStream(str.length());  
+          GZIPOutputStream gzip = new GZIPOutputStream(out);  
+          gzip.write(str.getBytes());  
+          gzip.close();
+          byte[] outBytes = out.toByteArray();
+          out.close();
+          
+          return outBytes;  
+    }  
+    
+    /**
+     * Appends every pair followed by "&"; e.g. {a:"x y"} gives base + "?a=x+y&". Values are
+     * URL-encoded, keys are not. Null or empty params return base unchanged.
+     */
+    public static String constructURL(String base, Map<String, String> params) {
+		StringBuilder url = new StringBuilder(base);
+        if (params != null && params.size() > 0) {
+        	url.append("?");
+        	
+        	for (Map.Entry<String, String> param : params.entrySet()) {
+        		url.append(param.getKey()).append("=");
+	        	url.append(URLEncoder.encode(param.getValue())).append("&");
+        	}
+        }
+        
+        return url.toString();
+    }
+    
+    /**
+     * True only once a non-empty token has been set.
+     */
+    public static boolean isServerCommuncationAvaible() {
+    	return !TextUtils.isEmpty(ACCESS_TOKEN);
+    }
+
+	
+	@Override
+	public byte[] getBody() {
+        byte[] responseData = null;
+        
+        
+        // No object means a null body.
+        if (mObject != null ) {        	
+        	String payload;
+        	if (mOutgoingToJson) {
+        		payload = mGsonSender.b(mObject, mInputType); 
+        	} else {
+        		payload = mObject.toString();
+        	}
+        	
+        	PlacerLog.logDebugMessage("Request (id=" + mRequestId + ", url= " + getUrl() + "): " + payload);
+			
+			// Monitor reports longer than 200 characters are sent gzipped; getBodyContentType
+			// applies the same test so the header matches the body.
+			if (getUrl().startsWith(Endpoints.MONITOR_RPORT) && mObject.toString().length() > 200) {
+				try {
+					responseData = compress(mObject.toString());
+				} catch (IOException e) {
+				}
+			} else {
+		        try {
+		            responseData = payload.getBytes(PROTOCOL_CHARSET);
+		        } catch (UnsupportedEncodingException uee) {
+		            uee.printStackTrace();
+		            responseData = null;
+		        }
+			}
+        }        
+        
+        return responseData;
+    }
+	@Override
+	public String getBodyContentType() {
+		// This reads mObject, so it throws when mObject is null and the URL is a monitor report.
+		if (getUrl().startsWith(Endpoints.MONITOR_RPORT) && mObject.toString().length() > 200)
+			return "application/json-gzip";
+		return "application/json";
+	}
+	
+	@Override
+	public Map<String, String> getHeaders() {
+		Map<String, String> result = new HashMap<String, String>();
+		
+		result.put("User-Agent", System.getProperties().getProperty("http.agent") + " PlacerAndroidSDK");
+		result.put("Accept", "application/json");
+		
+		// The token header is sent only when a token is set.
+		if (!TextUtils.isEmpty(ACCESS_TOKEN)) {
+			result.put("access_token", ACCESS_TOKEN);
+		}
+		
+		if(!getUrl().startsWith(Endpoints.MONITOR_RPORT))
+			result.put("Connection", "Keep-Alive");
+		
+		return result;
+	}
+	
+	@Override
+	public s getPriority() {
+		return mPriority;
+	}
+	
+    @Override
+    protected w<T> parseNetworkResponse(m response) {
+        // Decoding and parse failures are logged and returned as an error result instead of being
+        // thrown.
+        try {
+            String json = new String(
+                    response.b,
+                    m.a(response.c));
+            
+            PlacerLog.logDebugMessage("Response (id=" + mRequestId + ") code=" + response.a + " data: " + json);
+
+            return w.a(mGsonReceiver.a(json, mOutputType),
+                    m.a(response));
+        } catch (UnsupportedEncodingException e) {
+        	PlacerService.logException(e);
+            return w.a(new o(e));
+        } catch (G g) {
+        	PlacerService.logException(g);
+            return w.a(new o(g));
+        }
+    }
+    
+    public static void setAccessToken(String accessToken) {
+    	ACCESS_TOKEN = accessToken;
+    }
+}

@@ -1,0 +1,92 @@
+package com.talsanix.client.comm;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.http.AndroidHttpClient;
+import android.os.Build;
+
+import com.android.pvolley.p;
+import com.android.pvolley.t;
+import com.android.pvolley.toolbox.c;
+import com.android.pvolley.toolbox.g;
+import com.android.pvolley.toolbox.k;
+import com.android.pvolley.toolbox.n;
+import com.android.pvolley.toolbox.o;
+
+import java.io.File;
+
+public class NetwrokRequestQuque {
+    /** Default on-disk cache directory. */
+    private static final String DEFAULT_CACHE_DIR = "volley";
+    
+    private static t requestQueue = null;
+    
+    /**
+     * Each call replaces the shared queue with a new one.
+     */
+    public static void Init(Context context) {
+    	requestQueue = myNewRequestQueue(context, null);
+    }
+
+    /**
+     * Requests are silently dropped until Init has run.
+     */
+    public static void add(p<?> request) {
+    	if (requestQueue != null) {
+    		requestQueue.a(request);
+    	}
+    }
+
+    public static t myNewRequestQueue(Context context, n stack) {
+        File cacheDir = new File(context.getCacheDir(), DEFAULT_CACHE_DIR);
+
+        // Falls back to "volley/0" if the package lookup fails; otherwise e.g. "a.b/7" for package
+        // a.b with versionCode 7.
+        String userAgent = "volley/0";
+        try {
+            String packageName = context.getPackageName();
+            PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
+            userAgent = packageName + "/" + info.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+        }
+
+        // A caller-supplied stack is used as given; otherwise SDK level 9 and above use o, and
+        // older levels use k over AndroidHttpClient.
+        if (stack == null) {
+            if (Build.VERSION.SDK_INT >= 9) {
+                stack = new o();
+            } else {
+                stack = new k(AndroidHttpClient.newInstance(userAgent));
+            }
+        }
+
+        c network = new c(stack);
+
+        t queue = new t(new g(cacheDir), network, 1);
+        queue.c();
+
+        return queue;
+    }
+    
+    /**
+     * Cancels by every COMM_TAG value, so only tagged requests are affected.
+     */
+    public static void cancelAll() {
+    	if (requestQueue != null) {
+    		for (GsonObjectRequest.COMM_TAG tag : GsonObjectRequest.COMM_TAG.values()) {
+    			requestQueue.a(tag);
+    		}
+    	}
+    }
+    
+    public static void cancelTag(GsonObjectRequest.COMM_TAG tag) {
+    	if (requestQueue != null) {
+    			requestQueue.a(tag);
+    	}
+    }
+    
+    public static boolean isInitialized() {
+    	return requestQueue != null;
+    }
+}
