@@ -1,0 +1,3 @@
+package com.evtaria.rest;
+
+public enum HttpMethod { GET, POST, PUT }
