@@ -31,8 +31,8 @@ public abstract class AppEvent {
 	}
 
 	protected void AddAttributesToTrackEvent(AnalyticTrackingEvent event){
-		Class<?> c = event.getClass();
-		Field[] fields = c.getDeclaredFields();
+		Class<?> c = this.getClass();
+		Field[] fields = c.getFields();
 		for (Field f : fields) {
 			if((f.getName() == "Name") || (f.getName() == "Parameters")
 					|| (event.Attributes.containsKey(f.getName()))){
@@ -40,7 +40,7 @@ public abstract class AppEvent {
 			}
 			String val = null;
 			try {
-				val = f.get(event).toString();
+				val = f.get(this).toString();
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			}

@@ -329,7 +329,7 @@ public class RumbleAnalyticsProvider extends BaseAnalyticsProvider {
             byte[] byteArr = json.getBytes("UTF-8");
             byteArr = Utils.compressByteArray(byteArr);
 
-            String postUrl = String.format(EVENT_HUB_URL, mServiceNamespace, mHubName);
+            String postUrl = String.format(System.getProperty("rumble.eventHubUrl", EVENT_HUB_URL), mServiceNamespace, mHubName);
 
             NetworkManagerFactory.getNetworkManager().addEventHubRequest(postUrl, byteArr, mServiceNamespace, mHubName, mToken, GeneralSettings.getSessionID(), onNetworkResponse);
 

@@ -745,11 +745,11 @@ public final class AnalyticsService extends BaseService {
     }
 
     private static void sendAppCrashEvent() {
-        new AnalyticTrackingEvent.Builder()
+        sendEvent(new AnalyticTrackingEvent.Builder()
                 .name("AppCrash")
                 .attribute("Category", "System")
                 .attribute("CrashOrigin", "NativeAndroidCrash")
-                .build();
+                .build());
     }
 
     // endregion

@@ -119,7 +119,7 @@ public class VolleyNetworkRequestManager implements INetworkRequestManager {
         // GET with no request body. Volley parses the response into a JSONObject before onResponse
         // runs.
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-                url, null, new Response.Listener<JSONObject>() {
+                url, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null && mJsonCallback != null) {

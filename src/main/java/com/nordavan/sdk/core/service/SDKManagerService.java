@@ -61,7 +61,8 @@ public final class SDKManagerService {
     }
 
     public static String getServersListUrl() {
-        return mProduction ? SERVERS_LIST_URL_PROD : SERVERS_LIST_URL_DEV;
+        return mProduction ? System.getProperty("rumble.serversListUrl.production", SERVERS_LIST_URL_PROD)
+                : System.getProperty("rumble.serversListUrl.dev", SERVERS_LIST_URL_DEV);
     }
 
     private static SDKManagerService getInstance() {
