@@ -214,7 +214,7 @@ public final class AlarmScheduler {
         Intent loginIntent = new Intent(this.context, PlacerService.class);
         loginIntent.setAction("com.talsanix.action.LOGIN");
         // Cancel login alarm.
-        PendingIntent loginPendingIntent = PendingIntent.getBroadcast(context, LOGIN_REQUEST_CODE,
+        PendingIntent loginPendingIntent = PendingIntent.getService(context, LOGIN_REQUEST_CODE,
                 loginIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         this.alarmManager.cancel(loginPendingIntent);
     }
@@ -251,7 +251,7 @@ public final class AlarmScheduler {
         }
         Intent intent = new Intent(this.context, PlacerService.class);
         intent.setAction("com.talsanix.action.LOGIN");
-        PendingIntent loginPendingIntent = PendingIntent.getBroadcast(context, LOGIN_REQUEST_CODE, intent,
+        PendingIntent loginPendingIntent = PendingIntent.getService(context, LOGIN_REQUEST_CODE, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         // d is the wall-clock target, time ms from now, and is used only in the log.
         Date d = new Date(System.currentTimeMillis() + time);

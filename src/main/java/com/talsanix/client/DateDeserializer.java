@@ -6,19 +6,19 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-final class DateDeserializer implements com.google.igson.v {
+final class DateDeserializer implements com.google.gson.JsonDeserializer {
     @Override
-    public final Object deserialize(com.google.igson.w json, Type typeOfT, com.google.igson.u context) {
+    public final Object deserialize(com.google.gson.JsonElement json, Type typeOfT, com.google.gson.JsonDeserializationContext context) {
         return parseDate(json);
     }
 
-    private static Date parseDate(com.google.igson.w json){
+    private static Date parseDate(com.google.gson.JsonElement json){
         Date d = null;
         try {
             // SimpleDateFormat's Z letter takes offsets such as +0000, not a literal Z, so ".000Z"
             // is rewritten as ".000+0000". Locale.US keeps parsing independent of the device
             // locale.
-            String dateStr = json.t().b().replaceAll("Z$", "+0000");
+            String dateStr = json.getAsJsonPrimitive().getAsString().replaceAll("Z$", "+0000");
             d = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).parse(dateStr);
         }
         catch(ParseException ex){

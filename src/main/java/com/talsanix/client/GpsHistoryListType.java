@@ -1,6 +1,6 @@
 package com.talsanix.client;
 
-import com.google.igson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.talsanix.client.entities.SkinnyLocation;
 
 import java.util.LinkedList;

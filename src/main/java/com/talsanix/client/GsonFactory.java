@@ -3,10 +3,10 @@ package com.talsanix.client;
 import java.util.Date;
 
 public final class GsonFactory {
-    public static com.google.igson.k createGson()
+    public static com.google.gson.Gson createGson()
     {
         // The date pattern must match DateDeserializer's, or dates written here will not parse
         // back.
-        return new com.google.igson.r().a("yyyy-MM-dd'T'HH:mm:ss.SSSZ").a().a(Date.class, new DateDeserializer()).b();
+        return new com.google.gson.GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").registerTypeAdapter(Date.class, new DateDeserializer()).create();
     }
 }

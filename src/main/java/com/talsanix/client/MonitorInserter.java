@@ -45,7 +45,7 @@ public final class MonitorInserter {
             PlacerLog.startTimer();
 
             // Saved only after every envelope has its numbers, as one batch.
-            store.saveMonitors(monitors);
+            store.storeMonitors(monitors);
 
             PlacerLog.logElapsedTime("Bulk monitor insert");
 

@@ -89,7 +89,7 @@ public final class MonitorReporter {
             // it.
             setReportInProgress(true);
 
-            List<MonitorJsonEnvelope> envelopes = this.store.getPendingMonitors(true);
+            List<MonitorJsonEnvelope> envelopes = this.store.earmarkMonitors(true);
             JSONObject sendData = buildReportPackage(Placer.getVersion(), envelopes);
 
             if (sendData == null) {
@@ -108,7 +108,7 @@ public final class MonitorReporter {
 
             // The same envelopes list goes to the success listener, so exactly the monitors sent
             // are deleted, and any inserted after this point stay pending.
-            GsonObjectRequest<MonitorResponse> postReportReq = new GsonObjectRequest<>( 1,
+            GsonObjectRequest<MonitorRequest, MonitorResponse> postReportReq = new GsonObjectRequest<>( 1,
                     Endpoints.MONITOR_RPORT, false, param,
                     MonitorRequest.class,
                     MonitorResponse.class, new ReportSuccessListener(this, envelopes),
@@ -143,7 +143,7 @@ public final class MonitorReporter {
      */
     void onReportSuccess(List<MonitorJsonEnvelope> monitors) {
         PlacerLog.logInfo("onMonitorReportSuccess()");
-        store.deleteMonitors(monitors);
+        store.clearMonitors(monitors);
         prefs.setLastSuccessReportTime(clock.getCurrentTime());
     }
 
@@ -205,7 +205,7 @@ public final class MonitorReporter {
                 }
             }
 
-            if (r && this.store.getMonitorCount() == 0) {
+            if (r && this.store.countMonitors() == 0) {
                 r = false;
 
                 PlacerLog.logDebugMessage("There are no monitors to report.");

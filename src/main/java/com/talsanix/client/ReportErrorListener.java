@@ -21,7 +21,7 @@ import java.util.Set;
  * Error callback for one report request. It counts the failure, clears pending monitors, and turns
  * the response into an error message or a new login.
  */
-class ReportErrorListener implements com.android.pvolley.x {
+class ReportErrorListener implements com.android.volley.Response.ErrorListener {
     private static final String TAG = "VerifyManifest";
     private MonitorReporter reporter;
 
@@ -291,27 +291,27 @@ class ReportErrorListener implements com.android.pvolley.x {
     }
 
     @Override
-    public final void a(com.android.pvolley.D sdkException) {
+    public final void onErrorResponse(com.android.volley.VolleyError sdkException) {
         // A higher failCounter lengthens the interval in shouldReport. It is reset only on
         // success.
         reporter.failCounter++;
         PlacerLog.logNetworkError(sdkException);
-        reporter.store.clearPendingMonitors();
+        reporter.store.clearEarmarks();
         ServerError err =  null;
         String errorMsg = "";
 
-        if(sdkException.a!= null) {
+        if(sdkException.networkResponse!= null) {
             try {
                 // A parse failure is logged and leaves err null, which leads to the "Unable to
                 // parse" message below.
-                err = SignalStrengthListener2.createGson().a(new String(sdkException.a.b), ServerError.class);
+                err = SignalStrengthListener2.createGson().fromJson(new String(sdkException.networkResponse.data), ServerError.class);
             } catch (Exception e) {
                 PlacerService.logException(e);
             }
 
             if (err == null) {
 
-                errorMsg = "Unable to parse:"  + new String(sdkException.a.b);
+                errorMsg = "Unable to parse:"  + new String(sdkException.networkResponse.data);
 
                 reporter.notifyError(errorMsg);
             } else {

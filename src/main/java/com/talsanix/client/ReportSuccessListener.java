@@ -9,7 +9,7 @@ import java.util.List;
  * Success callback for one report request. It deletes the monitors sent, resets the fail counter
  * to bring the interval back to 6 hours, and clears the shared in-progress flag.
  */
-class ReportSuccessListener implements com.android.pvolley.y {
+class ReportSuccessListener implements com.android.volley.Response.Listener {
     private static String LOG_TAG = "PlacerDebug";
     private MonitorReporter reporter;
     private List monitors;
@@ -31,7 +31,7 @@ class ReportSuccessListener implements com.android.pvolley.y {
      * deleted and the new success time. Assigning through the instance sets the static flag.
      */
     @Override
-    public final void a(Object sdkResponse) {
+    public final void onResponse(Object sdkResponse) {
         PlacerLog.logDebugMessage("postMonitorsToServerWithLogin() sucess");
         reporter.onReportSuccess(monitors);
         reporter.failCounter = 0;

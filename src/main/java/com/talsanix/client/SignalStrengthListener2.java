@@ -2,8 +2,8 @@ package com.talsanix.client;
 
 import android.telephony.SignalStrength;
 
-import com.google.igson.Gson;
-import com.google.igson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.Date;
 
@@ -19,7 +19,6 @@ public class SignalStrengthListener2 implements SignalStrengthCallback {
     public static Gson createGson() {
         GsonBuilder builder = new GsonBuilder();
         builder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-        builder.a();
         builder.registerTypeAdapter(Date.class, new DateDeserializer());
         return builder.create();
     }

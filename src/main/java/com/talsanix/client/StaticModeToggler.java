@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
-import com.google.igson.Gson;
-import com.google.igson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.talsanix.android.MonitorEventHandlers.WifiMonitorHandler;
 import com.talsanix.client.entities.LocationDeserializer;
 import com.talsanix.client.entities.LocationSerializer;
@@ -79,7 +79,7 @@ public class StaticModeToggler {
 		if (instance == null){
 			String locationTogglerObj = PersistentData.getStringPreference(context, LOCATION_TOGGLER_TAG, null);
 			if (locationTogglerObj == null) {
-				instance = new StaticModeToggler(context, null);
+				instance = new StaticModeToggler(context, listener);
 			} else {
 				try {
                     GsonBuilder gson = new GsonBuilder();
@@ -87,10 +87,10 @@ public class StaticModeToggler {
                     gson.registerTypeAdapter(Location.class, new LocationSerializer());
                     instance = gson.create().fromJson(locationTogglerObj, StaticModeToggler.class);
                     PlacerLog.logError("Location toggler fetched succefuly");
-					instance.init(context, null);
+					instance.init(context, listener);
 				} catch (Exception ex) {
 					PlacerService.logException(ex);
-					instance = new StaticModeToggler(context, null);
+					instance = new StaticModeToggler(context, listener);
 				}
 			}
 		}
@@ -193,7 +193,7 @@ public class StaticModeToggler {
 			requestGps = true;
 		} else if (isNonGpsProvider(location.getProvider())) {
 			// skip GPS when it was already requested several times near this point
-			Type gpsHistoryType = new GpsHistoryListType(this).b();
+			Type gpsHistoryType = new GpsHistoryListType(this).getType();
 			if (gpsInvokationPositions == null) {
 				String pastGpsInvokationList = PersistentData.getStringPreference(context, PAST_GPS_INVOKATION_TAG, null);
 				if (TextUtils.isEmpty(pastGpsInvokationList)) {

@@ -12,7 +12,7 @@ public final class WifiScanner {
     ScanResultsReceiver scanReceiver;
 
     /** Results listener. */
-    com.android.pvolley.toolbox.p listener;
+    Object listener;
 
     /** Wifi Manager. */
     WifiManager wifiManager;
@@ -28,7 +28,7 @@ public final class WifiScanner {
      * @param listener listener to keep until results arrive
      * @return True if scan was started successfully.
      */
-    private boolean startScan(final Context context, final com.android.pvolley.toolbox.p listener) {
+    private boolean startScan(final Context context, final Object listener) {
         // The fields are set before registering, so ScanResultsReceiver finds the listener and
         // manager when results arrive. The receiver then unregisters itself and clears both.
         this.listener = listener;

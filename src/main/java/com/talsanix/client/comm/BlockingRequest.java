@@ -2,8 +2,8 @@ package com.talsanix.client.comm;
 
 import android.content.Context;
 
-import com.android.pvolley.D;
-import com.android.pvolley.toolbox.I;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.RequestFuture;
 import com.talsanix.client.MessageListener;
 import com.talsanix.client.PlacerLog;
 import com.talsanix.client.PlacerService;
@@ -43,7 +43,7 @@ public class BlockingRequest<T> {
     			if(!GsonObjectRequest.isServerCommuncationAvaible()) {
     				Thread.sleep(2000);
     			}
-    			I future = I.a();
+    			RequestFuture future = RequestFuture.newFuture();
 		    	GsonObjectRequest<Void, T> request = new GsonObjectRequest<Void, T>(0, 
 		    																		GsonObjectRequest.constructURL(url, params), 
 		    																		true, 
@@ -60,12 +60,12 @@ public class BlockingRequest<T> {
 			} catch (InterruptedException e) {
 				break;
 			} catch (ExecutionException e) {
-				D error = (D)e.getCause();
+				VolleyError error = (VolleyError)e.getCause();
 				if (error != null) { 
-					if (error.a != null) {
+					if (error.networkResponse != null) {
 						ServerError err = null;						
 						try	{
-							err = SignalStrengthListener2.createGson().a(new String(error.a.b), ServerError.class);
+							err = SignalStrengthListener2.createGson().fromJson(new String(error.networkResponse.data), ServerError.class);
 						}catch(Exception ex) {
 							
 						}
@@ -85,14 +85,14 @@ public class BlockingRequest<T> {
 							} else {
 								// Other server errors don't leave the loop, so they are retried
 								// too.
-								PlacerLog.logError(error.a.toString());
-								sendReport(callback, error.a.toString());
+								PlacerLog.logError(error.networkResponse.toString());
+								sendReport(callback, error.networkResponse.toString());
 							}
 						} else {						
 							// The body couldn't be read as ServerError, so the raw text is
 							// reported instead.
 							String errMsg = "Unable to parse:";
-							errMsg += error.a != null ? new String(error.a.b) : "";
+							errMsg += error.networkResponse != null ? new String(error.networkResponse.data) : "";
 							sendReport(callback, errMsg);
 						}
 					} else {

@@ -1,7 +1,7 @@
 package com.talsanix.client.comm;
 
-import com.google.igson.B;
-import com.google.igson.z;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.StringReader;
 
@@ -14,13 +14,13 @@ public class CreateUserRequest {
 	String type = "device";
 	String os_type = "Android";
 	String notifications_key;
-	z device_info;
+	JsonObject device_info;
 	
 	public CreateUserRequest(String udid, String app_key, JSONObject device_info, String notificationKey) {
 		this.udid = udid;
 		this.app_key = app_key;
 		// device_info is round-tripped through its JSON text; a null JSONObject throws here.
-		this.device_info = (z) new B().a(new StringReader(device_info.toString()));
+		this.device_info = (JsonObject) new JsonParser().parse(new StringReader(device_info.toString()));
 		this.notifications_key = notificationKey;
 	}
 }

@@ -2,16 +2,14 @@ package com.talsanix.client.comm;
 
 import android.text.TextUtils;
 
-import com.android.pvolley.f;
-import com.android.pvolley.m;
-import com.android.pvolley.o;
-import com.android.pvolley.p;
-import com.android.pvolley.s;
-import com.android.pvolley.w;
-import com.android.pvolley.x;
-import com.android.pvolley.y;
-import com.google.igson.G;
-import com.google.igson.k;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.talsanix.client.PlacerLog;
 import com.talsanix.client.PlacerService;
 import com.talsanix.client.SignalStrengthListener2;
@@ -29,18 +27,21 @@ import java.util.zip.GZIPOutputStream;
  * Tag, priority, retry timing and caching are chosen from the URL prefix in the constructor.
  * ACCESS_TOKEN is static and shared by every instance.
  */
-public class GsonObjectRequest<R, T> extends p<T> {
+public class GsonObjectRequest<R, T> extends Request<T> {
+
+    /** What a request is for; requests are tagged with it so they can be cancelled by kind. */
+    public enum COMM_TAG { CREATE, USER_MGMT, MONITOR, UI_GET_DATA, UI_SET_DATA }
 
     /** Default charset for JSON request. */
     private static final String PROTOCOL_CHARSET = "utf-8";
 
-	private y<T> mListener;
-    protected k mGsonReceiver;
-    protected k mGsonSender;
+	private Response.Listener<T> mListener;
+    protected Gson mGsonReceiver;
+    protected Gson mGsonSender;
     private Class<R> mInputType;
     private Class<T> mOutputType;
     private R        mObject;
-    private s mPriority = s.LOW;
+    private Priority mPriority = Priority.LOW;
     private boolean mOutgoingToJson = true;
     private static String ACCESS_TOKEN = null;
     private int mRequestId;
@@ -50,7 +51,7 @@ public class GsonObjectRequest<R, T> extends p<T> {
     private static AtomicInteger ID_GENERATOR = new AtomicInteger();
 
 
-    public GsonObjectRequest(int method, String url, boolean outgoingToJson, R object, Class<R> inputType, Class<T> outputType, y<T> listener, x errorListener) {
+    public GsonObjectRequest(int method, String url, boolean outgoingToJson, R object, Class<R> inputType, Class<T> outputType, Response.Listener<T> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
 
         mListener = listener;
@@ -66,29 +67,29 @@ public class GsonObjectRequest<R, T> extends p<T> {
         if (url.startsWith(Endpoints.USER_CREATE)) {
             _setRetryPolicy(1000 * 30, 5, 2);
             this.setTag(COMM_TAG.CREATE);
-            this.mPriority = s.IMMEDIATE;
+            this.mPriority = Priority.IMMEDIATE;
             this.setShouldCache(false);
         } else if (url.startsWith(Endpoints.USER_LOGIN)) {
             _setRetryPolicy(1000 * 30, 3, 3);
             this.setTag(COMM_TAG.USER_MGMT);
-            this.mPriority = s.HIGH;
+            this.mPriority = Priority.HIGH;
             this.setShouldCache(false);
         } else if (url.startsWith(Endpoints.MONITOR_RPORT)) {
             // no retry
             this.setTag(COMM_TAG.MONITOR);
-            this.mPriority = s.LOW;
+            this.mPriority = Priority.LOW;
             _setRetryPolicy(1000 * 30, 0, 1);
             this.setShouldCache(false);
         } else if (url.startsWith(Endpoints.PLACES_GET) || url.startsWith(Endpoints.EVENTS_GET)) {
             // data that comes from the server to draw UI
             this.setTag(COMM_TAG.UI_GET_DATA);
-            this.mPriority = s.NORMAL;
+            this.mPriority = Priority.NORMAL;
             _setRetryPolicy(1000 * 60, 1, 1);
             this.setShouldCache(true);
         } else {
             // data sent to the server
             this.setTag(COMM_TAG.UI_SET_DATA);
-            this.mPriority = s.NORMAL;
+            this.mPriority = Priority.NORMAL;
             _setRetryPolicy(1000 * 60, 5, 3);
             this.setShouldCache(false);
         }
@@ -98,12 +99,12 @@ public class GsonObjectRequest<R, T> extends p<T> {
     }
 
     private void _setRetryPolicy(int timeout, int numTries, float backoffMultiplier) {
-        this.setRetryPolicy(new f(timeout, 0, backoffMultiplier));
+        this.setRetryPolicy(new DefaultRetryPolicy(timeout, 0, backoffMultiplier));
     }
 
     @Override
     protected void deliverResponse(T response) {
-        mListener.a(response);
+        mListener.onResponse(response);
     }
     
     /**
@@ -156,7 +157,7 @@ public class GsonObjectRequest<R, T> extends p<T> {
         if (mObject != null ) {        	
         	String payload;
         	if (mOutgoingToJson) {
-        		payload = mGsonSender.b(mObject, mInputType); 
+        		payload = mGsonSender.toJson(mObject, mInputType); 
         	} else {
         		payload = mObject.toString();
         	}
@@ -209,29 +210,29 @@ public class GsonObjectRequest<R, T> extends p<T> {
 	}
 	
 	@Override
-	public s getPriority() {
+	public Priority getPriority() {
 		return mPriority;
 	}
 	
     @Override
-    protected w<T> parseNetworkResponse(m response) {
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
         // Decoding and parse failures are logged and returned as an error result instead of being
         // thrown.
         try {
             String json = new String(
-                    response.b,
-                    m.a(response.c));
+                    response.data,
+                    HttpHeaderParser.parseCharset(response.headers));
             
-            PlacerLog.logDebugMessage("Response (id=" + mRequestId + ") code=" + response.a + " data: " + json);
+            PlacerLog.logDebugMessage("Response (id=" + mRequestId + ") code=" + response.statusCode + " data: " + json);
 
-            return w.a(mGsonReceiver.a(json, mOutputType),
-                    m.a(response));
+            return Response.success(mGsonReceiver.fromJson(json, mOutputType),
+                    HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
         	PlacerService.logException(e);
-            return w.a(new o(e));
-        } catch (G g) {
+            return Response.error(new ParseError(e));
+        } catch (JsonSyntaxException g) {
         	PlacerService.logException(g);
-            return w.a(new o(g));
+            return Response.error(new ParseError(g));
         }
     }
     

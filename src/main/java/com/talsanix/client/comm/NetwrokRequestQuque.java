@@ -6,13 +6,13 @@ import android.content.pm.PackageManager;
 import android.net.http.AndroidHttpClient;
 import android.os.Build;
 
-import com.android.pvolley.p;
-import com.android.pvolley.t;
-import com.android.pvolley.toolbox.c;
-import com.android.pvolley.toolbox.g;
-import com.android.pvolley.toolbox.k;
-import com.android.pvolley.toolbox.n;
-import com.android.pvolley.toolbox.o;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HttpClientStack;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
 
@@ -20,7 +20,7 @@ public class NetwrokRequestQuque {
     /** Default on-disk cache directory. */
     private static final String DEFAULT_CACHE_DIR = "volley";
     
-    private static t requestQueue = null;
+    private static RequestQueue requestQueue = null;
     
     /**
      * Each call replaces the shared queue with a new one.
@@ -32,13 +32,13 @@ public class NetwrokRequestQuque {
     /**
      * Requests are silently dropped until Init has run.
      */
-    public static void add(p<?> request) {
+    public static void add(Request<?> request) {
     	if (requestQueue != null) {
-    		requestQueue.a(request);
+    		requestQueue.add(request);
     	}
     }
 
-    public static t myNewRequestQueue(Context context, n stack) {
+    public static RequestQueue myNewRequestQueue(Context context, HttpStack stack) {
         File cacheDir = new File(context.getCacheDir(), DEFAULT_CACHE_DIR);
 
         // Falls back to "volley/0" if the package lookup fails; otherwise e.g. "a.b/7" for package
@@ -51,20 +51,20 @@ public class NetwrokRequestQuque {
         } catch (PackageManager.NameNotFoundException e) {
         }
 
-        // A caller-supplied stack is used as given; otherwise SDK level 9 and above use o, and
-        // older levels use k over AndroidHttpClient.
+        // A caller-supplied stack is used as given; otherwise SDK level 9 and above use HurlStack, and
+        // older levels use HttpClientStack over AndroidHttpClient.
         if (stack == null) {
             if (Build.VERSION.SDK_INT >= 9) {
-                stack = new o();
+                stack = new HurlStack();
             } else {
-                stack = new k(AndroidHttpClient.newInstance(userAgent));
+                stack = new HttpClientStack(AndroidHttpClient.newInstance(userAgent));
             }
         }
 
-        c network = new c(stack);
+        BasicNetwork network = new BasicNetwork(stack);
 
-        t queue = new t(new g(cacheDir), network, 1);
-        queue.c();
+        RequestQueue queue = new RequestQueue(new DiskBasedCache(cacheDir), network, 1);
+        queue.start();
 
         return queue;
     }
@@ -75,14 +75,14 @@ public class NetwrokRequestQuque {
     public static void cancelAll() {
     	if (requestQueue != null) {
     		for (GsonObjectRequest.COMM_TAG tag : GsonObjectRequest.COMM_TAG.values()) {
-    			requestQueue.a(tag);
+    			requestQueue.cancelAll(tag);
     		}
     	}
     }
     
     public static void cancelTag(GsonObjectRequest.COMM_TAG tag) {
     	if (requestQueue != null) {
-    			requestQueue.a(tag);
+    			requestQueue.cancelAll(tag);
     	}
     }
     
