@@ -30,6 +30,10 @@ public final class PGAgent {
     }
 
     public static void init(Application app, String key, PGSettings settings) {
+        synchronized (PGAgent.class) {
+            accessToken = null;
+            externalUserId = null;
+        }
         application = app;
         appKey = key;
         PgLogger.INSTANCE.open(app);

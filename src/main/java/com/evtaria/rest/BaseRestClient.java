@@ -66,7 +66,6 @@ public class BaseRestClient {
             if (data != null) {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", contentType);
-                connection.setFixedLengthStreamingMode(data.length);
                 OutputStream out = connection.getOutputStream();
                 out.write(data);
                 out.close();
