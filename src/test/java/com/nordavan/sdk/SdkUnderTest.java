@@ -1,0 +1,149 @@
+package com.nordavan.sdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.nordavan.sdk.analytics.provider.EvtaRia;
+import com.nordavan.sdk.analytics.provider.PlacerLocator;
+import com.nordavan.sdk.analytics.service.AnalyticsService;
+import com.nordavan.sdk.analytics.service.ContentBI;
+import com.nordavan.sdk.core.common.RumbleEventBus;
+import com.nordavan.sdk.core.messages.AppContextIsSet;
+import com.nordavan.sdk.core.messages.BaseMessage;
+import com.nordavan.sdk.core.network.NetworkManagerFactory;
+import com.nordavan.sdk.core.network.RobospiceNetworkRequestManager;
+import com.nordavan.sdk.core.service.AccountInfoService;
+import com.nordavan.sdk.core.service.DummyService;
+import com.nordavan.sdk.core.service.SDKManagerService;
+import com.nordavan.sdk.core.settings.ServerListSettings;
+
+import de.greenrobot.event.EventBus;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/**
+ * The SDK as a test finds it: one stand-in server for the whole run, and the SDK's message log
+ * (every message posted to RumbleEventBus) since the test's Application was created.
+ */
+public final class SdkUnderTest {
+    public static StubServer server;
+    public static final List<BaseMessage> messages = Collections.synchronizedList(new ArrayList<>());
+
+    private SdkUnderTest() {
+    }
+
+    /** Called by RumbleTestRunner; creates the Application last. */
+    public static void fresh() throws Exception {
+        if (server == null) {
+            server = StubServer.start();
+        }
+        server.pointSdksHere();
+        server.rumble.events.clear();
+        server.rumble.requests.clear();
+        RobospiceNetworkRequestManager spice = RobospiceNetworkRequestManager.getInstance();
+        Object spiceManager = get(RobospiceNetworkRequestManager.class, "mSpiceManager", spice);
+        if ((Boolean) spiceManager.getClass().getMethod("isStarted").invoke(spiceManager)) {
+            spice.stop();
+        }
+        set(RobospiceNetworkRequestManager.class, "mInstance", create(RobospiceNetworkRequestManager.class, "createInstance"));
+        NetworkManagerFactory.setNetworkManagerType(NetworkManagerFactory.enNetworkProviderType.Robospice);
+        set(RumbleEventBus.class, "mRumbleDefaultInstance", new EventBus());
+        set(SDKManagerService.class, "mInstance", create(SDKManagerService.class, "createInstace"));
+        for (String field : new String[]{"mAppContext", "mActivityContext", "mHandler", "mAppID", "mProduction"}) {
+            set(SDKManagerService.class, field, field.equals("mProduction") ? false : null);
+        }
+        set(AccountInfoService.class, "mInstance", create(AccountInfoService.class, "createInstance"));
+        set(DummyService.class, "mInstance", create(DummyService.class, "createInstance"));
+        java.lang.reflect.Constructor<ServerListSettings> settings = ServerListSettings.class.getDeclaredConstructor();
+        settings.setAccessible(true);
+        set(ServerListSettings.class, "mInstance", settings.newInstance());
+        set(AnalyticsService.class, "mProviders", new HashMap<>());
+        set(AnalyticsService.class, "mCachedEventsToSend", new ArrayList<>());
+        set(AnalyticsService.class, "mProvidersHashIsReady", false);
+        set(AnalyticsService.class, "mADIDListeners", new ArrayList<>());
+        set(AnalyticsService.class, "mUncaughtListeners", new ArrayList<>());
+        set(AnalyticsService.class, "mADID", null);
+        RumbleEventBus.unregisterEventBus(AnalyticsService.getInstance());
+        set(AnalyticsService.class, "mInstance", create(AnalyticsService.class, "createInstance"));
+        ((java.util.Map<?, ?>) get(ContentBI.class, "mAppMonetizationEventMap", null)).clear();
+        set(EvtaRia.class, "mIsActive", false, EvtaRia.INSTANCE);
+        set(PlacerLocator.class, "mIsActive", false, PlacerLocator.INSTANCE);
+        messages.clear();
+        RumbleEventBus.registerEventBus(new Collector());
+        Application app = RuntimeEnvironment.getApplication();
+        // As on installing the app, the permissions its manifest asks for are granted.
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
+    public static class Collector {
+        public void onEvent(BaseMessage message) {
+            messages.add(message);
+            if (message instanceof AppContextIsSet) {
+                // Read once when the class loads, which in this run was for an earlier test.
+                PlacerLocator.mAppContext = SDKManagerService.getAppContext();
+            }
+        }
+    }
+
+    /** The text of each message logged so far, one a line. */
+    public static String log() {
+        StringBuilder text = new StringBuilder();
+        synchronized (messages) {
+            for (BaseMessage message : messages) {
+                text.append(message.getText()).append('\n');
+            }
+        }
+        return text.toString();
+    }
+
+    /** Runs the main looper until the message log holds the text, for at most ten seconds. */
+    public static void await(String text) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!log().contains(text)) {
+            if (System.currentTimeMillis() > end) {
+                fail("No message \"" + text + "\" in:\n" + log());
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static Object create(Class<?> c, String factory) throws Exception {
+        Method m = c.getDeclaredMethod(factory);
+        m.setAccessible(true);
+        return m.invoke(null);
+    }
+
+    private static Object get(Class<?> c, String name, Object target) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
+    private static void set(Class<?> c, String name, Object value) throws Exception {
+        set(c, name, value, null);
+    }
+
+    private static void set(Class<?> c, String name, Object value, Object target) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+}
