@@ -1,0 +1,58 @@
+package com.evtaria.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import com.evtaria.sensor.service.DeviceIdentity;
+
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SdkUtilsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void deviceIdFallsBackFromStoredToAndroidIdToTelephonyToUuid() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        String random = SdkUtils.getDeviceId2(app);
+        UUID.fromString(random);
+        assertNotEquals(random, SdkUtils.getDeviceId2(app));
+
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("imei-1");
+        assertEquals("imei-1", SdkUtils.getDeviceId2(app));
+
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "droid-1");
+        assertEquals("droid-1", SdkUtils.getDeviceId2(app));
+
+        DeviceIdentity.setDeviceId(app, "stored-1", "android_id");
+        assertEquals("stored-1", SdkUtils.getDeviceId2(app));
+    }
+
+    @Test
+    public void passwordHasOneUpperOneDigitOneSpecialAndLowerCaseElse() {
+        for (int n = 0; n < 300; n++) {
+            String password = SdkUtils.generatePassword(5, 30, 1, 1, 1);
+            assertTrue(password, password.length() >= 7 && password.length() <= 32);
+            assertEquals(password, 1, password.replaceAll("[^A-Z]", "").length());
+            assertEquals(password, 1, password.replaceAll("[^0-9]", "").length());
+            assertEquals(password, 1, password.replaceAll("[^!@#$%^&*_=+/-]", "").length());
+            assertEquals(password, password.length() - 3, password.replaceAll("[^a-z]", "").length());
+        }
+    }
+}

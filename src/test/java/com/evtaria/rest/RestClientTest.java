@@ -1,0 +1,106 @@
+package com.evtaria.rest;
+
+import static com.evtaria.Wait.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+
+import com.evtaria.api.PGException;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.PersonaGraphServer;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RestClientTest {
+    private StubServer server;
+    private PersonaGraphServer pg;
+
+    @Before
+    public void start() throws Exception {
+        server = StubServer.start().pointSdksHere();
+        pg = server.personaGraph;
+        pg.tokens.put("token-1", "user-1");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void serverErrorIsRetriedThenFails() throws Exception {
+        final BlockingQueue<Exception> errors = new LinkedBlockingQueue<>();
+        new RetryingRestClient(server.url()).enqueueBytes(server.url() + "/events/2.0?access_token=token-1",
+                "application/json", "{".getBytes(), new ResponseListener() {
+                    @Override
+                    public void onResponse(RestResponse response) {
+                        fail("answered " + response.getStatusCode());
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        errors.add(e);
+                    }
+                });
+        ResponseException e = (ResponseException) errors.poll(10, TimeUnit.SECONDS);
+        assertEquals(500, e.getResponse().getStatusCode());
+        assertEquals(3, Collections.frequency(pg.requests, "POST /events/2.0"));
+    }
+
+    @Test
+    public void asyncCallsReachTheServerAndParseTheAnswer() throws Exception {
+        RestApi.sendEvents("token-1", new JSONArray("[{\"type\":101},{\"type\":102}]"), new RestApi.JsonCallback());
+        final BlockingQueue<JSONObject> answers = new LinkedBlockingQueue<>();
+        pg.settings.put("user-1", Collections.singletonMap("location_sensor", "on"));
+        RestApi.getSettings("token-1", new RestApi.JsonCallback() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                answers.add(json);
+            }
+        });
+        // An array answer is wrapped under "array".
+        assertEquals("on", answers.poll(10, TimeUnit.SECONDS).getJSONArray("array").getJSONObject(0).getString("value"));
+        assertEquals(Arrays.asList("{\"type\":101}", "{\"type\":102}"), pg.events);
+
+        RestApi.setDeviceId("pa-1", "android_id");
+        RestApi.optOut(new RestApi.JsonCallback());
+        until(() -> pg.optOuts.contains("pa-1"));
+    }
+
+    @Test
+    public void errorAnswersBecomeExceptions() throws Exception {
+        try {
+            RestApi.loginForAccessToken("app", "nobody", "secret");
+            fail();
+        } catch (PGException e) {
+            assertEquals(Integer.valueOf(1401), e.getErrorCode());
+        }
+        try {
+            RestApi.sendEventsSync("token-1", "{");
+            fail();
+        } catch (IOException e) {
+            assertEquals("Server Error", e.getMessage());
+        }
+        RestApi.sendEventsSync("token-1", "[{\"type\":301}]");
+        assertTrue(pg.events.contains("{\"type\":301}"));
+    }
+}
