@@ -181,7 +181,9 @@ public class PlacerJobsTest {
         assertEquals(KEY, server.placer.users.get(udid).get("app_key").getAsString());
         assertEquals(udid, server.placer.tokens.get(token()));
         assertTrue(alarmActions().contains("com.talsanix.action.TIMER_TRIGGER"));
-        assertTrue(alarmActions().contains(PlacerService.ACTION_LOGIN));
+        ShadowAlarmManager.ScheduledAlarm login = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getScheduledAlarms().get(alarmActions().indexOf(PlacerService.ACTION_LOGIN));
+        assertTrue(shadowOf(login.operation).isServiceIntent());
         assertTrue(PlacerReceiver.isNetworkActive());
 
         Placer.setUserId("reader-7");
@@ -333,5 +335,37 @@ public class PlacerJobsTest {
         locate(location(32.08, 34.78, System.currentTimeMillis()));
         assertNull(PlacerService.reporter);
         assertEquals(0, MonitorStoreImpl.getInstance(app).countMonitors());
+    }
+
+    @Test
+    public void loginErrorsAnExistingUserLogsInAMissingOneIsCreatedADisabledAppWaitsForTheEnableAlarm() throws Exception {
+        String udid = PersistentData.getInstance(app).getUdid();
+        JsonObject existing = new JsonObject();
+        existing.addProperty("udid", udid);
+        existing.addProperty("app_key", KEY);
+        server.placer.users.put(udid, existing);
+        activate();
+        assertTrue(server.placer.requests.contains("POST /2/users/create"));
+
+        server.placer.users.clear();
+        String before = token();
+        PlacerService.sendLogin(app);
+        runStartedServices();
+        await(() -> !before.equals(token()));
+        assertTrue(server.placer.users.containsKey(udid));
+
+        server.placer.disabledApps.add(KEY);
+        PlacerService.sendLogin(app);
+        runStartedServices();
+        await(() -> token() == null);
+        assertNull(PlacerService.reporter);
+        assertEquals(List.of(PlacerReceiver.ACTION_ENABLE_PLACER), alarmActions());
+
+        server.placer.disabledApps.clear();
+        app.sendBroadcast(new Intent(app, PlacerReceiver.class).setAction(PlacerReceiver.ACTION_ENABLE_PLACER));
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedServices();
+        await(() -> token() != null);
+        assertNotNull(PlacerService.reporter);
     }
 }
