@@ -5,7 +5,6 @@ import com.nordavan.sdk.SdkUnderTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
@@ -20,8 +19,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 public class StartApp {
     @Test
     public void run() {
-        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
-        SdkUnderTest.await("init: AnalyticsService");
+        ActivityController<MainActivity> activity = SdkUnderTest.startApp();
         activity.pause().stop().destroy();
         SdkUnderTest.await("Activity Stopped");
         System.out.println("SDK message log:\n" + SdkUnderTest.log());

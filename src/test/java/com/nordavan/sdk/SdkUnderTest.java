@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.nordavan.app.MainActivity;
 import com.nordavan.sdk.analytics.provider.EvtaRia;
 import com.nordavan.sdk.analytics.provider.PlacerLocator;
 import com.nordavan.sdk.analytics.service.AnalyticsService;
@@ -21,9 +22,13 @@ import com.nordavan.sdk.core.service.DummyService;
 import com.nordavan.sdk.core.service.SDKManagerService;
 import com.nordavan.sdk.core.settings.ServerListSettings;
 
+import com.fasterxml.jackson.databind.JsonNode;
+
 import de.greenrobot.event.EventBus;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -31,6 +36,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -41,6 +48,7 @@ import stubserver.StubServer;
 public final class SdkUnderTest {
     public static StubServer server;
     public static final List<BaseMessage> messages = Collections.synchronizedList(new ArrayList<>());
+    private static final Map<String, JsonNode> accountInfo = new HashMap<>();
 
     private SdkUnderTest() {
     }
@@ -49,10 +57,21 @@ public final class SdkUnderTest {
     public static void fresh() throws Exception {
         if (server == null) {
             server = StubServer.start();
+            accountInfo.putAll(server.rumble.accountInfo);
         }
         server.pointSdksHere();
+        server.rumble.accountInfo.clear();
+        server.rumble.accountInfo.putAll(accountInfo);
         server.rumble.events.clear();
         server.rumble.requests.clear();
+        resetSdk();
+        Application app = RuntimeEnvironment.getApplication();
+        // As on installing the app, the permissions its manifest asks for are granted.
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
+    /** Makes the SDK's singletons anew, as a new process of the app finds them. */
+    public static void resetSdk() throws Exception {
         RobospiceNetworkRequestManager spice = RobospiceNetworkRequestManager.getInstance();
         Object spiceManager = get(RobospiceNetworkRequestManager.class, "mSpiceManager", spice);
         if ((Boolean) spiceManager.getClass().getMethod("isStarted").invoke(spiceManager)) {
@@ -78,14 +97,18 @@ public final class SdkUnderTest {
         set(AnalyticsService.class, "mADID", null);
         RumbleEventBus.unregisterEventBus(AnalyticsService.getInstance());
         set(AnalyticsService.class, "mInstance", create(AnalyticsService.class, "createInstance"));
-        ((java.util.Map<?, ?>) get(ContentBI.class, "mAppMonetizationEventMap", null)).clear();
+        ((Map<?, ?>) get(ContentBI.class, "mAppMonetizationEventMap", null)).clear();
         set(EvtaRia.class, "mIsActive", false, EvtaRia.INSTANCE);
         set(PlacerLocator.class, "mIsActive", false, PlacerLocator.INSTANCE);
         messages.clear();
         RumbleEventBus.registerEventBus(new Collector());
-        Application app = RuntimeEnvironment.getApplication();
-        // As on installing the app, the permissions its manifest asks for are granted.
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
+    /** Launches the app's Activity and waits for the analytics service to be up. */
+    public static ActivityController<MainActivity> startApp() {
+        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
+        await("init: AnalyticsService");
+        return activity;
     }
 
     public static class Collector {
@@ -109,12 +132,17 @@ public final class SdkUnderTest {
         return text.toString();
     }
 
-    /** Runs the main looper until the message log holds the text, for at most ten seconds. */
+    /** Runs the main looper until the message log holds the text, for at most 30 seconds. */
     public static void await(String text) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!log().contains(text)) {
+        await(() -> log().contains(text), "message \"" + text + "\"");
+    }
+
+    /** Runs the main looper until the condition holds, for at most 30 seconds (failed requests are retried). */
+    public static void await(BooleanSupplier condition, String what) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("No message \"" + text + "\" in:\n" + log());
+                fail("No " + what + "; message log:\n" + log());
             }
             shadowOf(Looper.getMainLooper()).idle();
             try {

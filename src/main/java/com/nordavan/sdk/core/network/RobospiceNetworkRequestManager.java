@@ -209,6 +209,9 @@ public class RobospiceNetworkRequestManager implements INetworkRequestManager {
             // connected HttpURLConnection rejects further changes.
             setRequestHeaders(con);
             con.setRequestMethod("POST");
+            // Writing the body needs doOutput; Android's client allows a POST body without it,
+            // Java's does not.
+            con.setDoOutput(true);
             setRequestData(con);
 
             // An HTTP error status makes getInputStream throw, so the request ends in
