@@ -45,7 +45,7 @@ public class PersonaGraphServer {
     public final List<String> events = Collections.synchronizedList(new ArrayList<>());
     /** The ids that opted out. */
     public final Set<String> optOuts = ConcurrentHashMap.newKeySet();
-    /** Every request, as "METHOD /path". */
+    /** Every request, as "METHOD /path", once it has been handled. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** Stands in for Facebook sign-in: until a test sets it, the Facebook sensor stays off. */
     public volatile boolean facebookSignedIn;
@@ -77,7 +77,6 @@ public class PersonaGraphServer {
         String body = new String(StubServer.readBody(exchange), StandardCharsets.UTF_8);
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getRawPath();
-        requests.add(method + " " + path);
         Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
@@ -89,6 +88,7 @@ public class PersonaGraphServer {
         } catch (RuntimeException e) {
             answer = new Answer(500, "{\"message\":\"Server Error\"}");
         }
+        requests.add(method + " " + path);
         StubServer.respond(exchange, answer.status, "application/json", answer.body);
     }
 

@@ -388,7 +388,7 @@ public class EventDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Reads log rows older than supportPeriod, oldest first, and returns the last row id and the
+     * Reads up to maxNumber log rows older than supportPeriod, oldest first, and returns the last row id and the
      * events as JSON array text; (0, "[]") when none match.
      */
     public final Pair<Integer, String> getOldEvents(long supportPeriod, int maxNumber) {
@@ -407,12 +407,12 @@ public class EventDatabase extends SQLiteOpenHelper {
                     if (cursor.moveToFirst()) {
                         lastId = (Integer)cursor.getValue("_id");
                         eventJson.append((String)cursor.getValue("event"));
-                        numItems = eventJson.length();
+                        numItems++;
                     }
-                    while (cursor.moveToNext() && (numItems < 1)) {
+                    while (cursor.moveToNext() && (numItems < maxNumber)) {
                         lastId = (Integer)cursor.getValue("_id");
                         eventJson.append(",").append((String)cursor.getValue("event"));
-                        numItems = eventJson.length();
+                        numItems++;
                     }
                 } catch (Exception e) {
                     PgLogger.INSTANCE.error(TAG, "Error retrieving old events" + e.getMessage());

@@ -56,9 +56,11 @@ public class EventDatabaseTest {
         assertTrue(db.openDatabase());
         assertTrue(db.insertEvent(1000L, 9) > 0);
         int id = db.insertEventLog(new JSONObject("{\"old\":1}"));
+        int last = db.insertEventLog(new JSONObject("{\"old\":2}"));
 
         long later = System.currentTimeMillis() + 1000;
-        assertEquals(Pair.create(id, "[{\"old\":1}]"), db.getOldEvents(later, 10));
+        assertEquals(Pair.create(id, "[{\"old\":1}]"), db.getOldEvents(later, 1));
+        assertEquals(Pair.create(last, "[{\"old\":1},{\"old\":2}]"), db.getOldEvents(later, 10));
         assertEquals(Pair.create(0, "[]"), db.getOldEvents(0, 10));
 
         db.updateUserProfile("user-1", "first");
