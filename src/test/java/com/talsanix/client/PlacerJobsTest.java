@@ -27,6 +27,7 @@ import com.talsanix.android.gcm.GCMIntentService;
 import com.talsanix.client.comm.GsonObjectRequest;
 import com.talsanix.client.comm.NetwrokRequestQuque;
 import com.talsanix.client.entities.Event;
+import com.talsanix.client.entities.MonitorJsonEnvelope;
 import com.talsanix.client.entities.Place;
 
 import java.lang.reflect.Field;
@@ -198,7 +199,10 @@ public class PlacerJobsTest {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(location(32.08, 34.78, System.currentTimeMillis()));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, MonitorStoreImpl.getInstance(app).countMonitors());
+        // The network fix is kept; the passive provider's copy of it is filtered out.
+        List<MonitorJsonEnvelope> stored = MonitorStoreImpl.getInstance(app).earmarkMonitors(true);
+        assertEquals(1, stored.size());
+        assertEquals("network", stored.get(0).getValue().getString("provider"));
     }
 
     @Test
