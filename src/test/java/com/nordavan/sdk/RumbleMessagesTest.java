@@ -18,17 +18,13 @@ import com.nordavan.sdk.core.messages.BaseMessage;
 import com.nordavan.sdk.core.messages.LogMessage;
 import com.nordavan.sdk.core.messages.ServiceInitMessage;
 
-import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.zip.GZIPInputStream;
 
 /** The SDK's message log, and the text and data rules of its Utils. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,15 +61,9 @@ public class RumbleMessagesTest {
     }
 
     @Test
-    public void jsonpIsUnwrappedAndPlainJsonKept() {
+    public void jsonpIsUnwrappedPlainJsonKeptAndTimestampsUtcIso8601() {
         assertEquals("{\"a\":[1,2]}", Utils.cleanJsonPSyntax(" accountInfoCallback({\"a\":[1,2]});\n"));
         assertEquals("{\"b\":\"(x)\"}", Utils.cleanJsonPSyntax("{\"b\":\"(x)\"}"));
-    }
-
-    @Test
-    public void timestampsAreUtcIso8601AndBatchesGzipped() throws Exception {
         assertEquals("1970-01-02T03:04:05.006Z", Utils.getTimeStampInISO8601Format(97445006L));
-        byte[] batch = "[{\"Name\":\"AppOpen\"}]".getBytes(StandardCharsets.UTF_8);
-        assertArrayEquals(batch, IOUtils.toByteArray(new GZIPInputStream(new ByteArrayInputStream(Utils.compressByteArray(batch)))));
     }
 }

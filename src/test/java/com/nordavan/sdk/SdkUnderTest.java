@@ -63,6 +63,7 @@ public final class SdkUnderTest {
         server.rumble.accountInfo.clear();
         server.rumble.accountInfo.putAll(accountInfo);
         server.rumble.events.clear();
+        server.rumble.partitionKeys.clear();
         server.rumble.requests.clear();
         resetSdk();
         Application app = RuntimeEnvironment.getApplication();
