@@ -11,6 +11,6 @@ public class NewsApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        AnalyticsService.integrate(this, getString(R.string.app_id), getResources().getBoolean(R.bool.production));
+        AnalyticsService.integrate(this, getString(R.string.settings_app_id), getResources().getBoolean(R.bool.production));
     }
 }
