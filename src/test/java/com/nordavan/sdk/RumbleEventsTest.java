@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.adobe.mobile.Analytics;
 import com.nordavan.app.MainActivity;
 import com.nordavan.sdk.analytics.common.AppSocialNetworks;
 import com.nordavan.sdk.analytics.events.AnalyticTrackingEvent;
@@ -21,6 +22,7 @@ import com.nordavan.sdk.analytics.service.ContentBI;
 import com.nordavan.sdk.core.common.Utils;
 import com.nordavan.sdk.core.interfaces.IAdRequest;
 import com.nordavan.sdk.core.interfaces.IArticle;
+import com.nordavan.sdk.core.service.AccountInfoService;
 import com.nordavan.sdk.core.settings.GeneralSettings;
 
 import org.junit.Test;
@@ -53,6 +55,8 @@ public class RumbleEventsTest {
 
         // Rumble, Google Analytics, Localytics and Omniture take events; comScore takes none.
         assertTrue(log().contains("Analytics Event: 'Early' event sent to 4 providers"));
+        // Adobe's library keeps Omniture's hits in its queue, as its collection server is not stood in.
+        await(() -> Analytics.getQueueSize() > 0, "hits in Adobe's queue");
     }
 
     @Test
@@ -75,6 +79,7 @@ public class RumbleEventsTest {
         assertEquals(Utils.getADID(), attributes.get("ADID"));
         assertEquals("US", attributes.get("Edition"));
         assertEquals("android-8.2.0.99", attributes.get("SdkVersion"));
+        assertEquals("the manifest's versionName", "1.0", attributes.get("Version"));
         assertEquals(GeneralSettings.getSessionID(), attributes.get("SessionId"));
         assertEquals(Collections.singletonList(GeneralSettings.getSessionID()), server.rumble.partitionKeys);
         assertEquals("1", attributes.get("SessionCount"));
@@ -83,9 +88,11 @@ public class RumbleEventsTest {
     }
 
     @Test
-    public void startAfterTheSessionExpiredOpensNewSessions() throws Exception {
+    public void stopUploadsCachedEventsAndStartAfterTheSessionExpiredOpensNewSessions() throws Exception {
         ActivityController<MainActivity> activity = SdkUnderTest.startApp();
+        AnalyticsService.sendEvent(new AnalyticTrackingEvent("First"));
         activity.pause().stop();
+        await(() -> server.rumble.events.size() == 1, "the events cached at stop at the Event Hub");
         AnalyticsService.setSessionTimeoutInterval(60000);
         // The Rumble session began long enough ago to be replaced.
         GeneralSettings.setSessionStart(System.currentTimeMillis() - 60000);
@@ -99,6 +106,24 @@ public class RumbleEventsTest {
 
         assertEquals(2, log().split("Rumble analytics new session").length - 1);
         assertEquals(2, GeneralSettings.getSessionCount());
+        AnalyticsService.sendEvent(new AnalyticTrackingEvent("Second"));
+        activity.pause().stop();
+        await(() -> server.rumble.events.size() == 2, "the second session's events at the Event Hub");
+        assertEquals(Utils.getTimeStampInISO8601Format(GeneralSettings.getSessionStart()), attributes(1).get("SessionStarted"));
+        assertFalse(attributes(0).get("SessionStarted").equals(attributes(1).get("SessionStarted")));
+    }
+
+    @Test
+    public void accountInfoAnswerAndEventHubReplyInFlightTogetherReachTheirOwnListeners() {
+        SdkUnderTest.startApp();
+        AnalyticsService.sendEvent(new AnalyticTrackingEvent("InFlight"));
+        server.rumble.accountInfo.put("news-android", server.rumble.accountInfo.get("news-android-lite"));
+
+        AccountInfoService.getInstance().loadFromNetwork(server.url() + "/accountinfo/news-android", false);
+        AnalyticsService.upload();
+
+        await(() -> AccountInfoService.getInstance().getAccountInfo().getUniqueid() == 1002L, "the refreshed account info stored");
+        await(() -> server.rumble.events.size() == 1, "the upload at the Event Hub");
     }
 
     @Test
@@ -190,6 +215,11 @@ public class RumbleEventsTest {
         assertTrue(log().contains("Analytics Event: 'AdAggregatedEvent' event sent to 4 providers"));
         assertNull(ContentBI.sendAggregatedAdEvent());
         assertTrue(log().contains("warning: No ad aggregated events were logged"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, String> attributes(int event) {
+        return (Map<String, String>) server.rumble.events.get(event).get("Attributes");
     }
 
     /** An implementation of the interface whose getters answer from the map, or null. */

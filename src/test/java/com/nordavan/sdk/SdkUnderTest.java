@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Looper;
 
 import com.nordavan.app.MainActivity;
@@ -67,8 +68,13 @@ public final class SdkUnderTest {
         server.rumble.requests.clear();
         resetSdk();
         Application app = RuntimeEnvironment.getApplication();
-        // As on installing the app, the permissions its manifest asks for are granted.
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // As on installing the app: the permissions its manifest asks for are granted, but from
+        // target API 23 on, the dangerous ones (location) only on a runtime request, which the app never makes.
+        for (String permission : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            if (app.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M || !permission.contains("LOCATION")) {
+                shadowOf(app).grantPermissions(permission);
+            }
+        }
     }
 
     /** Makes the SDK's singletons anew, as a new process of the app finds them. */

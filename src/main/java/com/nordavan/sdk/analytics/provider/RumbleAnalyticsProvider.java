@@ -53,7 +53,7 @@ public class RumbleAnalyticsProvider extends BaseAnalyticsProvider {
     private boolean mUploadRequestPending = false;
     /**
      * Formatted from the stored session start when the first event arrives, then reused for every
-     * later event of this instance.
+     * later event of the same session.
      */
     private String mSessionStartedInISO8601Format = null;
 
@@ -131,6 +131,7 @@ public class RumbleAnalyticsProvider extends BaseAnalyticsProvider {
             RumbleEventBus.postEvent(new LogMessage(String.format("Rumble analytics new session: %s", sessionId)));
             GeneralSettings.setSessionCount(GeneralSettings.getSessionCount()+1);
             GeneralSettings.setSessionStart(System.currentTimeMillis());
+            mSessionStartedInISO8601Format = null;
         }
     }
 

@@ -31,8 +31,6 @@ import org.json.JSONObject;
 public class RobospiceNetworkRequestManager implements INetworkRequestManager {
     private static RobospiceNetworkRequestManager mInstance = createInstance();
     private SpiceManager mSpiceManager = new SpiceManager(UncachedSpiceService.class);
-    OnNetworkJsonResponseListener mJsonCallback;
-    OnNetworkStringResponseListener mStringCallback;
 
     /**
      * Keep-alive is turned off process-wide on API levels below 8, before any request is made.
@@ -57,7 +55,6 @@ public class RobospiceNetworkRequestManager implements INetworkRequestManager {
 
     @Override
     public String addJsonRequest(@NonNull String url, @Nullable OnNetworkJsonResponseListener callback) {
-        mJsonCallback = callback;
         UrlRequest request = new UrlRequest(url);
 
         mSpiceManager.execute(request, new RequestListener<String>() {
@@ -65,10 +62,10 @@ public class RobospiceNetworkRequestManager implements INetworkRequestManager {
             public void onRequestFailure(SpiceException spiceException) {
                 String msg = "Network request failure: ";
                 RumbleLogger.e("rumble-sdk", msg, spiceException);
-                if (mJsonCallback != null) {
+                if (callback != null) {
                     // The error text is the fixed prefix plus the exception message, e.g. "Network
                     // request failure: timeout".
-                    mJsonCallback.onNetworkError(msg + spiceException.getMessage());
+                    callback.onNetworkError(msg + spiceException.getMessage());
                 }
             }
 
@@ -79,15 +76,15 @@ public class RobospiceNetworkRequestManager implements INetworkRequestManager {
                     // A body that is not a JSON object goes to onNetworkError, not to
                     // onNetworkJsonResponse.
                     jsonObject = new JSONObject(data);
-                    if (mJsonCallback != null) {
-                        mJsonCallback.onNetworkJsonResponse(jsonObject);
+                    if (callback != null) {
+                        callback.onNetworkJsonResponse(jsonObject);
                     }
 
                 } catch (JSONException e) {
                     String msg = "Can't parse response as JSONObject: ";
                     RumbleLogger.e("rumble-sdk", msg, e);
-                    if (mJsonCallback != null) {
-                        mJsonCallback.onNetworkError(msg + e.getMessage());
+                    if (callback != null) {
+                        callback.onNetworkError(msg + e.getMessage());
                     }
                 }
             }
@@ -98,23 +95,22 @@ public class RobospiceNetworkRequestManager implements INetworkRequestManager {
 
     @Override
     public String addStringRequest(@NonNull String url, @Nullable OnNetworkStringResponseListener callback) {
-        mStringCallback = callback;
         UrlRequest request = new UrlRequest(url);
 
         mSpiceManager.execute(request, new RequestListener<String>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 RumbleLogger.e("rumble-sdk", "", spiceException);
-                if (mStringCallback != null) {
-                    mStringCallback.onNetworkError(spiceException.getMessage(), spiceException.getCause());
+                if (callback != null) {
+                    callback.onNetworkError(spiceException.getMessage(), spiceException.getCause());
                 }
             }
 
             @Override
             public void onRequestSuccess(String data) {
                 // A null body produces no callback at all.
-                if (data != null && mStringCallback != null) {
-                    mStringCallback.onNetworkStringResponse(data);
+                if (data != null && callback != null) {
+                    callback.onNetworkStringResponse(data);
                 }
             }
         });
@@ -127,7 +123,6 @@ public class RobospiceNetworkRequestManager implements INetworkRequestManager {
     public String addEventHubRequest(String url, byte[] content, String serviceNamespace,
                                      String hubName, String token, String sessionID,
                                      @Nullable OnNetworkStringResponseListener callback) {
-        mStringCallback = callback;
         // Posts the content to an Event Hub. The session ID becomes the partition key.
         EventHubRequest request = new EventHubRequest(url, content, serviceNamespace, hubName, token, sessionID);
 
@@ -135,15 +130,15 @@ public class RobospiceNetworkRequestManager implements INetworkRequestManager {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 RumbleLogger.e("rumble-sdk", "", spiceException);
-                if (mStringCallback != null) {
-                    mStringCallback.onNetworkError(spiceException.getMessage(), spiceException.getCause());
+                if (callback != null) {
+                    callback.onNetworkError(spiceException.getMessage(), spiceException.getCause());
                 }
             }
 
             @Override
             public void onRequestSuccess(String data) {
-                if (data != null && mStringCallback != null) {
-                    mStringCallback.onNetworkStringResponse(data);
+                if (data != null && callback != null) {
+                    callback.onNetworkStringResponse(data);
                 }
             }
         });

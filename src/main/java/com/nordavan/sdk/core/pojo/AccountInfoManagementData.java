@@ -180,11 +180,11 @@ public class AccountInfoManagementData {
 		this.WebAppSmartBannerOn = WebAppSmartBannerOn;
 	}
 	
-	// Any value present, even false, counts as off.
+	// Only true counts as off.
 	public Boolean getRumbleAnalyticOff() {
-		// Returns TRUE or FALSE, never null. For example, {"RumbleAnalyticOff": false} gives TRUE,
-		// and a payload without the key, or with it set to null, gives FALSE.
-		return this.RumbleAnalyticOff != null;
+		// Returns TRUE or FALSE, never null. For example, {"RumbleAnalyticOff": true} gives TRUE,
+		// and a payload without the key, or with it set to null or false, gives FALSE.
+		return Boolean.TRUE.equals(this.RumbleAnalyticOff);
 	}
 	public String getRumbleAnalyticId() {
 		// Never returns null: a missing or null "RumbleAnalyticId" yields an empty string, so

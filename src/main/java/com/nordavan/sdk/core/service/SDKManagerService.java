@@ -190,7 +190,9 @@ public final class SDKManagerService {
     }
 
     public static void stop() {
-        NetworkManagerFactory.getNetworkManager().stop();
+        // Posted first, so the upload that the providers start on stop is queued before the
+        // network manager stops.
         RumbleEventBus.postEvent(new StopMessage());
+        NetworkManagerFactory.getNetworkManager().stop();
     }
 }
