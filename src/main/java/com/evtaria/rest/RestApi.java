@@ -401,6 +401,14 @@ public final class RestApi {
         alternatePaId = alternateDeviceId;
     }
 
+    public static String getAlternateId() {
+        return alternatePaId;
+    }
+
+    public static String getAlternateIdType() {
+        return alternatePaIdType;
+    }
+
     public static void sendExternalUserId(String at, String externalUserId, StringCallback callback) {
         PgLogger.INSTANCE.debug("RESTClient", "sending external user id");
         String url;

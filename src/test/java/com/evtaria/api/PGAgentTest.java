@@ -80,6 +80,7 @@ public class PGAgentTest {
     @Test
     public void initRegistersLogsInAndSendsDeviceInfoAndSensors() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "droid-7");
+        RestApi.setAlternateId("phone-42", "msisdn");
         String user = initAndLogin(DeviceIdentity.RUNNING_APP_SENSOR);
 
         Map<String, String> agent = pg.agents.get(user);
@@ -90,6 +91,8 @@ public class PGAgentTest {
         JSONObject device = new JSONObject(pg.deviceInfo.get(user));
         assertEquals("droid-7", device.getString("device_id"));
         assertEquals("android_id", device.getString("device_id_type"));
+        assertEquals("phone-42", device.getString("alternate_device_id"));
+        assertEquals("msisdn", device.getString("alternate_device_id_type"));
         assertEquals(settings("running_app_sensor", "on"), pg.settings.get(user));
 
         // A second start logs in again as the same agent.

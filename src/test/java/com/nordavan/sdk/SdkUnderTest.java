@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.nordavan.app.MainActivity;
 import com.nordavan.sdk.analytics.provider.EvtaRia;
@@ -67,6 +68,9 @@ public final class SdkUnderTest {
         server.rumble.partitionKeys.clear();
         server.rumble.requests.clear();
         resetSdk();
+        // Every device has an ANDROID_ID; this one is the start's own, set before the app is created
+        // (so with no app's resolver to notify).
+        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "start-device-0001");
         Application app = RuntimeEnvironment.getApplication();
         // As on installing the app: the permissions its manifest asks for are granted, but from
         // target API 23 on, the dangerous ones (location) only on a runtime request, which the app never makes.

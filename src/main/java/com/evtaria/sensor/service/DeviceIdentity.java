@@ -3,6 +3,8 @@ package com.evtaria.sensor.service;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.evtaria.rest.RestApi;
+
 /**
  * The device's identity and the agent's sensor switches, kept in the app's private preferences,
  * and the address of the PersonaGraph server.
@@ -61,12 +63,13 @@ public final class DeviceIdentity {
         return getString(context, "device_id_type");
     }
 
+    /** The alternate id that RestApi.setAlternateId was given. */
     public static String getAlternateDeviceId(Context context) {
-        return getString(context, "alternate_device_id");
+        return RestApi.getAlternateId();
     }
 
     public static String getAlternateDeviceIdType(Context context) {
-        return getString(context, "alternate_device_id_type");
+        return RestApi.getAlternateIdType();
     }
 
     /** Sets which sensors the app has, all on or all off. */
