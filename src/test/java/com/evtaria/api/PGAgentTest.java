@@ -48,6 +48,7 @@ public class PGAgentTest {
     @After
     public void stop() {
         server.stop();
+        RestApi.setAlternateId(null, null);
     }
 
     private void init(int sensors) {

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.util.Log;
 
 import com.adobe.mobile.Analytics;
 import com.nordavan.app.MainActivity;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -56,7 +58,9 @@ public class RumbleEventsTest {
         // Rumble, Google Analytics, Localytics and Omniture take events; comScore takes none.
         assertTrue(log().contains("Analytics Event: 'Early' event sent to 4 providers"));
         // Adobe's library keeps Omniture's hits in its queue, as its collection server is not stood in.
-        await(() -> Analytics.getQueueSize() > 0, "hits in Adobe's queue");
+        long queued = Analytics.getQueueSize();
+        AnalyticsService.sendEvent(new AnalyticTrackingEvent("Late"));
+        await(() -> Analytics.getQueueSize() > queued, "Omniture's hit in Adobe's queue");
     }
 
     @Test
@@ -124,6 +128,10 @@ public class RumbleEventsTest {
 
         await(() -> AccountInfoService.getInstance().getAccountInfo().getUniqueid() == 1002L, "the refreshed account info stored");
         await(() -> server.rumble.events.size() == 1, "the upload at the Event Hub");
+        // The Rumble provider's listener logs the Event Hub's reply (empty), and no account info.
+        await(() -> ShadowLog.getLogsForTag("rumble-sdk").stream().anyMatch(l -> l.type == Log.VERBOSE && l.msg.isEmpty()),
+                "the Event Hub's reply at the Rumble provider's listener");
+        assertFalse(ShadowLog.getLogsForTag("rumble-sdk").stream().anyMatch(l -> l.msg.contains("news-lite-localytics-key")));
     }
 
     @Test

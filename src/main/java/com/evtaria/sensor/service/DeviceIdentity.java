@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import com.evtaria.rest.RestApi;
 
 /**
- * The device's identity and the agent's sensor switches, kept in the app's private preferences,
- * and the address of the PersonaGraph server.
+ * The device's identity and the agent's sensor switches, kept in the app's private preferences
+ * (the alternate id is the one RestApi keeps), and the address of the PersonaGraph server.
  */
 public final class DeviceIdentity {
     /** The sensors, as the bits of PGSettings.sensors. */
