@@ -74,10 +74,8 @@ public class RumbleEventsTest {
         await(() -> !server.rumble.events.isEmpty(), "batch at the Event Hub");
 
         assertEquals("screen events stay out", 1, server.rumble.events.size());
-        Map<String, Object> event = server.rumble.events.get(0);
-        assertEquals("AppOpen", event.get("Name"));
-        @SuppressWarnings("unchecked")
-        Map<String, String> attributes = (Map<String, String>) event.get("Attributes");
+        assertEquals("AppOpen", server.rumble.events.get(0).get("Name"));
+        Map<String, String> attributes = attributes(0);
         assertEquals("news-android", attributes.get("AppId"));
         assertEquals("Android", attributes.get("DeviceOs"));
         assertEquals(Utils.getADID(), attributes.get("ADID"));
