@@ -326,6 +326,7 @@ public class PlacerJobsTest {
         Intent rebroadcast = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("com.talsanix.android.action.MESSAGE_RECEIVED", rebroadcast.getAction());
         assertEquals("hello", rebroadcast.getStringExtra("text"));
+        assertEquals(app.getPackageName(), rebroadcast.getPackage());
     }
 
     @Test

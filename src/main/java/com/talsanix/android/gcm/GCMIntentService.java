@@ -27,9 +27,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 
     // broadcast the intent
     final Intent broadCastIntent = new Intent();
-    // A new intent carries only the extras, under the MESSAGE_RECEIVED action, to any receiver
-    // registered for that action.
+    // A new intent carries only the extras, under the MESSAGE_RECEIVED action, to this app's own
+    // receivers registered for that action.
     broadCastIntent.setAction("com.talsanix.android.action.MESSAGE_RECEIVED");
+    broadCastIntent.setPackage(this.getPackageName());
     broadCastIntent.putExtras(intent.getExtras());
     this.sendBroadcast(broadCastIntent);
   }
