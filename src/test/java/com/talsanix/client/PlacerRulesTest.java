@@ -20,6 +20,7 @@ import com.google.gson.GsonBuilder;
 import com.talsanix.android.GeoService.Clock;
 import com.talsanix.android.MonitorEventHandlers.GeoDataMonitorHandler;
 import com.talsanix.android.MonitorEventHandlers.WifiMonitorHandler;
+import com.talsanix.android.Store.MonitorDao;
 import com.talsanix.android.Store.MonitorStore;
 import com.talsanix.android.Store.MonitorStoreImpl;
 import com.talsanix.client.comm.Endpoints;
@@ -123,6 +124,8 @@ public class PlacerRulesTest {
         long now = System.currentTimeMillis();
         store.storeMonitors(Arrays.asList(envelope(now - 15 * 24 * HOUR, "{\"lat\":1}"),
                 envelope(now, "{\"lat\":2}"), envelope(now, "{}")));
+        store.pruneOldMonitors(now, 20);
+        assertEquals(3, store.countMonitors());
         store.pruneOldMonitors(now, 14);
         assertEquals(2, store.countMonitors());
 
@@ -130,6 +133,10 @@ public class PlacerRulesTest {
         assertEquals(1, sent.size());
         assertEquals(2, sent.get(0).getValue().getInt("lat"));
         assertNull(store.earmarkMonitors(true));
+        MonitorDao dao = new MonitorDao(app).openWritable();
+        dao.markEarmarked(List.of(sent.get(0).getInternalId()), false);
+        dao.close();
+        assertEquals(1, store.earmarkMonitors(true).size());
         store.clearEarmarks();
         sent = store.earmarkMonitors(true);
         assertEquals(1, sent.size());

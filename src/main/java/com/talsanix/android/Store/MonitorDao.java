@@ -105,7 +105,7 @@ public final class MonitorDao {
 			database = dbHelper.getWritableDatabase();
 		} else {
 			final ContentValues cv = new ContentValues();
-			cv.put(COLUMN_EARMARKED, true);
+			cv.put(COLUMN_EARMARKED, earmarked);
 			final int updateCount = database.update("monitors", cv, where,
 					null);
 			PlacerLog.logInfo("earmarkMonitorSet has update " + updateCount + " records");

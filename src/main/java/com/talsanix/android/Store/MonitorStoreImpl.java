@@ -206,8 +206,8 @@ public final class MonitorStoreImpl implements MonitorStore {
 			final int beforeCount = countAllRows();
 			if (beforeCount > 0) {
 
-				// calc time (14 days back)
-				long pruneBeforeTime = Math.max(systemTime - 1209600000L, 0L);
+				// calc time (days back)
+				long pruneBeforeTime = Math.max(systemTime - days * 86400000L, 0L);
 
 				// delete all rows before pruneBeforeTime
 				dao.deleteBefore(pruneBeforeTime);
@@ -218,7 +218,7 @@ public final class MonitorStoreImpl implements MonitorStore {
 				if (afterCount < beforeCount) {
 					PlacerLog.logInfo(String.format(
 							"Deleted %d entries older than %d days", diff,
-							14));
+							days));
 				}
 			}
 			dao.close();
