@@ -15,6 +15,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 
+import com.android.volley.RetryPolicy;
+import com.android.volley.TimeoutError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.talsanix.android.GeoService.Clock;
@@ -94,7 +96,7 @@ public class PlacerRulesTest {
     }
 
     @Test
-    public void requestsEncodeParamsTagByUrlAndGzipReportsOver200Characters() throws Exception {
+    public void requestsEncodeParamsTagAndRetryByUrlAndGzipReportsOver200Characters() throws Exception {
         assertEquals("http://h/p?a=x+y%26&", GsonObjectRequest.constructURL("http://h/p", Map.of("a", "x y&")));
         assertEquals("http://h/p", GsonObjectRequest.constructURL("http://h/p", null));
         Endpoints.Init("http://h");
@@ -103,6 +105,12 @@ public class PlacerRulesTest {
                 MonitorResponse.class, null, null).getTag());
         assertEquals(GsonObjectRequest.COMM_TAG.UI_SET_DATA, new GsonObjectRequest<Void, MonitorResponse>(1,
                 Endpoints.USER_UPDATE, true, null, Void.TYPE, MonitorResponse.class, null, null).getTag());
+        RetryPolicy create = new GsonObjectRequest<Void, MonitorResponse>(1, Endpoints.USER_CREATE, true, null,
+                Void.TYPE, MonitorResponse.class, null, null).getRetryPolicy();
+        for (int i = 0; i < 5; i++) {
+            create.retry(new TimeoutError());
+        }
+        assertThrows(TimeoutError.class, () -> create.retry(new TimeoutError()));
 
         String small = "{\"a\":\"" + "x".repeat(192) + "\"}";
         GsonObjectRequest<MonitorRequest, MonitorResponse> plain = new GsonObjectRequest<>(1, Endpoints.MONITOR_RPORT,

@@ -99,7 +99,7 @@ public class GsonObjectRequest<R, T> extends Request<T> {
     }
 
     private void _setRetryPolicy(int timeout, int numTries, float backoffMultiplier) {
-        this.setRetryPolicy(new DefaultRetryPolicy(timeout, 0, backoffMultiplier));
+        this.setRetryPolicy(new DefaultRetryPolicy(timeout, numTries, backoffMultiplier));
     }
 
     @Override
