@@ -411,10 +411,13 @@ public class StaticModeToggler {
 						if (isStatic){
 							PlacerLog.logDebugMessage("Exiting static mode");
 							isStatic = false;	
+							wasStaticMode = isStatic;
 							
 							locationCount = 0;
 							WifiMonitorHandler.resetVisitWifiCount();
 							prevSignalStrength = null;
+							PersistentData.putStringPreference(context, LOCATION_TOGGLER_TAG, new GsonBuilder()
+									.registerTypeAdapter(Location.class, new LocationSerializer()).create().toJson(this));
 						}
 					}	
 				}

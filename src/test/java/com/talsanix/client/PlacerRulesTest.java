@@ -199,7 +199,7 @@ public class PlacerRulesTest {
     }
 
     @Test
-    public void aFarLocationLeavesStaticModeAndADuplicateTimestampIsDiscarded() {
+    public void aFarLocationLeavesStaticModeAndADuplicateTimestampIsDiscarded() throws Exception {
         StaticModeToggler toggler = StaticModeToggler.getInstance(app, null);
         long now = System.currentTimeMillis();
         for (int i = 3; i >= 0; i--) {
@@ -212,6 +212,11 @@ public class PlacerRulesTest {
         assertEquals("Buf-Size:1", toggler.describeBuffer());
         assertEquals(1, toggler.onLocation2(PlacerReceiver.ACTION_LOCATION_CHANGE,
                 PlacerJobsTest.location(32.2, 34.78, now + 60000), now));
+
+        // A new process loads the state saved on leaving static mode.
+        PlacerJobsTest.resetStatics();
+        StaticModeToggler.getInstance(app, null);
+        assertFalse(StaticModeToggler.isStaticMode());
     }
 
     @Test
