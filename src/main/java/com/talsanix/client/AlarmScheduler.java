@@ -222,7 +222,7 @@ public final class AlarmScheduler {
     /**
      * Schedule action alarm.
      *
-     * @param time time when to fire
+     * @param time delay in ms until the alarm fires
      * @param action event action
      */
     public final void scheduleActionAlarm(final long time, final String action) {
@@ -231,9 +231,9 @@ public final class AlarmScheduler {
         intent.setAction(action);
         PendingIntent senderAction = PendingIntent.getBroadcast(this.context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        // Fires 61000 ms (61 s) from now on the elapsed-realtime clock.
+        // Fires time ms from now on the elapsed-realtime clock.
         this.alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                SystemClock.elapsedRealtime() + 61000L, senderAction);
+                SystemClock.elapsedRealtime() + time, senderAction);
         // Overwritten on each call. Earlier actions with a different action string remain
         // scheduled and are no longer cancelled by cancelAlarms.
         this.timerAction = action;
@@ -265,7 +265,7 @@ public final class AlarmScheduler {
             }
             this.alarmManager.setWindow(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime() + startWindowTime,
-                    startWindowTime - time,
+                    time - startWindowTime,
                     loginPendingIntent);
             PlacerLog.logDebugMessage("Login alarm window starts at:" + d);
         } else {

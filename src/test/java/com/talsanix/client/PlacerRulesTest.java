@@ -9,11 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.SystemClock;
 
 import com.android.volley.RetryPolicy;
 import com.android.volley.TimeoutError;
@@ -49,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * The rules, branches and error paths the Placer jobs rest on.
@@ -217,6 +221,25 @@ public class PlacerRulesTest {
         PlacerJobsTest.resetStatics();
         StaticModeToggler.getInstance(app, null);
         assertFalse(StaticModeToggler.isStaticMode());
+    }
+
+    @Test
+    public void anActionAlarmFiresAfterTheAskedDelayAndTheLoginWindowEndsAtTheTarget() {
+        AlarmScheduler scheduler = AlarmScheduler.getInstance(app);
+        scheduler.scheduleActionAlarm(5000, PlacerReceiver.ACTION_CANCEL_GPS);
+        scheduler.scheduleDefaultLoginAlarm();
+        long now = SystemClock.elapsedRealtime();
+        List<ShadowAlarmManager.ScheduledAlarm> alarms =
+                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        assertEquals(2, alarms.size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+            if (PlacerReceiver.ACTION_CANCEL_GPS.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                assertEquals(now + 5000, alarm.getTriggerAtMs());
+            } else {
+                assertEquals(now + 23 * HOUR - 20 * 60 * 1000L, alarm.getTriggerAtMs());
+                assertEquals(20 * 60 * 1000L, alarm.getWindowLengthMs());
+            }
+        }
     }
 
     @Test
