@@ -259,7 +259,7 @@ public class StaticModeToggler {
 			b = new Bundle();
 		}
 		b.putBoolean("is_static", true);
-		
+		location.setExtras(b);
 	}	
 	private void unregisterNetworkLocations() {
 		PlacerReceiver.unregisterPassiveUpdates(context);

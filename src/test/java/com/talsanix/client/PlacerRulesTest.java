@@ -203,13 +203,16 @@ public class PlacerRulesTest {
     }
 
     @Test
-    public void aFarLocationLeavesStaticModeAndADuplicateTimestampIsDiscarded() throws Exception {
+    public void anOwnGpsFixIsMarkedStaticAFarLocationLeavesStaticModeAndADuplicateTimestampIsDiscarded() throws Exception {
         StaticModeToggler toggler = StaticModeToggler.getInstance(app, null);
         long now = System.currentTimeMillis();
         for (int i = 3; i >= 0; i--) {
             toggler.onLocation2(PlacerReceiver.ACTION_LOCATION_CHANGE, PlacerJobsTest.location(32.08, 34.78, now - i * 5 * 60 * 1000L), now);
         }
         assertTrue(StaticModeToggler.isStaticMode());
+        Location ownGps = PlacerJobsTest.location(32.08, 34.78, now);
+        assertEquals(2, toggler.onLocation2(PlacerReceiver.ACTION_LOCATION_CHANGE_OWN_GPS, ownGps, now));
+        assertTrue(ownGps.getExtras().getBoolean("is_static"));
         Location far = PlacerJobsTest.location(32.13, 34.78, now + 60000);
         assertEquals(2, toggler.onLocation2(PlacerReceiver.ACTION_LOCATION_CHANGE, far, now));
         assertFalse(StaticModeToggler.isStaticMode());
