@@ -113,7 +113,7 @@ public class StaticModeToggler {
 			b = new Bundle();
 		}
 		b.putString("debug_string", debugString);
-		
+		location.setExtras(b);
 	}
 	
 	private void setListener(MessageListener listener) {

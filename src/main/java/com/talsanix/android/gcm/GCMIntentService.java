@@ -57,9 +57,8 @@ public class GCMIntentService extends GCMBaseIntentService {
   protected final String[] a(final Context context) {
     // The sender id is read from placer.properties in assets. A missing file becomes an
     // IllegalStateException, and a missing key yields a null entry.
-    try {
-      final InputStream properties =
-              context.getResources().getAssets().open("placer.properties");
+    try (InputStream properties =
+              context.getResources().getAssets().open("placer.properties")) {
       // load properties from inputstream
       Properties props = new Properties();
       props.load(properties);

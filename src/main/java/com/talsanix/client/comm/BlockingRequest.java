@@ -80,7 +80,7 @@ public class BlockingRequest<T> {
 									Thread.sleep(2000);
 									continue;
 								} catch (InterruptedException e1) {
-									continue;
+									break;
 								}
 							} else {
 								// Other server errors don't leave the loop, so they are retried
