@@ -13,16 +13,20 @@ import com.nordavan.sdk.analytics.provider.EvtaRia;
 import com.nordavan.sdk.analytics.provider.PlacerLocator;
 import com.nordavan.sdk.analytics.provider.RumbleAnalyticsProvider;
 import com.nordavan.sdk.analytics.service.AnalyticsService;
+import com.nordavan.sdk.core.network.INetworkRequestManager;
+import com.nordavan.sdk.core.network.NetworkManagerFactory;
 import com.nordavan.sdk.core.service.DummyService;
 import com.nordavan.sdk.core.service.SDKManagerService;
 import com.nordavan.sdk.core.settings.GeneralSettings;
 
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -101,6 +105,22 @@ public class RumbleIntegrationTest {
     }
 
     @Test
+    public void volleyRequestsInFlightTogetherReachTheirOwnListeners() {
+        NetworkManagerFactory.setNetworkManagerType(NetworkManagerFactory.enNetworkProviderType.Volley);
+        INetworkRequestManager volley = NetworkManagerFactory.getNetworkManager();
+        List<String> heard = new ArrayList<>();
+
+        volley.addJsonRequest(server.url() + "/servip/server_addresses.json", jsonListener("list", heard));
+        volley.addJsonRequest(server.url() + "/servip/missing.json", jsonListener("missing list", heard));
+        volley.addStringRequest(server.url() + "/accountinfo/news-android", stringListener("info", heard));
+        volley.addStringRequest(server.url() + "/accountinfo/unknown-app", stringListener("unknown info", heard));
+
+        SdkUnderTest.await(() -> heard.size() >= 4, "four answers");
+        Collections.sort(heard);
+        assertEquals(Arrays.asList("info: answer", "list: answer", "missing list: error", "unknown info: error"), heard);
+    }
+
+    @Test
     public void dummyServiceAnnouncesItselfOnceAccountInfoIsReady() {
         SdkUnderTest.startApp();
 
@@ -118,5 +138,33 @@ public class RumbleIntegrationTest {
         assertFalse(provider.init(Collections.singletonMap(AnalyticsProviderType.RumbleAnalytics,
                 Collections.singletonList("news-events,event-collector")), "1.0", false));
         assertFalse(provider.addEvent(AnalyticsService.getAppOpenEvent()));
+    }
+
+    private static INetworkRequestManager.OnNetworkJsonResponseListener jsonListener(String name, List<String> heard) {
+        return new INetworkRequestManager.OnNetworkJsonResponseListener() {
+            @Override
+            public void onNetworkJsonResponse(JSONObject jsonResponse) {
+                heard.add(name + ": answer");
+            }
+
+            @Override
+            public void onNetworkError(String errorMessage) {
+                heard.add(name + ": error");
+            }
+        };
+    }
+
+    private static INetworkRequestManager.OnNetworkStringResponseListener stringListener(String name, List<String> heard) {
+        return new INetworkRequestManager.OnNetworkStringResponseListener() {
+            @Override
+            public void onNetworkStringResponse(String response) {
+                heard.add(name + ": answer");
+            }
+
+            @Override
+            public void onNetworkError(String errorMessage, Throwable cause) {
+                heard.add(name + ": error");
+            }
+        };
     }
 }

@@ -28,9 +28,6 @@ public class VolleyNetworkRequestManager implements INetworkRequestManager {
     private int mRequestTagCounter = 0;
     private RequestQueue mRequestQueue;
 
-    OnNetworkJsonResponseListener mJsonCallback;
-    OnNetworkStringResponseListener mStringCallback;
-
     private static VolleyNetworkRequestManager createInstance() {
         // The app context is read once, at class load. The request queue is later built from this
         // value.
@@ -114,7 +111,6 @@ public class VolleyNetworkRequestManager implements INetworkRequestManager {
     @NonNull
     private String addJsonRequestInternal(@NonNull String url, @Nullable OnNetworkJsonResponseListener callback) {
         String tag = getNextRequestTag();
-        mJsonCallback = callback;
 
         // GET with no request body. Volley parses the response into a JSONObject before onResponse
         // runs.
@@ -122,8 +118,8 @@ public class VolleyNetworkRequestManager implements INetworkRequestManager {
                 url, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                if (response != null && mJsonCallback != null) {
-                    mJsonCallback.onNetworkJsonResponse(response);
+                if (response != null && callback != null) {
+                    callback.onNetworkJsonResponse(response);
                 }
             }
         }, new Response.ErrorListener() {
@@ -132,8 +128,8 @@ public class VolleyNetworkRequestManager implements INetworkRequestManager {
                 // error.getMessage() may be null. JSON callers get no cause, unlike string
                 // callers.
                 VolleyLog.e("rumble-sdk", "Error: " + error.getMessage());
-                if (mJsonCallback != null) {
-                    mJsonCallback.onNetworkError(error.getMessage());
+                if (callback != null) {
+                    callback.onNetworkError(error.getMessage());
                 }
             }
         });
@@ -148,24 +144,22 @@ public class VolleyNetworkRequestManager implements INetworkRequestManager {
     private String addStringRequestInternal(@NonNull String url, @Nullable OnNetworkStringResponseListener callback) {
         String tag = getNextRequestTag();
 
-        mStringCallback = callback;
-
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         // A null response produces no callback.
-                        if (response != null && mStringCallback != null) {
-                            mStringCallback.onNetworkStringResponse(response);
+                        if (response != null && callback != null) {
+                            callback.onNetworkStringResponse(response);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("rumble-sdk", "Error: " + error.getMessage());
-                if (mStringCallback != null) {
-                    mStringCallback.onNetworkError(error.getMessage(), error.getCause());
+                if (callback != null) {
+                    callback.onNetworkError(error.getMessage(), error.getCause());
                 }
             }
         });
