@@ -28,6 +28,7 @@ import com.nordavan.sdk.core.settings.GeneralSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
@@ -148,9 +149,13 @@ public class RumbleEventsTest {
     }
 
     @Test
-    public void crashHandlerSendsAppCrashAndCallsEveryListener() {
+    public void crashHandlerSendsAppCrashCallsEveryListenerThenTheHandlerBefore() throws Exception {
+        List<Object> heard = new ArrayList<>();
+        // As on a device, a default handler is in place before the app integrates the SDK.
+        SdkUnderTest.resetSdk();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> heard.add("the handler before"));
+        RuntimeEnvironment.getApplication().onCreate();
         SdkUnderTest.startApp();
-        List<Throwable> heard = new ArrayList<>();
         AnalyticsService.setUncaughtExceptionListener(e -> {
             throw new IllegalStateException("a failing listener");
         });
@@ -159,7 +164,7 @@ public class RumbleEventsTest {
 
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
 
-        assertEquals(Collections.singletonList(crash), heard);
+        assertEquals(Arrays.asList(crash, "the handler before"), heard);
         assertTrue(log().contains("Analytics Event: 'AppCrash' event sent to 4 providers"));
     }
 

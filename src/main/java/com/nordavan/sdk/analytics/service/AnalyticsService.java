@@ -623,12 +623,16 @@ public final class AnalyticsService extends BaseService {
         // activate the sdk manager service
         SDKManagerService.integrate(c, appID, production);
 
-        // This replaces the process-wide default handler; the handler set before it is not called
-        // from here.
+        // This replaces the process-wide default handler; the handler set before it is called
+        // after the SDK's own handling.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
                 handleUncaughtException(thread, e);
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, e);
+                }
             }
 
             public void handleUncaughtException(Thread thread, Throwable e) {
