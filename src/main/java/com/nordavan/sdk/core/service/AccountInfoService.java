@@ -100,10 +100,10 @@ public final class AccountInfoService extends BaseService implements IStorableJS
 
         @Override
         public void onNetworkStringResponse(String response) {
-          // The cleaned text is stored before parsing, so it is saved even when parsing fails.
+          // The cleaned text is stored only when it parses, so a bad answer keeps the stored copy.
           String clean = Utils.cleanJsonPSyntax(response);
-          AccountInfoService.this.saveToPrefs(clean);
           if (parseJson(clean)) {
+            AccountInfoService.this.saveToPrefs(clean);
             // Readiness is announced only when parsing succeeded and the caller asked for it.
             if (notifyWhenInitiated) {
               notifyInitiated();
