@@ -59,6 +59,13 @@ public class RumbleAnalyticsProvider extends BaseAnalyticsProvider {
 
     private final List<AnalyticTrackingEvent> mEventsToSend;
 
+    private final Runnable mUploadTask = new Runnable() {
+        @Override
+        public void run() {
+            upload();
+        }
+    };
+
     INetworkRequestManager.OnNetworkStringResponseListener onNetworkResponse = new INetworkRequestManager.OnNetworkStringResponseListener() {
         @Override
         public void onNetworkStringResponse(String stringResponse) {
@@ -112,12 +119,7 @@ public class RumbleAnalyticsProvider extends BaseAnalyticsProvider {
      */
     private synchronized void scheduleNextUploadTask() {
         RumbleLogger.v("rumble-sdk","Set next rumbleAnalyticsProvider upload task");
-        SDKManagerService.getHandler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                upload();
-            }
-        }, UPLOAD_INTERVAL_MILLIS);
+        SDKManagerService.getHandler().postDelayed(mUploadTask, UPLOAD_INTERVAL_MILLIS);
     }
 
     private void startSession() {
@@ -271,9 +273,9 @@ public class RumbleAnalyticsProvider extends BaseAnalyticsProvider {
 
     @Override
     public void upload() {
-        sendEvents();
-        // Cleared after sending, so the next addEvent schedules a new upload.
+        // Cleared before sending, so an event added after the events are taken schedules a new upload.
         mUploadRequestPending = false;
+        sendEvents();
     }
 
     /**
@@ -289,7 +291,7 @@ public class RumbleAnalyticsProvider extends BaseAnalyticsProvider {
      */
     @Override
     public synchronized void onStop() {
-        SDKManagerService.getHandler().removeCallbacks(null);
+        SDKManagerService.getHandler().removeCallbacks(mUploadTask);
         upload();
     }
 
