@@ -99,8 +99,7 @@ public class LocalyticsAnalyticsProvider extends BaseAnalyticsProvider {
         boolean result = false;
 
         if (isInit() && !mOptOut) {
-            // The count includes LocationTaken events. These return before the upload check, so
-            // one that lands on a multiple of 5 skips that upload.
+            // The count includes LocationTaken events, which run the upload check before returning.
             eventCounter ++;
             InitCustomLocalyticsDimension();
 
@@ -114,6 +113,7 @@ public class LocalyticsAnalyticsProvider extends BaseAnalyticsProvider {
                     loc.setLatitude(lat);
                     loc.setLongitude(lng);
                     Localytics.setLocation(loc);
+                    uploadEveryXEvents();
                     return true;
                 } catch (Exception ex) {
                     RumbleLogger.e("rumble-sdk", "", ex);
