@@ -207,13 +207,16 @@ public class RobospiceNetworkRequestManager implements INetworkRequestManager {
             // Writing the body needs doOutput; Android's client allows a POST body without it,
             // Java's does not.
             con.setDoOutput(true);
-            setRequestData(con);
+            try {
+                setRequestData(con);
 
-            // An HTTP error status makes getInputStream throw, so the request ends in
-            // onRequestFailure. The body is read with the default charset.
-            String s = IOUtils.toString(con.getInputStream());
-            con.disconnect();
-            return s;
+                // An HTTP error status makes getInputStream throw, so the request ends in
+                // onRequestFailure. The body is read with the default charset.
+                String s = IOUtils.toString(con.getInputStream());
+                return s;
+            } finally {
+                con.disconnect();
+            }
         }
 
         private void setRequestHeaders(HttpURLConnection con) {
@@ -261,9 +264,12 @@ public class RobospiceNetworkRequestManager implements INetworkRequestManager {
             URL object = new URL(url);
             HttpURLConnection con = (HttpURLConnection) object.openConnection();
 
-            String s = IOUtils.toString(con.getInputStream());
-            con.disconnect();
-            return s;
+            try {
+                String s = IOUtils.toString(con.getInputStream());
+                return s;
+            } finally {
+                con.disconnect();
+            }
         }
     }
 }
