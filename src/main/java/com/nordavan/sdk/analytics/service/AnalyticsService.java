@@ -447,7 +447,9 @@ public final class AnalyticsService extends BaseService {
         // While opted out, events are dropped rather than cached.
         if (!isOptOut()) {
             if (!mProvidersHashIsReady) {
-                mCachedEventsToSend.add(analyticEvent);
+                synchronized (mCachedEventsToSend) {
+                    mCachedEventsToSend.add(analyticEvent);
+                }
                 RumbleEventBus.postEvent(new LogMessage(String.format("Analytic providers not set yet -> add event to cache")));
             } else {
                 getInstance().addEventInternal(analyticEvent);
@@ -477,13 +479,15 @@ public final class AnalyticsService extends BaseService {
 
     private void sendCachedEventsIfAny() {
         // The cache is cleared even when opted out, so events cached before an opt-out are
-        // discarded.
-        if (!isOptOut() && mCachedEventsToSend.size() > 0) {
-            for (AnalyticTrackingEvent event : mCachedEventsToSend) {
-                addEventToProviders(event);
+        // discarded. Held while sent and cleared, so an event cached from another thread waits.
+        synchronized (mCachedEventsToSend) {
+            if (!isOptOut() && mCachedEventsToSend.size() > 0) {
+                for (AnalyticTrackingEvent event : mCachedEventsToSend) {
+                    addEventToProviders(event);
+                }
             }
+            mCachedEventsToSend.clear();
         }
-        mCachedEventsToSend.clear();
     }
 
     /**
