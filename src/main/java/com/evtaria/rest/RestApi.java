@@ -84,9 +84,9 @@ public final class RestApi {
                 .add("grant_type", "password");
         addDeviceIdentity(params);
         String url = "/userlogin";
-        // This is a synchronous GET with a 2000 ms timeout. An error status becomes a PGException
-        // or IOException in parseResponse.
-        JSONObject object = parseResponse(getSyncClient().get(DeviceIdentity.buildUrl(url), params));
+        // This is a synchronous POST with a 2000 ms timeout, so the credentials travel in the body.
+        // An error status becomes a PGException or IOException in parseResponse.
+        JSONObject object = parseResponse(getSyncClient().execute(new BodyRequest(DeviceIdentity.buildUrl(url), params)));
         // optString gives "" when the reply has no access_token, so an empty token means none was
         // issued.
         return object.optString("access_token");
@@ -335,7 +335,7 @@ public final class RestApi {
         String url = "/userlogin";
         // The raw response is returned unparsed. Error statuses are not turned into exceptions
         // here, and code 1402 does not trigger re-registration.
-        return getSyncClient().get(DeviceIdentity.buildUrl(url), params);
+        return getSyncClient().execute(new BodyRequest(DeviceIdentity.buildUrl(url), params));
     }
 
     private static JSONObject parseResponse(RestResponse response) throws PGException, IOException {
@@ -432,7 +432,7 @@ public final class RestApi {
                 .add("grant_type", "password");
         addDeviceIdentity(params);
         String url = "/userlogin";
-        // This async login is a POST, while the synchronous logins use GET.
+        // This async login is a POST, like the synchronous logins.
         getClient().enqueuePost(DeviceIdentity.buildUrl(url), params, callback);
     }
 

@@ -60,9 +60,9 @@ public class PGAgentTest {
 
     /** Inits and waits until the agent has logged in and sent its sensor settings; gives its username. */
     private String initAndLogin(int sensors) throws Exception {
-        int logins = count("GET /userlogin");
+        int logins = count("POST /userlogin");
         init(sensors);
-        until(() -> count("GET /userlogin") > logins && count("POST /settings") > logins);
+        until(() -> count("POST /userlogin") > logins && count("POST /settings") > logins);
         return pg.agents.keySet().iterator().next();
     }
 
@@ -111,7 +111,7 @@ public class PGAgentTest {
 
         PGAgent.shareExternalUserId("second");
         until(() -> pg.partnerIds.containsValue("second"));
-        assertEquals(1, count("GET /userlogin"));
+        assertEquals(1, count("POST /userlogin"));
     }
 
     @Test
@@ -133,7 +133,7 @@ public class PGAgentTest {
         PGAgent.shareExternalUserId("after-1402");
         until(() -> "after-1402".equals(pg.partnerIds.get(user)));
         assertEquals(2, count("POST /personalagent"));
-        assertEquals(2, count("GET /userlogin"));
+        assertEquals(2, count("POST /userlogin"));
         assertEquals(1, pg.tokens.size());
     }
 

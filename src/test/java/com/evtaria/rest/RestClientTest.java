@@ -12,6 +12,8 @@ import com.evtaria.api.PGException;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -84,6 +86,17 @@ public class RestClientTest {
         RestApi.setDeviceId("pa-1", "android_id");
         RestApi.optOut(new RestApi.JsonCallback());
         until(() -> pg.optOuts.contains("pa-1"));
+    }
+
+    @Test
+    public void syncLoginsSendTheCredentialsInThePostBody() throws Exception {
+        Map<String, String> agent = new HashMap<>();
+        agent.put("client_id", "app");
+        agent.put("password", "pw-1");
+        pg.agents.put("user-2", agent);
+        assertEquals("user-2", pg.tokens.get(RestApi.loginForAccessToken("app:secret", "user-2", "pw-1")));
+        assertEquals(200, RestApi.loginResponse("app:secret", "user-2", "pw-1").getStatusCode());
+        assertEquals(Arrays.asList("POST /userlogin", "POST /userlogin"), pg.requests);
     }
 
     @Test
