@@ -27,11 +27,13 @@ final class FacebookSettingsCallback extends RestApi.JsonCallback {
                 // wraps arrays under that key.
                 JSONArray jsonArray = result.optJSONArray("array");
                 if (jsonArray != null) {
+                    boolean found = false;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject sensorObject = jsonArray.optJSONObject(i);
                         String name = sensorObject.optString("name");
                         String value = sensorObject.optString("value");
                         if (name.equals("facebook_sensor")) {
+                            found = true;
                             // The first "on" entry stores true, reports success and stops the
                             // scan.
                             if (value.equals("on")) {
@@ -48,11 +50,23 @@ final class FacebookSettingsCallback extends RestApi.JsonCallback {
                             }
                         }
                     }
+                    // Settings without a facebook_sensor entry store false and report failure.
+                    if (!found) {
+                        DeviceIdentity.setFacebookSensor(owner.context, false);
+                        owner.listener.onFacebookAuthenticationFailure(new PGException(""));
+                    }
                 }else {
                     // A reply with no settings array counts as a failed authentication.
                     owner.listener.onFacebookAuthenticationFailure(new PGException(""));
                 }
             }
         }
+    }
+
+    @Override
+    public void logFailure(Exception e) {
+        // A settings read that fails reports failure too, so the listener always hears back.
+        super.logFailure(e);
+        owner.listener.onFacebookAuthenticationFailure(new PGException(e.getMessage()));
     }
 }

@@ -2,12 +2,15 @@ package com.evtaria.rest;
 
 import static com.evtaria.Wait.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
 
+import com.evtaria.api.PGEventListener;
 import com.evtaria.api.PGException;
+import com.evtaria.sensor.service.DeviceIdentity;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -25,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubserver.PersonaGraphServer;
@@ -97,6 +101,31 @@ public class RestClientTest {
         assertEquals("user-2", pg.tokens.get(RestApi.loginForAccessToken("app:secret", "user-2", "pw-1")));
         assertEquals(200, RestApi.loginResponse("app:secret", "user-2", "pw-1").getStatusCode());
         assertEquals(Arrays.asList("POST /userlogin", "POST /userlogin"), pg.requests);
+    }
+
+    @Test
+    public void facebookSettingsReadBackWithoutTheSensorOrFailingReportFailure() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final BlockingQueue<String> outcomes = new LinkedBlockingQueue<>();
+        PGEventListener listener = new PGEventListener() {
+            @Override
+            public void onFacebookAuthenticationSuccess() {
+                outcomes.add("success");
+            }
+
+            @Override
+            public void onFacebookAuthenticationFailure(PGException e) {
+                outcomes.add("failure");
+            }
+        };
+        DeviceIdentity.setFacebookSensor(app, true);
+        pg.settings.put("user-1", Collections.singletonMap("location_sensor", "on"));
+        RestApi.getSettings("token-1", new FacebookSettingsCallback(new FacebookAuthListener(listener, app, "token-1")));
+        assertEquals("failure", outcomes.poll(10, TimeUnit.SECONDS));
+        assertFalse(DeviceIdentity.isFacebookSensorOn(app));
+
+        RestApi.getSettings("unknown", new FacebookSettingsCallback(new FacebookAuthListener(listener, app, "unknown")));
+        assertEquals("failure", outcomes.poll(10, TimeUnit.SECONDS));
     }
 
     @Test
