@@ -142,8 +142,8 @@ public class SdkUtils {
 		new Thread() {
 			@Override
 			public void run() {
-				// Looper.loop() below does not return until the looper is quit, so this thread
-				// keeps running after the callback.
+				// The looper is quit after the callback, so Looper.loop() below returns and the
+				// thread ends.
 				Looper.prepare();
 				int rc = 4;
 				String advertiserId = null;
@@ -180,6 +180,7 @@ public class SdkUtils {
 					rc = 2;
 				}
 				callback.onResult(rc, advertiserId, isLimitAdTrackingEnabled);
+				Looper.myLooper().quit();
 				Looper.loop();
 
 			}

@@ -1,6 +1,7 @@
 package com.evtaria.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,9 @@ import android.telephony.TelephonyManager;
 import com.evtaria.sensor.service.DeviceIdentity;
 
 import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +46,18 @@ public class SdkUtilsTest {
 
         DeviceIdentity.setDeviceId(app, "stored-1", "android_id");
         assertEquals("stored-1", SdkUtils.getDeviceId2(app));
+    }
+
+    @Test
+    public void advertisingIdLookupAnswersAndEndsItsThread() throws Exception {
+        final BlockingQueue<Thread> threads = new LinkedBlockingQueue<>();
+        SdkUtils.fetchAdvertisingId(app, (status, adid, isLimitTracking) -> {
+            assertEquals(4, status);
+            threads.add(Thread.currentThread());
+        });
+        Thread thread = threads.poll(10, TimeUnit.SECONDS);
+        thread.join(10000);
+        assertFalse(thread.isAlive());
     }
 
     @Test
