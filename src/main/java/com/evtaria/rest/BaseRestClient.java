@@ -15,7 +15,7 @@ public class BaseRestClient {
     private final String schemeOnHostPort;
     private final ClientOptions options;
     private int timeout = 60000;
-    /** The wait, in ms, before retrying an attempt that used up its time. */
+    /** The wait, in ms, before each retry. */
     protected long retryDelay = 1000;
 
     public BaseRestClient(String schemeOnHostPort, ClientOptions options) {
@@ -28,7 +28,7 @@ public class BaseRestClient {
         this.timeout = timeout;
     }
 
-    /** An attempt that failed before its timeout ran out may be retried at once. */
+    /** An attempt that failed before its timeout ran out may be retried. */
     protected boolean shouldRetry(long startTime) {
         return System.currentTimeMillis() - startTime < timeout;
     }

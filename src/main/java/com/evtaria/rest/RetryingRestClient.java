@@ -55,21 +55,17 @@ public class RetryingRestClient extends BaseRestClient {
                 if (result != null) return result;
             }
             catch (ResponseException e) {
-                // Failures get no delay as long as shouldRetry allows and attempts remain.
-                if (!shouldRetry(startTime) || i >= maxRetries - 1) {
-                    RestResponse response = e.getResponse();
-                    boolean hasStatusCode = response != null && response.getStatusCode() > 0;
-                    // The last attempt always rethrows. So does a failure without a positive
-                    // status code, since no server answered it.
-                    if (!hasStatusCode || i >= maxRetries - 1) throw e;
-                    try { // don't flood the server
-                        Thread.sleep(retryDelay);
-                    }
-                    catch (InterruptedException e1) {
-                        // An interrupted sleep ends the retries and rethrows the request's own
-                        // exception.
-                        throw e;
-                    }
+                // The failure is rethrown once shouldRetry refuses or no attempts remain; an
+                // allowed retry waits retryDelay first.
+                if (!shouldRetry(startTime) || i >= maxRetries - 1) throw e;
+                try { // don't flood the server
+                    Thread.sleep(retryDelay);
+                }
+                catch (InterruptedException e1) {
+                    // An interrupted sleep ends the retries and rethrows the request's own
+                    // exception, with the thread's interrupt flag set again.
+                    Thread.currentThread().interrupt();
+                    throw e;
                 }
             }
         }

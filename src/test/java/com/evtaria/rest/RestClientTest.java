@@ -55,21 +55,35 @@ public class RestClientTest {
     @Test
     public void serverErrorIsRetriedThenFails() throws Exception {
         final BlockingQueue<Exception> errors = new LinkedBlockingQueue<>();
-        new RetryingRestClient(server.url()).enqueueBytes(server.url() + "/events/2.0?access_token=token-1",
-                "application/json", "{".getBytes(), new ResponseListener() {
-                    @Override
-                    public void onResponse(RestResponse response) {
-                        fail("answered " + response.getStatusCode());
-                    }
+        ResponseListener listener = new ResponseListener() {
+            @Override
+            public void onResponse(RestResponse response) {
+                fail("answered " + response.getStatusCode());
+            }
 
-                    @Override
-                    public void onError(Exception e) {
-                        errors.add(e);
-                    }
-                });
+            @Override
+            public void onError(Exception e) {
+                errors.add(e);
+            }
+        };
+        long start = System.currentTimeMillis();
+        new RetryingRestClient(server.url()).enqueueBytes(server.url() + "/events/2.0?access_token=token-1",
+                "application/json", "{".getBytes(), listener);
         ResponseException e = (ResponseException) errors.poll(10, TimeUnit.SECONDS);
         assertEquals(500, e.getResponse().getStatusCode());
         assertEquals(3, Collections.frequency(pg.requests, "POST /events/2.0"));
+        // Each retry waits the retry delay first.
+        assertTrue(System.currentTimeMillis() - start >= 2000);
+
+        // An attempt that shouldRetry refuses fails at once.
+        new RetryingRestClient(server.url()) {
+            @Override
+            protected boolean shouldRetry(long startTime) {
+                return false;
+            }
+        }.enqueueBytes(server.url() + "/events/2.0?access_token=token-1", "application/json", "{".getBytes(), listener);
+        assertEquals(500, ((ResponseException) errors.poll(10, TimeUnit.SECONDS)).getResponse().getStatusCode());
+        assertEquals(4, Collections.frequency(pg.requests, "POST /events/2.0"));
     }
 
     @Test
