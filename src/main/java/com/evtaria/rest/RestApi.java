@@ -359,20 +359,20 @@ public final class RestApi {
                 // "code".
                 if (jsonResponse.has("error") && jsonResponse.has("code")) {
                     PgLogger.INSTANCE.debug("BOO", jsonResponse.toString());
-                    // A non-numeric code throws NumberFormatException, which the JSONException
-                    // handler below does not catch.
-                    errorCode = Integer.parseInt(jsonResponse.optString("code"));
+                    // A non-numeric code leaves the error code null.
+                    errorCode = jsonResponse.optString("code").matches("-?\\d+") ? Integer.valueOf(jsonResponse.optString("code")) : null;
                     // Code 1402 means the access token was rejected. Re-registration starts before
                     // the exception is thrown.
-                    if (errorCode.intValue() == 1402) {
+                    if (errorCode != null && errorCode.intValue() == 1402) {
                         PgLogger.INSTANCE.error("RESTClient", "Invalid access token...");
                         PGAgent.reRegister();
                     }
                     throw new PGException(jsonResponse.optString("error"), errorCode);
                 }else if(jsonResponse.has("error")){
                     PgLogger.INSTANCE.debug("BOO", jsonResponse.toString());
-                    errorCode = Integer.parseInt(jsonResponse.optString("error"));
-                    if (errorCode.intValue() == 1402) {
+                    // A textual error, such as "invalid_grant", leaves the error code null.
+                    errorCode = jsonResponse.optString("error").matches("-?\\d+") ? Integer.valueOf(jsonResponse.optString("error")) : null;
+                    if (errorCode != null && errorCode.intValue() == 1402) {
                         PgLogger.INSTANCE.error("RESTClient", "Invalid access token...");
                         PGAgent.reRegister();
                     }

@@ -3,6 +3,7 @@ package com.evtaria.rest;
 import static com.evtaria.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -12,7 +13,11 @@ import com.evtaria.api.PGEventListener;
 import com.evtaria.api.PGException;
 import com.evtaria.sensor.service.DeviceIdentity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -158,5 +163,22 @@ public class RestClientTest {
         }
         RestApi.sendEventsSync("token-1", "[{\"type\":301}]");
         assertTrue(pg.events.contains("{\"type\":301}"));
+
+        // A textual error, with no numeric code, is a PGException without an error code.
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        refusing.createContext("/userlogin", exchange -> StubServer.respond(exchange, 400, "application/json",
+                "{\"error\":\"invalid_grant\",\"error_description\":\"Bad credentials\"}"));
+        refusing.start();
+        System.setProperty(PersonaGraphServer.URL_PROPERTY, "http://127.0.0.1:" + refusing.getAddress().getPort());
+        try {
+            RestApi.loginForAccessToken("app", "nobody", "secret");
+            fail();
+        } catch (PGException e) {
+            assertEquals("Bad credentials", e.getMessage());
+            assertNull(e.getErrorCode());
+        } finally {
+            refusing.stop(0);
+            server.pointSdksHere();
+        }
     }
 }
