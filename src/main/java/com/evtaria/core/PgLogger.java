@@ -28,7 +28,7 @@ public enum PgLogger {
 	PgLogger(){
 		verbose("Logger", "\n------------> Start new run <---------------\n");
 	}
-	public void close() {
+	public synchronized void close() {
 		if(database!=null && database.isOpen()){
 			database.close();
 			database=null;
@@ -64,7 +64,7 @@ public enum PgLogger {
 			Log.i("Logger", "A not inserting logs");
 		}
 	}
-	public void open(Context context){
+	public synchronized void open(Context context){
 		if(database!=null && database.isOpen()){
 			database.close();
 			database = null;
@@ -161,7 +161,7 @@ public enum PgLogger {
 		values.put("time", System.currentTimeMillis());
 		new Thread()  {
 			public void run() {
-				synchronized (this){			
+				synchronized (PgLogger.this){			
 					if(database!=null && database.isOpen()) {
 						try{
 							database.insert("httplog", null,values);
@@ -189,9 +189,9 @@ public enum PgLogger {
 		public void run() {
 
 			try {
-				synchronized (this) {
-					// database is read when the thread runs, so a close() in between makes this
-					// throw; the exception is caught below.
+				synchronized (PgLogger.this) {
+					// database is read when the thread runs, after any open() under way; a close()
+					// in between makes this throw, and the exception is caught below.
 					database.insert("logs", null, values);
 				}
 			}
@@ -230,11 +230,11 @@ public enum PgLogger {
 						if(h!=null) try{
 							log = h.decode(log);
 						}catch(Exception e) {};
-						// If decoding fails, the raw data is tested; this is a substring match, so
-						// "appType":12 also matches the first case.
-						if(log.contains("\"appType\":1"))
+						// If decoding fails, the raw data is tested; the number must end after its
+						// digit, so "appType":12 matches neither case.
+						if(log.matches("(?s).*\"appType\":1\\b.*"))
 							PgLogger.INSTANCE.debug("", "LOG_SERVER_EVENT_201_1");
-						else if(log.contains("\"appType\":2"))
+						else if(log.matches("(?s).*\"appType\":2\\b.*"))
 							PgLogger.INSTANCE.debug("", "LOG_SERVER_EVENT_201_2");
 						break;
 					case 301:
