@@ -204,11 +204,13 @@ public class SdkUtils {
 			deviceInfo.putOpt("device_id", DeviceIdentity.getDeviceId(context));
 			deviceInfo.putOpt("device_id_type", DeviceIdentity.getDeviceIdType(context));
 			String ph = DeviceIdentity.getAlternateDeviceId(context);
-			// The alternate keys are only ever added, never removed, so a value from an earlier
-			// call stays when the id later becomes empty.
+			// The alternate keys are removed when the id is empty, so no earlier value stays.
 			if(!TextUtils.isEmpty(ph)){
 				deviceInfo.putOpt("alternate_device_id", ph);
 				deviceInfo.putOpt("alternate_device_id_type", DeviceIdentity.getAlternateDeviceIdType(context));
+			}else {
+				deviceInfo.remove("alternate_device_id");
+				deviceInfo.remove("alternate_device_id_type");
 			}
 			deviceInfo.putOpt("manufacturer", Build.MANUFACTURER);
 
@@ -221,8 +223,8 @@ public class SdkUtils {
 
 	public static String getTimestamp(){
 		 Date date = new Date( System.currentTimeMillis() );
-		    // "hh" is the 12-hour clock with no AM/PM marker, formatted in the default time zone.
-		    SimpleDateFormat df= new SimpleDateFormat( "hh:mm:ss dd-MM-yyyy" );
+		    // "HH" is the 24-hour clock, formatted in the default time zone.
+		    SimpleDateFormat df= new SimpleDateFormat( "HH:mm:ss dd-MM-yyyy" );
 		    String dateTimeStr = df.format(date);
 		    return dateTimeStr; 
 	}
