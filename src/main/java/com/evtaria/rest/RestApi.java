@@ -413,8 +413,9 @@ public final class RestApi {
         PgLogger.INSTANCE.debug("RESTClient", "sending external user id");
         String url;
         try {
-            // The external id is URL-encoded as UTF-8, so "a b&c" becomes "a+b%26c".
-            url = "/personalagent/partner/" + URLEncoder.encode(externalUserId, "utf-8") + "?access_token=" + at;
+            // The external id is URL-encoded as UTF-8 for a path segment, so "a b&c" becomes
+            // "a%20b%26c".
+            url = "/personalagent/partner/" + URLEncoder.encode(externalUserId, "utf-8").replace("+", "%20") + "?access_token=" + at;
             getClient().enqueuePut(DeviceIdentity.buildUrl(url), "application/string", callback);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
