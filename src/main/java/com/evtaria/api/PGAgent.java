@@ -38,7 +38,7 @@ public final class PGAgent {
         appKey = key;
         PgLogger.INSTANCE.open(app);
 
-        String deviceId = SdkUtils.getDeviceId2(app);
+        String deviceId = SdkUtils.getPersistentDeviceId(app);
         if (TextUtils.isEmpty(DeviceIdentity.getDeviceId(app))) {
             DeviceIdentity.setDeviceId(app, deviceId, DEVICE_ID_TYPE);
         }

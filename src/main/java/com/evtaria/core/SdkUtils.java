@@ -54,19 +54,19 @@ public class SdkUtils {
 	    for (int i=0; i<1;i++){
 	        // Each required character goes to a slot that is still unset, so the upper-case
 	        // letter, digit and special character never overwrite one another.
-	        int nextIndex = sdkUtilityNextUnusedTarrayIndex(random, size, password);
+	        int nextIndex = nextUnusedIndex(random, size, password);
 	        password[nextIndex] = alphaUpperCharacters.charAt(
 	                random.nextInt(alphaUpperCharacters.length()));
 	    }
 
 	    for (int i=0; i<1;i++){
-	        int nextIndex = sdkUtilityNextUnusedTarrayIndex(random, size, password);
+	        int nextIndex = nextUnusedIndex(random, size, password);
 	        password[nextIndex] = digitCharacters.charAt(
 	                random.nextInt(digitCharacters.length()));
 	    }
 
 	    for (int i=0; i<1;i++){
-	        int nextIndex = sdkUtilityNextUnusedTarrayIndex(random, size, password);
+	        int nextIndex = nextUnusedIndex(random, size, password);
 	        password[nextIndex] = specialCharacters.charAt(
 	                random.nextInt(specialCharacters.length()));
 	    }
@@ -83,7 +83,7 @@ public class SdkUtils {
 	}
 
 	// picks a random index whose character has not been set yet
-	private static int sdkUtilityNextUnusedTarrayIndex(
+	private static int nextUnusedIndex(
 	        SecureRandom random, int size, char[] password
 	        ){
 	    // This loops until it hits a free slot, so it ends only while at least one slot is 0; the
@@ -102,7 +102,7 @@ public class SdkUtils {
 	 * Returns the stored device id. When none is stored, falls back to ANDROID_ID,
 	 * then to the telephony device id and finally to a random UUID.
 	 */
-	public static String getDeviceId2(Context context) {
+	public static String getPersistentDeviceId(Context context) {
 		String deviceId;
 		deviceId =  DeviceIdentity.getDeviceId(context);	
 		PgLogger.INSTANCE.debug(logTag,"Id : "+deviceId);
@@ -158,15 +158,15 @@ public class SdkUtils {
 								Context.class);
 						PgLogger.INSTANCE.debug("PGUtils", "Reflection:getAdvertisingIdInfoMethod " + getAdvertisingIdInfoMethodReflected);
 						if(null != getAdvertisingIdInfoMethodReflected){
-							Object e = getAdvertisingIdInfoMethodReflected.invoke(null, new Object[] {context});
+							Object adInfo = getAdvertisingIdInfoMethodReflected.invoke(null, new Object[] {context});
 
-							PgLogger.INSTANCE.debug("PGUtils", "Reflection:adInfo " + e);
-							if(null != e){
-								Class<? extends Object> infoClazz = e.getClass();
+							PgLogger.INSTANCE.debug("PGUtils", "Reflection:adInfo " + adInfo);
+							if(null != adInfo){
+								Class<? extends Object> infoClazz = adInfo.getClass();
 								final Method isLimitAdTrackingEnabledReflected = infoClazz.getMethod("isLimitAdTrackingEnabled");
 								final Method getAdvertisingIdReflected = infoClazz.getMethod("getId");
-								isLimitAdTrackingEnabled = (Boolean) isLimitAdTrackingEnabledReflected.invoke(e);
-								advertiserId = (String) getAdvertisingIdReflected.invoke(e);
+								isLimitAdTrackingEnabled = (Boolean) isLimitAdTrackingEnabledReflected.invoke(adInfo);
+								advertiserId = (String) getAdvertisingIdReflected.invoke(adInfo);
 								PgLogger.INSTANCE.debug("PGUtils", "Reflection:isLAT " + isLimitAdTrackingEnabled + " id:"+advertiserId);
 								rc = 0;
 							}else rc =4;
@@ -203,10 +203,10 @@ public class SdkUtils {
 			deviceInfo.putOpt("model", Build.MODEL);
 			deviceInfo.putOpt("device_id", DeviceIdentity.getDeviceId(context));
 			deviceInfo.putOpt("device_id_type", DeviceIdentity.getDeviceIdType(context));
-			String ph = DeviceIdentity.getAlternateDeviceId(context);
+			String alternateId = DeviceIdentity.getAlternateDeviceId(context);
 			// The alternate keys are removed when the id is empty, so no earlier value stays.
-			if(!TextUtils.isEmpty(ph)){
-				deviceInfo.putOpt("alternate_device_id", ph);
+			if(!TextUtils.isEmpty(alternateId)){
+				deviceInfo.putOpt("alternate_device_id", alternateId);
 				deviceInfo.putOpt("alternate_device_id_type", DeviceIdentity.getAlternateDeviceIdType(context));
 			}else {
 				deviceInfo.remove("alternate_device_id");

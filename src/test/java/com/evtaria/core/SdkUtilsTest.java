@@ -34,18 +34,18 @@ public class SdkUtilsTest {
     public void deviceIdFallsBackFromStoredToAndroidIdToTelephonyToUuid() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        String random = SdkUtils.getDeviceId2(app);
+        String random = SdkUtils.getPersistentDeviceId(app);
         UUID.fromString(random);
-        assertNotEquals(random, SdkUtils.getDeviceId2(app));
+        assertNotEquals(random, SdkUtils.getPersistentDeviceId(app));
 
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("imei-1");
-        assertEquals("imei-1", SdkUtils.getDeviceId2(app));
+        assertEquals("imei-1", SdkUtils.getPersistentDeviceId(app));
 
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "droid-1");
-        assertEquals("droid-1", SdkUtils.getDeviceId2(app));
+        assertEquals("droid-1", SdkUtils.getPersistentDeviceId(app));
 
         DeviceIdentity.setDeviceId(app, "stored-1", "android_id");
-        assertEquals("stored-1", SdkUtils.getDeviceId2(app));
+        assertEquals("stored-1", SdkUtils.getPersistentDeviceId(app));
     }
 
     @Test
