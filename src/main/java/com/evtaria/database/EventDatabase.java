@@ -125,16 +125,15 @@ public class EventDatabase extends SQLiteOpenHelper {
      * or -1 when not open or on error.
      */
     public static int deleteBatchedEventLog(int lastId) {
-        int row = -1;
+        int deletedRows = -1;
         try {
             if (database != null) {
-                row = database.delete("event_log_tbl", "_id <= " + lastId, null);
-                String message = "Rows deleted: " + row;
+                deletedRows = database.delete("event_log_tbl", "_id <= " + lastId, null);
             }
         } catch (Exception e) {
             PgLogger.INSTANCE.error(TAG, "PGDatabase deleteBatchedEventLog Exception " + e.getMessage());
         }
-        return row;
+        return deletedRows;
     }
 
     /*****************************************************************************
@@ -215,8 +214,6 @@ public class EventDatabase extends SQLiteOpenHelper {
                         statement.close();
                     }
                 }
-
-                String message = "New Event Log inserted to db: " + newEventLogId;
             }
         } catch (Exception e) {
             PgLogger.INSTANCE.error(TAG, "PGDatabase insertEventLog Exception " + e.getMessage());
@@ -442,7 +439,7 @@ public class EventDatabase extends SQLiteOpenHelper {
         RecordDao recordDao;
         QueryCursor cursor = null;
         int lastId = 0;
-        int numItems = 0;
+        int dataSize = 0;
         StringBuilder eventJson = new StringBuilder();
         eventJson.append("[");
         try {
@@ -454,14 +451,14 @@ public class EventDatabase extends SQLiteOpenHelper {
                     if (cursor.moveToFirst()) {
                         lastId = (Integer)cursor.getValue("_id");
                         eventJson.append((String)cursor.getValue("event"));
-                        numItems = eventJson.length();
+                        dataSize = eventJson.length();
                     }
                     // moveToNext runs before the size test, so the cursor moves past one unread
                     // row when the loop stops; that row is not appended and lastId is not changed.
-                    while (cursor.moveToNext() && (numItems < maxDataSize)) {
+                    while (cursor.moveToNext() && (dataSize < maxDataSize)) {
                         lastId = (Integer)cursor.getValue("_id");
                         eventJson.append(",").append((String)cursor.getValue("event"));
-                        numItems = eventJson.length();
+                        dataSize = eventJson.length();
                     }
                 } catch (Exception e) {
                     PgLogger.INSTANCE.error(TAG, "Error retrieving old events by data size: " + e.getMessage());
@@ -489,7 +486,7 @@ public class EventDatabase extends SQLiteOpenHelper {
 
         StringBuilder eventJson = new StringBuilder();
         eventJson.append("[");
-        int numItems = 0;
+        int dataSize = 0;
         try {
             if (database != null) {
                 recordDao = new RecordDao(database, eventLogTable, cipher);
@@ -498,12 +495,12 @@ public class EventDatabase extends SQLiteOpenHelper {
                     if (cursor.moveToFirst()) {
                         lastId = (Integer)cursor.getValue("_id");
                         eventJson.append((String)cursor.getValue("event"));
-                        numItems = eventJson.length();
+                        dataSize = eventJson.length();
                     }
-                    while (cursor.moveToNext() && (numItems < maxDataSize)) {
+                    while (cursor.moveToNext() && (dataSize < maxDataSize)) {
                         lastId = (Integer)cursor.getValue("_id");
                         eventJson.append(",").append((String)cursor.getValue("event"));
-                        numItems = eventJson.length();
+                        dataSize = eventJson.length();
                     }
                 } catch (Exception e) {
                     PgLogger.INSTANCE.error(TAG, "Error retrieving batched event log by data size: " + e.getMessage());
