@@ -151,10 +151,10 @@ public final class RestApi {
         }
         if(DeviceIdentity.hasFacebookSensor(context)){
             try {
-                JSONObject installedAppSensor = new JSONObject();
-                installedAppSensor.put("name", "facebook_sensor");
-                installedAppSensor.put("value", DeviceIdentity.isFacebookSensorOn(context) ? "on" : "off");
-                dataArray.put(installedAppSensor);
+                JSONObject facebookSensorObj = new JSONObject();
+                facebookSensorObj.put("name", "facebook_sensor");
+                facebookSensorObj.put("value", DeviceIdentity.isFacebookSensorOn(context) ? "on" : "off");
+                dataArray.put(facebookSensorObj);
             }catch(JSONException e){
                 e.printStackTrace();
             }
@@ -184,12 +184,12 @@ public final class RestApi {
         // Without a Facebook sensor, no request is sent and the listener is never called.
         if (DeviceIdentity.hasFacebookSensor(context)) {
             try {
-                JSONObject installedAppSensor = new JSONObject();
-                installedAppSensor.put("name", "facebook_sensor");
+                JSONObject facebookSensorObj = new JSONObject();
+                facebookSensorObj.put("name", "facebook_sensor");
                 // This always asks the server to turn the sensor on. FacebookAuthListener reacts
                 // to the answer.
-                installedAppSensor.put("value", "on");
-                dataArray.put(installedAppSensor);
+                facebookSensorObj.put("value", "on");
+                dataArray.put(facebookSensorObj);
             }catch(JSONException e){
                 e.printStackTrace();
             }
@@ -388,8 +388,6 @@ public final class RestApi {
                                     new JSONObject();
         }
         catch (JSONException e) {
-            String status = "Response Status1: " + response.getStatusCode();
-            e.getMessage();
             // Malformed JSON in any branch surfaces as an IOException.
             throw new IOException(e);
         }
@@ -530,7 +528,6 @@ public final class RestApi {
                     // Only the {"error": number, "error_description": message} shape is
                     // recognised. Other error bodies become "Server Error".
                     if(jsonResponse.has("error")){
-                        jsonResponse.toString();
                         Integer errorCode = Integer.parseInt(jsonResponse.optString("error"));
                         if(errorCode.intValue() == 1402) {
                             PgLogger.INSTANCE.error("RESTClient", "Invalid access token...");
