@@ -44,7 +44,7 @@ public enum PgLogger {
 		else if(level == LogLevel.RELEASE) return 4;
 		return 5;
 	}
-	private void write(LogLevel nlevel,String tag,String message){
+	private void write(LogLevel messageLevel,String tag,String message){
 		for(int t=0;t<listeners.size();t++) {
 			listeners.get(t);
 		}
@@ -52,7 +52,7 @@ public enum PgLogger {
 		// a notice to logcat.
 		if(database!=null && database.isOpen()) {
 			ContentValues values = new ContentValues();
-			values.put("level", levelToInt(nlevel));
+			values.put("level", levelToInt(messageLevel));
 			values.put("tag", tag);
 			values.put("method", (String)null);
 			values.put("message", message);
@@ -226,9 +226,9 @@ public enum PgLogger {
 						// A missing "data" field throws JSONException, and the events after it are
 						// not processed.
 						String log = event.getString("data");
-						CipherHelper h = ServiceLocator.INSTANCE.getCipherHelper();
-						if(h!=null) try{
-							log = h.decode(log);
+						CipherHelper cipher = ServiceLocator.INSTANCE.getCipherHelper();
+						if(cipher!=null) try{
+							log = cipher.decode(log);
 						}catch(Exception e) {};
 						// If decoding fails, the raw data is tested; the number must end after its
 						// digit, so "appType":12 matches neither case.
