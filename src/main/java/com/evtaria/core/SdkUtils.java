@@ -225,8 +225,7 @@ public class SdkUtils {
 		 Date date = new Date( System.currentTimeMillis() );
 		    // "HH" is the 24-hour clock, formatted in the default time zone.
 		    SimpleDateFormat df= new SimpleDateFormat( "HH:mm:ss dd-MM-yyyy" );
-		    String dateTimeStr = df.format(date);
-		    return dateTimeStr; 
+		    return df.format(date);
 	}
 	public static boolean hasTestSettings(Context ctx){
 		boolean rc = false;
