@@ -1,7 +1,7 @@
 /*
  * Stand-in for android.net.http.AndroidHttpClient, which the Android SDK no longer ships: an
  * Apache HTTP client (the served httpclient's DefaultHttpClient) sending the given user agent.
- * Only NetwrokRequestQuque's pre-API-9 path uses it.
+ * Only NetworkRequestQueue's pre-API-9 path uses it.
  */
 package android.net.http;
 

@@ -9,7 +9,7 @@ import com.talsanix.client.comm.Endpoints;
 import com.talsanix.client.comm.GsonObjectRequest;
 import com.talsanix.client.comm.MonitorRequest;
 import com.talsanix.client.comm.MonitorResponse;
-import com.talsanix.client.comm.NetwrokRequestQuque;
+import com.talsanix.client.comm.NetworkRequestQueue;
 import com.talsanix.client.entities.MonitorJsonEnvelope;
 
 import java.util.List;
@@ -78,7 +78,7 @@ public final class MonitorReporter {
     private void postReport() {
         synchronized (this) {
             // Returns before the in-progress flag is set, so a later call can still report.
-            if (!GsonObjectRequest.isServerCommuncationAvaible()) {
+            if (!GsonObjectRequest.isServerCommunicationAvailable()) {
 
                 PlacerLog.logEnterWithArgs("A monitor report was initated bereoe access token");
 
@@ -109,13 +109,13 @@ public final class MonitorReporter {
             // The same envelopes list goes to the success listener, so exactly the monitors sent
             // are deleted, and any inserted after this point stay pending.
             GsonObjectRequest<MonitorRequest, MonitorResponse> postReportReq = new GsonObjectRequest<>( 1,
-                    Endpoints.MONITOR_RPORT, false, param,
+                    Endpoints.MONITOR_REPORT, false, param,
                     MonitorRequest.class,
                     MonitorResponse.class, new ReportSuccessListener(this, envelopes),
                     new ReportErrorListener(this)
             );
 
-            NetwrokRequestQuque.add(postReportReq);
+            NetworkRequestQueue.add(postReportReq);
         }
     }
 

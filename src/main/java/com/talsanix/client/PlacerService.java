@@ -19,7 +19,7 @@ import com.talsanix.client.comm.CreateUserRequest;
 import com.talsanix.client.comm.Endpoints;
 import com.talsanix.client.comm.EventsResponse;
 import com.talsanix.client.comm.GsonObjectRequest;
-import com.talsanix.client.comm.NetwrokRequestQuque;
+import com.talsanix.client.comm.NetworkRequestQueue;
 import com.talsanix.client.comm.PlacesResponse;
 import com.talsanix.client.comm.ServerError;
 import com.talsanix.client.comm.UserResponse;
@@ -95,7 +95,7 @@ public class PlacerService extends Service {
             return false;
         }
         Endpoints.Init(PlacerConfig.serverUrl());
-        NetwrokRequestQuque.Init(app);
+        NetworkRequestQueue.Init(app);
         GsonObjectRequest.setAccessToken(prefs.getAccessToken());
         prefs.markSerialNumberValues();
         MonitorStore store = MonitorStoreImpl.getInstance(app);
@@ -118,7 +118,7 @@ public class PlacerService extends Service {
         PlacerReceiver.unregisterPassiveUpdates(context);
         PlacerReceiver.unregisterNetworkUpdates(context);
         PlacerReceiver.cancelGpsUpdates(context);
-        NetwrokRequestQuque.cancelAll();
+        NetworkRequestQueue.cancelAll();
         inserter = null;
         reporter = null;
         loggingIn = false;
@@ -132,9 +132,9 @@ public class PlacerService extends Service {
             return START_NOT_STICKY;
         }
         String action = intent == null ? null : intent.getAction();
-        if (ACTION_USER_UPDATE.equals(action) && GsonObjectRequest.isServerCommuncationAvaible()) {
+        if (ACTION_USER_UPDATE.equals(action) && GsonObjectRequest.isServerCommunicationAvailable()) {
             sendUserUpdate(app);
-        } else if (ACTION_LOGIN.equals(action) || !GsonObjectRequest.isServerCommuncationAvaible()) {
+        } else if (ACTION_LOGIN.equals(action) || !GsonObjectRequest.isServerCommunicationAvailable()) {
             // A login also sends the user's data, so an update waiting for the login needs no more.
             logIn(app, intent != null && intent.getBooleanExtra(EXTRA_SEND, false));
         }
@@ -163,7 +163,7 @@ public class PlacerService extends Service {
                     new JSONObject().put("model", Build.MODEL).put("os_version", Build.VERSION.RELEASE)
                             .put("sdk_version", Placer.getVersion()),
                     prefs.getGcmRegId());
-            NetwrokRequestQuque.add(new GsonObjectRequest<CreateUserRequest, UserResponse>(Request.Method.POST,
+            NetworkRequestQueue.add(new GsonObjectRequest<CreateUserRequest, UserResponse>(Request.Method.POST,
                     Endpoints.USER_CREATE, true, body, CreateUserRequest.class, UserResponse.class,
                     response -> {
                         PersistentData.getInstance(context).setUserCreated(true);
@@ -180,7 +180,7 @@ public class PlacerService extends Service {
         Map<String, String> body = new HashMap<>();
         body.put("udid", prefs.getUdid());
         body.put("app_key", prefs.getApplicationKey());
-        NetwrokRequestQuque.add(new GsonObjectRequest<Map, UserResponse>(Request.Method.POST,
+        NetworkRequestQueue.add(new GsonObjectRequest<Map, UserResponse>(Request.Method.POST,
                 Endpoints.USER_LOGIN, true, body, Map.class, UserResponse.class,
                 response -> onLoggedIn(context, response),
                 error -> onLoginError(context, error)));
@@ -240,7 +240,7 @@ public class PlacerService extends Service {
         Map<String, String> body = new HashMap<>();
         body.put("user_id", prefs.getUserId());
         body.put("notifications_key", prefs.getGcmRegId());
-        NetwrokRequestQuque.add(new GsonObjectRequest<Map, UserResponse>(Request.Method.POST,
+        NetworkRequestQueue.add(new GsonObjectRequest<Map, UserResponse>(Request.Method.POST,
                 Endpoints.USER_UPDATE, true, body, Map.class, UserResponse.class,
                 response -> PlacerLog.logInfo("user data sent"),
                 error -> {
@@ -305,7 +305,7 @@ public class PlacerService extends Service {
         @Override
         public boolean addPlace(Place place) {
             RequestFuture<PlacesResponse> future = RequestFuture.newFuture();
-            NetwrokRequestQuque.add(new GsonObjectRequest<Place, PlacesResponse>(Request.Method.POST,
+            NetworkRequestQueue.add(new GsonObjectRequest<Place, PlacesResponse>(Request.Method.POST,
                     Endpoints.PLACES_UPDATE(place.getId()), true, place, Place.class, PlacesResponse.class,
                     future, future));
             try {

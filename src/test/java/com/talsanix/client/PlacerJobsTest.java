@@ -25,7 +25,7 @@ import com.talsanix.android.Store.MonitorDbHelper;
 import com.talsanix.android.Store.MonitorStoreImpl;
 import com.talsanix.android.gcm.GCMIntentService;
 import com.talsanix.client.comm.GsonObjectRequest;
-import com.talsanix.client.comm.NetwrokRequestQuque;
+import com.talsanix.client.comm.NetworkRequestQueue;
 import com.talsanix.client.entities.Event;
 import com.talsanix.client.entities.MonitorJsonEnvelope;
 import com.talsanix.client.entities.Place;
@@ -67,7 +67,7 @@ public class PlacerJobsTest {
         Object[][] fields = {
             {MonitorDbHelper.class, "instance", null}, {MonitorStoreImpl.class, "instance", null},
             {StaticModeToggler.class, "instance", null}, {StaticModeToggler.class, "isStatic", false},
-            {AlarmScheduler.class, "instance", null}, {NetwrokRequestQuque.class, "requestQueue", null},
+            {AlarmScheduler.class, "instance", null}, {NetworkRequestQueue.class, "requestQueue", null},
             {PlacerService.class, "inserter", null}, {PlacerService.class, "reporter", null},
             {PlacerService.class, "loggingIn", false}, {PlacerService.class, "sendAfterLogin", false},
             {Placer.class, "appContext", null}, {MonitorReporter.class, "reportInProgress", false},

@@ -117,12 +117,12 @@ public class PlacerRulesTest {
         assertThrows(TimeoutError.class, () -> create.retry(new TimeoutError()));
 
         String small = "{\"a\":\"" + "x".repeat(192) + "\"}";
-        GsonObjectRequest<MonitorRequest, MonitorResponse> plain = new GsonObjectRequest<>(1, Endpoints.MONITOR_RPORT,
+        GsonObjectRequest<MonitorRequest, MonitorResponse> plain = new GsonObjectRequest<>(1, Endpoints.MONITOR_REPORT,
                 false, new MonitorRequest(small), MonitorRequest.class, MonitorResponse.class, null, null);
         assertEquals("application/json", plain.getBodyContentType());
         assertEquals(small, new String(plain.getBody(), StandardCharsets.UTF_8));
         String big = small.replace("\"}", "x\"}");
-        GsonObjectRequest<MonitorRequest, MonitorResponse> gzip = new GsonObjectRequest<>(1, Endpoints.MONITOR_RPORT,
+        GsonObjectRequest<MonitorRequest, MonitorResponse> gzip = new GsonObjectRequest<>(1, Endpoints.MONITOR_REPORT,
                 false, new MonitorRequest(big), MonitorRequest.class, MonitorResponse.class, null, null);
         assertEquals("application/json-gzip", gzip.getBodyContentType());
         try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(gzip.getBody()))) {

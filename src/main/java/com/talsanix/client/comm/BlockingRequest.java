@@ -29,18 +29,18 @@ public class BlockingRequest<T> {
 	 */
 	public T performRequest (Context context, String url, Class<T> clazz, Map<String, String> params, final MessageListener callback) {	
 	    
-		if (!NetwrokRequestQuque.isInitialized()) {
-			NetwrokRequestQuque.Init(context.getApplicationContext());
+		if (!NetworkRequestQueue.isInitialized()) {
+			NetworkRequestQueue.Init(context.getApplicationContext());
 		}    	
 		
     	// Any queued UI_GET_DATA requests are cancelled before this one is queued.
-    	NetwrokRequestQuque.cancelTag(GsonObjectRequest.COMM_TAG.UI_GET_DATA);
+    	NetworkRequestQueue.cancelTag(GsonObjectRequest.COMM_TAG.UI_GET_DATA);
 		// try up to three times until the request succeeds
     	T responce = null;
     	for(int i = 0; i < 3; i++) {
     		try {
     			// Without an access token, waits two seconds once, then sends anyway.
-    			if(!GsonObjectRequest.isServerCommuncationAvaible()) {
+    			if(!GsonObjectRequest.isServerCommunicationAvailable()) {
     				Thread.sleep(2000);
     			}
     			RequestFuture future = RequestFuture.newFuture();
@@ -53,7 +53,7 @@ public class BlockingRequest<T> {
 		    																		future, 
 		    																		future);
 				
-		    	NetwrokRequestQuque.add(request);
+		    	NetworkRequestQueue.add(request);
 		    	responce = (T) future.get();
 		    	
 		    	break;

@@ -74,7 +74,7 @@ public class GsonObjectRequest<R, T> extends Request<T> {
             this.setTag(COMM_TAG.USER_MGMT);
             this.mPriority = Priority.HIGH;
             this.setShouldCache(false);
-        } else if (url.startsWith(Endpoints.MONITOR_RPORT)) {
+        } else if (url.startsWith(Endpoints.MONITOR_REPORT)) {
             // no retry
             this.setTag(COMM_TAG.MONITOR);
             this.mPriority = Priority.LOW;
@@ -143,7 +143,7 @@ public class GsonObjectRequest<R, T> extends Request<T> {
     /**
      * True only once a non-empty token has been set.
      */
-    public static boolean isServerCommuncationAvaible() {
+    public static boolean isServerCommunicationAvailable() {
     	return !TextUtils.isEmpty(ACCESS_TOKEN);
     }
 
@@ -166,7 +166,7 @@ public class GsonObjectRequest<R, T> extends Request<T> {
 			
 			// Monitor reports longer than 200 characters are sent gzipped; getBodyContentType
 			// applies the same test so the header matches the body.
-			if (getUrl().startsWith(Endpoints.MONITOR_RPORT) && mObject.toString().length() > 200) {
+			if (getUrl().startsWith(Endpoints.MONITOR_REPORT) && mObject.toString().length() > 200) {
 				try {
 					responseData = compress(mObject.toString());
 				} catch (IOException e) {
@@ -186,7 +186,7 @@ public class GsonObjectRequest<R, T> extends Request<T> {
 	@Override
 	public String getBodyContentType() {
 		// This reads mObject, so it throws when mObject is null and the URL is a monitor report.
-		if (getUrl().startsWith(Endpoints.MONITOR_RPORT) && mObject.toString().length() > 200)
+		if (getUrl().startsWith(Endpoints.MONITOR_REPORT) && mObject.toString().length() > 200)
 			return "application/json-gzip";
 		return "application/json";
 	}
@@ -203,7 +203,7 @@ public class GsonObjectRequest<R, T> extends Request<T> {
 			result.put("access_token", ACCESS_TOKEN);
 		}
 		
-		if(!getUrl().startsWith(Endpoints.MONITOR_RPORT))
+		if(!getUrl().startsWith(Endpoints.MONITOR_REPORT))
 			result.put("Connection", "Keep-Alive");
 		
 		return result;

@@ -16,7 +16,7 @@ import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
 
-public class NetwrokRequestQuque {
+public class NetworkRequestQueue {
     /** Default on-disk cache directory. */
     private static final String DEFAULT_CACHE_DIR = "volley";
     
