@@ -80,7 +80,7 @@ public class PlacerReceiver extends BroadcastReceiver {
             return;
         }
         StaticModeToggler toggler = StaticModeToggler.getInstance(context, PlacerService.MESSAGES);
-        if (toggler.onLocation2(action, location, location.getTime()) == 2) {
+        if (toggler.onLocation(action, location, location.getTime()) == 2) {
             PlacerService.inserter.processEvent(context, intent, GEO_DATA_HANDLER);
         }
     }
@@ -154,7 +154,7 @@ public class PlacerReceiver extends BroadcastReceiver {
     }
 
     /** Asks for GPS locations; false when GPS is off or not allowed. */
-    public static boolean requestGpsLocations2(Context context) {
+    public static boolean requestGpsLocations(Context context) {
         return requestUpdates(context, LocationManager.GPS_PROVIDER, ACTION_LOCATION_CHANGE_OWN_GPS, 0);
     }
 

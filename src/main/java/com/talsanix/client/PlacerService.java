@@ -259,7 +259,7 @@ public class PlacerService extends Service {
             return 0;
         }
         try {
-            ServerError err = SignalStrengthListener2.createGson().fromJson(new String(error.networkResponse.data), ServerError.class);
+            ServerError err = TogglerSignalStrengthCallback.createGson().fromJson(new String(error.networkResponse.data), ServerError.class);
             return err == null ? 0 : err.getErrorCode();
         } catch (RuntimeException e) {
             return 0;

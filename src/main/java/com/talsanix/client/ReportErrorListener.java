@@ -304,7 +304,7 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
             try {
                 // A parse failure is logged and leaves err null, which leads to the "Unable to
                 // parse" message below.
-                err = SignalStrengthListener2.createGson().fromJson(new String(sdkException.networkResponse.data), ServerError.class);
+                err = TogglerSignalStrengthCallback.createGson().fromJson(new String(sdkException.networkResponse.data), ServerError.class);
             } catch (Exception e) {
                 PlacerService.logException(e);
             }

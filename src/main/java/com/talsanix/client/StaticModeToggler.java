@@ -152,7 +152,7 @@ public class StaticModeToggler {
 		isStatic = wasStaticMode;
 		PlacerReceiver.registerForUpdates(context);
 		setListener(listener);
-		signalListener = new SignalStrengthListener2(this);
+		signalListener = new TogglerSignalStrengthCallback(this);
 		if (cellSignalCheckPending){
 			cellSignalRequestTimestamp = System.currentTimeMillis();
 			NetworkStateHelper.requestSignalStrength(context, signalListener);
@@ -227,7 +227,7 @@ public class StaticModeToggler {
 			requestGps = true;
 		}
             
-		if (requestGps && PlacerReceiver.requestGpsLocations2(context)) {
+		if (requestGps && PlacerReceiver.requestGpsLocations(context)) {
 			gpsRequestTimestamp = System.currentTimeMillis();
 			AlarmScheduler.getInstance(context).scheduleActionAlarm(61 * 1000, "com.talsanix.action.CANCEL_GPS");
 			
@@ -272,7 +272,7 @@ public class StaticModeToggler {
 		b.putBoolean("enter_static_mode", true);
 		markStatic(location);
 	}
-	public final int onLocation2(String action, Location location, long origTime) {
+	public final int onLocation(String action, Location location, long origTime) {
 		lastLocationTime = System.currentTimeMillis();
 		int ret = 1;
 		boolean isFirstLocation = false;
@@ -450,7 +450,7 @@ public class StaticModeToggler {
 		return ret;
 	}
 	
-	private boolean shouldTurnOnNetworkLocations2() {
+	private boolean shouldTurnOnNetworkLocations() {
 		boolean shouldTurnOn = true;
 		
 		long delta = System.currentTimeMillis() - lastLocationTime;
@@ -515,7 +515,7 @@ public class StaticModeToggler {
 		PlacerLog.logDebugMessage("shouldTurnOnNetworkLocations() delta=" + delta + " Ret value will be:" + shouldTurnOn + " Becuse  " + reason);
 		return shouldTurnOn;
 	}
-	private boolean shouldTurnOffNetworkLocations2() {
+	private boolean shouldTurnOffNetworkLocations() {
 		boolean ret = false;
 		if (locationCount > 0){
 			ret = true;
@@ -561,7 +561,7 @@ public class StaticModeToggler {
 	public final boolean checkNetworkLocations() {
 		boolean ret;
 		if (PlacerReceiver.isNetworkActive()) {
-			ret = shouldTurnOffNetworkLocations2();
+			ret = shouldTurnOffNetworkLocations();
 			if (ret) {
 				PlacerReceiver.unregisterNetworkUpdates(context);
 			} else {
@@ -586,7 +586,7 @@ public class StaticModeToggler {
 				}
 			}
 		} else {
-			ret = shouldTurnOnNetworkLocations2();
+			ret = shouldTurnOnNetworkLocations();
 			if (ret) {
 				resetLocationWatch();
 			}

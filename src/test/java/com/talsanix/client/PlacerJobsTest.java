@@ -222,7 +222,7 @@ public class PlacerJobsTest {
         StaticModeToggler toggler = StaticModeToggler.getInstance(app, null);
         assertTrue(StaticModeToggler.isStaticMode());
         assertEquals("Buf-Size:3 delta=10", toggler.describeBuffer());
-        assertEquals(1, toggler.onLocation2(PlacerReceiver.ACTION_LOCATION_CHANGE, location(32.0801, 34.78, now + 60000), now));
+        assertEquals(1, toggler.onLocation(PlacerReceiver.ACTION_LOCATION_CHANGE, location(32.0801, 34.78, now + 60000), now));
     }
 
     @Test

@@ -82,7 +82,7 @@ public class PlacerRulesTest {
 
     @Test
     public void datesParseWithZOrAnOffsetRoundTripAndAnUnparseableOneIsNull() {
-        Gson gson = SignalStrengthListener2.createGson();
+        Gson gson = TogglerSignalStrengthCallback.createGson();
         assertEquals(1425445567089L, gson.fromJson("\"2015-03-04T05:06:07.089Z\"", Date.class).getTime());
         assertEquals(1425445567089L - 2 * HOUR, gson.fromJson("\"2015-03-04T05:06:07.089+0200\"", Date.class).getTime());
         Date date = new Date(1425445567089L);
@@ -92,7 +92,7 @@ public class PlacerRulesTest {
 
     @Test
     public void responsesSucceedOnlyWithoutErrorAndWithAnyCaseOfSuccess() {
-        Gson gson = SignalStrengthListener2.createGson();
+        Gson gson = TogglerSignalStrengthCallback.createGson();
         gson.fromJson("{\"result\":\"success\",\"data\":[]}", MonitorResponse.class).checkHeader();
         for (String body : Arrays.asList("{\"result\":\"SUCCESS\",\"error\":\"x\"}", "{\"result\":\"FAILURE\"}", "{}")) {
             assertThrows(body, PlacerApiException.class, () -> gson.fromJson(body, MonitorResponse.class).checkHeader());
@@ -207,17 +207,17 @@ public class PlacerRulesTest {
         StaticModeToggler toggler = StaticModeToggler.getInstance(app, null);
         long now = System.currentTimeMillis();
         for (int i = 3; i >= 0; i--) {
-            toggler.onLocation2(PlacerReceiver.ACTION_LOCATION_CHANGE, PlacerJobsTest.location(32.08, 34.78, now - i * 5 * 60 * 1000L), now);
+            toggler.onLocation(PlacerReceiver.ACTION_LOCATION_CHANGE, PlacerJobsTest.location(32.08, 34.78, now - i * 5 * 60 * 1000L), now);
         }
         assertTrue(StaticModeToggler.isStaticMode());
         Location ownGps = PlacerJobsTest.location(32.08, 34.78, now);
-        assertEquals(2, toggler.onLocation2(PlacerReceiver.ACTION_LOCATION_CHANGE_OWN_GPS, ownGps, now));
+        assertEquals(2, toggler.onLocation(PlacerReceiver.ACTION_LOCATION_CHANGE_OWN_GPS, ownGps, now));
         assertTrue(ownGps.getExtras().getBoolean("is_static"));
         Location far = PlacerJobsTest.location(32.13, 34.78, now + 60000);
-        assertEquals(2, toggler.onLocation2(PlacerReceiver.ACTION_LOCATION_CHANGE, far, now));
+        assertEquals(2, toggler.onLocation(PlacerReceiver.ACTION_LOCATION_CHANGE, far, now));
         assertFalse(StaticModeToggler.isStaticMode());
         assertEquals("Buf-Size:1", toggler.describeBuffer());
-        assertEquals(1, toggler.onLocation2(PlacerReceiver.ACTION_LOCATION_CHANGE,
+        assertEquals(1, toggler.onLocation(PlacerReceiver.ACTION_LOCATION_CHANGE,
                 PlacerJobsTest.location(32.2, 34.78, now + 60000), now));
 
         // A new process loads the state saved on leaving static mode.

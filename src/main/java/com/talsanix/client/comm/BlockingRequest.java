@@ -7,7 +7,7 @@ import com.android.volley.toolbox.RequestFuture;
 import com.talsanix.client.MessageListener;
 import com.talsanix.client.PlacerLog;
 import com.talsanix.client.PlacerService;
-import com.talsanix.client.SignalStrengthListener2;
+import com.talsanix.client.TogglerSignalStrengthCallback;
 
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
@@ -65,7 +65,7 @@ public class BlockingRequest<T> {
 					if (error.networkResponse != null) {
 						ServerError err = null;						
 						try	{
-							err = SignalStrengthListener2.createGson().fromJson(new String(error.networkResponse.data), ServerError.class);
+							err = TogglerSignalStrengthCallback.createGson().fromJson(new String(error.networkResponse.data), ServerError.class);
 						}catch(Exception ex) {
 							
 						}

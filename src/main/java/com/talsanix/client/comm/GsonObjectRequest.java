@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.talsanix.client.PlacerLog;
 import com.talsanix.client.PlacerService;
-import com.talsanix.client.SignalStrengthListener2;
+import com.talsanix.client.TogglerSignalStrengthCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -59,8 +59,8 @@ public class GsonObjectRequest<R, T> extends Request<T> {
         mOutputType = outputType;
         mObject = object;
         mOutgoingToJson = outgoingToJson;
-        mGsonSender = SignalStrengthListener2.createGson();
-        mGsonReceiver = SignalStrengthListener2.createGson();
+        mGsonSender = TogglerSignalStrengthCallback.createGson();
+        mGsonReceiver = TogglerSignalStrengthCallback.createGson();
 
         // Matching uses startsWith, so URLs carrying a query string from constructURL still match.
         // Branches are tested in order and the first match wins.

@@ -7,14 +7,14 @@ import com.google.gson.GsonBuilder;
 
 import java.util.Date;
 
-public class SignalStrengthListener2 implements SignalStrengthCallback {
+public class TogglerSignalStrengthCallback implements SignalStrengthCallback {
 	private StaticModeToggler toggler;
 	
-	SignalStrengthListener2(StaticModeToggler toggler) {
+	TogglerSignalStrengthCallback(StaticModeToggler toggler) {
 		this.toggler = toggler;
 	}
 	
-	public SignalStrengthListener2() { }
+	public TogglerSignalStrengthCallback() { }
 	
     public static Gson createGson() {
         GsonBuilder builder = new GsonBuilder();
