@@ -342,10 +342,10 @@ public final class AlarmScheduler {
         intent.setAction("com.talsanix.action.ENABLE_PLACER");
         PendingIntent senderAction = PendingIntent.getBroadcast(this.context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        // 24 * 60 * 60 * 1000 = 86400000 fits in an int. Request code 0 is shared with timer
-        // alarms, but the different action keeps this a separate alarm.
+        // Request code 0 is shared with timer alarms, but the different action keeps this a
+        // separate alarm.
         this.alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                SystemClock.elapsedRealtime() + 24 * 60 * 60 * 1000, senderAction);
+                SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_DAY, senderAction);
     }
 
     /**

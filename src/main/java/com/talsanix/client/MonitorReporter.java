@@ -3,6 +3,7 @@ package com.talsanix.client;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.talsanix.android.GeoService.Clock;
 import com.talsanix.android.Store.MonitorStore;
 import com.talsanix.client.comm.Endpoints;
@@ -108,7 +109,7 @@ public final class MonitorReporter {
 
             // The same envelopes list goes to the success listener, so exactly the monitors sent
             // are deleted, and any inserted after this point stay pending.
-            GsonObjectRequest<MonitorRequest, MonitorResponse> postReportReq = new GsonObjectRequest<>( 1,
+            GsonObjectRequest<MonitorRequest, MonitorResponse> postReportReq = new GsonObjectRequest<>(Request.Method.POST,
                     Endpoints.MONITOR_REPORT, false, param,
                     MonitorRequest.class,
                     MonitorResponse.class, new ReportSuccessListener(this, envelopes),

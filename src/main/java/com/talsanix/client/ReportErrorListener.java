@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 
 import com.talsanix.android.gcm.GcmRegistrar;
+import com.talsanix.client.comm.Endpoints;
 import com.talsanix.client.comm.ServerError;
 import com.talsanix.client.entities.MonitorType;
 
@@ -101,7 +102,7 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
                 {
                     int sdkVer = Build.VERSION.SDK_INT;
 
-                    if (sdkVer < 8) {
+                    if (sdkVer < Build.VERSION_CODES.FROYO) {
 
                         throw new UnsupportedOperationException("Device must be at least API Level 8 (instead of " + sdkVer + ")");
 
@@ -319,7 +320,8 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
 
                 // Codes 1002 and 1004 start PlacerService.sendLoginAndSend instead of notifying
                 // the error listener.
-                if (err.getErrorCode() == 1002 || err.getErrorCode() == 1004) {
+                if (err.getErrorCode() == Endpoints.SRV_ERR_CODE_USER_NOT_LOGGED_IN
+                        || err.getErrorCode() == Endpoints.SRV_ERR_CODE_MISSING_ACCESS_TOKEN) {
                     PlacerService.sendLoginAndSend(reporter.context);
                 } else {
 

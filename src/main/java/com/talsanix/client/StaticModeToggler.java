@@ -398,7 +398,7 @@ public class StaticModeToggler {
 					
 					long timeSinceOldestLocation = location.getTime() - recentLocations.peekLast().getTime();
 					PlacerLog.logDebugMessage("Time since oldest location in buffer=" +  timeSinceOldestLocation + " ms");
-					if (!isStatic && recentLocations.size() >= 3 && timeSinceOldestLocation > (14 * DateUtils.MINUTE_IN_MILLIS)) {
+					if (!isStatic && recentLocations.size() >= 3 && timeSinceOldestLocation > STATIC_DETECTION_WINDOW) {
 						enterStaticMode(location);
 						ret = 2;
 					} else {
@@ -431,7 +431,7 @@ public class StaticModeToggler {
 			
 			recentLocations.push(location);
 			while (recentLocations.size() > 4 &&
-					((recentLocations.peekFirst().getTime() - recentLocations.peekLast().getTime()) > (14 * DateUtils.MINUTE_IN_MILLIS))){
+					((recentLocations.peekFirst().getTime() - recentLocations.peekLast().getTime()) > STATIC_DETECTION_WINDOW)){
 				recentLocations.removeLast();
 				PlacerLog.logDebugMessage("Removing location from buffer");
 			}
@@ -469,7 +469,7 @@ public class StaticModeToggler {
 							cellTowerId = NetworkStateHelper.getCellTowerId(context);
 							reason = "no wifi - MAXIMUM_TIME_WITHOUT_LOCATION_WHILE_STATIC passed";
 						} else if (cellTowerId.equals(NetworkStateHelper.getCellTowerId(context))) {
-							if (System.currentTimeMillis() - cellSignalRequestTimestamp > (5 * DateUtils.MINUTE_IN_MILLIS)) {
+							if (System.currentTimeMillis() - cellSignalRequestTimestamp > CELL_SIGNAL_CHECK_INTERVAL) {
 								reason = "same cell tower. going to check stregth";
 								
 								cellSignalRequestTimestamp = System.currentTimeMillis();

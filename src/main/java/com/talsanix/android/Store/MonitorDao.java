@@ -28,13 +28,13 @@ public final class MonitorDao {
 	/**
 	 * These positions match the column order of queryAll and queryGeoData.
 	 */
-	private static int COLUMN_INDEX_ID = 0;
-	private static int COLUMN_INDEX_SERIAL = 1;
-	private static int COLUMN_INDEX_SESSION_SERIAL = 2;
-	private static int COLUMN_INDEX_EARMARKED = 3;
-	private static int COLUMN_INDEX_TIME = 4;
-	private static int COLUMN_INDEX_TYPE = 5;
-	private static int COLUMN_INDEX_VALUE = 6;
+	static int COLUMN_INDEX_ID = 0;
+	static int COLUMN_INDEX_SERIAL = 1;
+	static int COLUMN_INDEX_SESSION_SERIAL = 2;
+	static int COLUMN_INDEX_EARMARKED = 3;
+	static int COLUMN_INDEX_TIME = 4;
+	static int COLUMN_INDEX_TYPE = 5;
+	static int COLUMN_INDEX_VALUE = 6;
 
 	private Context context;
 	private SQLiteDatabase database;

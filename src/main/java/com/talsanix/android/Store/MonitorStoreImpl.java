@@ -2,6 +2,7 @@ package com.talsanix.android.Store;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 
 import com.talsanix.client.PlacerLog;
 import com.talsanix.client.PlacerService;
@@ -145,17 +146,17 @@ public final class MonitorStoreImpl implements MonitorStore {
 				// column indices follow the column order of MonitorDao.queryAll()
 				while (!queryAll.isAfterLast()) {
 
-					final boolean monitorEarmarked = queryAll.getInt(3) > 0;
+					final boolean monitorEarmarked = queryAll.getInt(MonitorDao.COLUMN_INDEX_EARMARKED) > 0;
 					if (!monitorEarmarked) {
-						final String monitorInternalId = queryAll.getString(0);
-						final String monitorTypeStr = queryAll.getString(5);
-						final String valueStr = queryAll.getString(6);
+						final String monitorInternalId = queryAll.getString(MonitorDao.COLUMN_INDEX_ID);
+						final String monitorTypeStr = queryAll.getString(MonitorDao.COLUMN_INDEX_TYPE);
+						final String valueStr = queryAll.getString(MonitorDao.COLUMN_INDEX_VALUE);
 						try {
 							JSONObject value = new JSONObject(valueStr);
 
-							final long monitorTime = queryAll.getLong(4);
-							final int monitorSerialNumber = queryAll.getInt(1);
-							final int sessionSerialNumber = queryAll.getInt(2);
+							final long monitorTime = queryAll.getLong(MonitorDao.COLUMN_INDEX_TIME);
+							final int monitorSerialNumber = queryAll.getInt(MonitorDao.COLUMN_INDEX_SERIAL);
+							final int sessionSerialNumber = queryAll.getInt(MonitorDao.COLUMN_INDEX_SESSION_SERIAL);
 
 							queryAll.moveToNext();
 							if (value.length() > 0) {
@@ -207,7 +208,7 @@ public final class MonitorStoreImpl implements MonitorStore {
 			if (beforeCount > 0) {
 
 				// calc time (days back)
-				long pruneBeforeTime = Math.max(systemTime - days * 86400000L, 0L);
+				long pruneBeforeTime = Math.max(systemTime - days * DateUtils.DAY_IN_MILLIS, 0L);
 
 				// delete all rows before pruneBeforeTime
 				dao.deleteBefore(pruneBeforeTime);

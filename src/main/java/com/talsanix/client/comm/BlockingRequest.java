@@ -2,6 +2,7 @@ package com.talsanix.client.comm;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.RequestFuture;
 import com.talsanix.client.MessageListener;
@@ -44,7 +45,7 @@ public class BlockingRequest<T> {
     				Thread.sleep(2000);
     			}
     			RequestFuture future = RequestFuture.newFuture();
-		    	GsonObjectRequest<Void, T> request = new GsonObjectRequest<Void, T>(0, 
+		    	GsonObjectRequest<Void, T> request = new GsonObjectRequest<Void, T>(Request.Method.GET, 
 		    																		GsonObjectRequest.constructURL(url, params), 
 		    																		true, 
 		    																		null, 

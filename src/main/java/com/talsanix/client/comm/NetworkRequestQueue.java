@@ -54,7 +54,7 @@ public class NetworkRequestQueue {
         // A caller-supplied stack is used as given; otherwise SDK level 9 and above use HurlStack, and
         // older levels use HttpClientStack over AndroidHttpClient.
         if (stack == null) {
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 stack = new HurlStack();
             } else {
                 stack = new HttpClientStack(AndroidHttpClient.newInstance(userAgent));
