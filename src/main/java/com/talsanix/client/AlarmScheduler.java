@@ -253,8 +253,8 @@ public final class AlarmScheduler {
         intent.setAction("com.talsanix.action.LOGIN");
         PendingIntent loginPendingIntent = PendingIntent.getService(context, LOGIN_REQUEST_CODE, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        // d is the wall-clock target, time ms from now, and is used only in the log.
-        Date d = new Date(System.currentTimeMillis() + time);
+        // loginTime is the wall-clock target, time ms from now, and is used only in the log.
+        Date loginTime = new Date(System.currentTimeMillis() + time);
         if (this.supportsWindowAlarms) {
             // The window starts 20 minutes before the target. With the default 82800000 ms (23 h)
             // it starts at 81600000 ms, 22 h 40 min from now. Below 1200000 ms the start would be
@@ -267,11 +267,11 @@ public final class AlarmScheduler {
                     SystemClock.elapsedRealtime() + startWindowTime,
                     time - startWindowTime,
                     loginPendingIntent);
-            PlacerLog.logDebugMessage("Login alarm window starts at:" + d);
+            PlacerLog.logDebugMessage("Login alarm window starts at:" + loginTime);
         } else {
             this.alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime() + time, loginPendingIntent);
-            PlacerLog.logDebugMessage("Login alarm window is at:" + d);
+            PlacerLog.logDebugMessage("Login alarm window is at:" + loginTime);
         }
     }
 

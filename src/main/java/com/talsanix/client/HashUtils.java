@@ -23,14 +23,14 @@ public final class HashUtils {
         if (first == second) {
             return MAX_PREFIX;
         } else if (first != null && second != null) {
-            int a = 0;
+            int length = 0;
 
-            while (a < first.length() && a < second.length() && first.charAt(a) == second.charAt(a)) {
-                ++a;
+            while (length < first.length() && length < second.length() && first.charAt(length) == second.charAt(length)) {
+                ++length;
             }
 
-            if (a < second.length() || a < first.length()) {
-                return a;
+            if (length < second.length() || length < first.length()) {
+                return length;
             }
             return MAX_PREFIX;
         }
@@ -51,8 +51,8 @@ public final class HashUtils {
         byte[] sha1hash;
         // The hash covers the ISO-8859-1 bytes, so it only matches a peer that encodes the same
         // text the same way. A null text throws NullPointerException.
-        byte[] b = text.getBytes("iso-8859-1");
-        md.update(b, 0, b.length);
+        byte[] bytes = text.getBytes("iso-8859-1");
+        md.update(bytes, 0, bytes.length);
         sha1hash = md.digest();
         // SHA-1 gives 20 bytes, so the result is always 40 lowercase hex characters.
         return toHex(sha1hash);
@@ -73,8 +73,8 @@ public final class HashUtils {
             int mask = (1 << shift) - 1;
             // Runs twice per byte, high nibble first and then low, so every byte becomes two
             // characters and leading zeros stay: 0x05 gives "05".
-            for (int a = value >>> shift & mask, b1 = 0; b1++ <= 1; a = value & mask) {
-                sb.append((char) (0 <= a && a <= 9 ? ('0' + a) : ('a' + (a - 10))));
+            for (int nibble = value >>> shift & mask, pass = 0; pass++ <= 1; nibble = value & mask) {
+                sb.append((char) (0 <= nibble && nibble <= 9 ? ('0' + nibble) : ('a' + (nibble - 10))));
             }
         }
         return sb.toString();

@@ -154,39 +154,39 @@ public final class MonitorReporter {
      * 5 to 6 gives 8 h, and 7 or more gives 6 h 4 min.
      */
     private boolean shouldReport() {
-        boolean r = true;
+        boolean report = true;
         synchronized (this) {
-            if (r && NetworkStateHelper.isOnline(this.context) != true) {
-                r = false;
+            if (report && NetworkStateHelper.isOnline(this.context) != true) {
+                report = false;
 
                 PlacerLog.logDebugMessage("Cannot report monitor due to no internet access.");
                 BuildInfo.logMessage("Cannot report monitor due to no internet access.");
             }
 
-            if (r && reportInProgress) {
-                r = false;
+            if (report && reportInProgress) {
+                report = false;
 
                 PlacerLog.logDebugMessage("Reporting monitors to server is currently in progress.");
                 BuildInfo.logMessage("Reporting monitors to server is currently in progress.");
             }
 
-            if (r) {
+            if (report) {
                 final long lastSuccessReportTimeMsec = prefs.getLastSuccessReportTime();
 
                 // Report interval depends on the number of failed reports
-                long mReportIntervalMsecElement = 6 * 60 * 60 * 1000;
+                long reportIntervalMsec = 6 * 60 * 60 * 1000;
                 if (failCounter > 6) {
                     // 6 hours and 4 minutes
-                    mReportIntervalMsecElement = (6 *  60 * 60 * 1000 + 4 * 60 * 1000);
+                    reportIntervalMsec = (6 *  60 * 60 * 1000 + 4 * 60 * 1000);
                 }
                 else if (failCounter > 4) {
                     // 8 hours
-                    mReportIntervalMsecElement =  8 * 60 * 60 * 1000;
+                    reportIntervalMsec =  8 * 60 * 60 * 1000;
                 }
 
                 else if (failCounter > 2) {
                     // 6.5 hours
-                    mReportIntervalMsecElement = (6 * 60 * 60 * 1000 + 30 * 60 * 1000);
+                    reportIntervalMsec = (6 * 60 * 60 * 1000 + 30 * 60 * 1000);
                 }
 
                 // Compared against a time saved from clock.getCurrentTime(), so both must be
@@ -195,10 +195,10 @@ public final class MonitorReporter {
                 long timeSinceLast = currentTimeMsec - lastSuccessReportTimeMsec;
                 // Strictly greater. Example: failCounter 3 and 7 h since success give 25,200,000 >
                 // 23,400,000, so the report goes ahead.
-                boolean enough = timeSinceLast > mReportIntervalMsecElement;
+                boolean enough = timeSinceLast > reportIntervalMsec;
 
                 if (enough != true) {
-                    r = false;
+                    report = false;
 
                     PlacerLog.logDebugMessage("Not reporting monitors to server. " +
                             "lastSuccessReportTimeMsec=" + lastSuccessReportTimeMsec + ", " +
@@ -206,14 +206,14 @@ public final class MonitorReporter {
                 }
             }
 
-            if (r && this.store.countMonitors() == 0) {
-                r = false;
+            if (report && this.store.countMonitors() == 0) {
+                report = false;
 
                 PlacerLog.logDebugMessage("There are no monitors to report.");
                 BuildInfo.logMessage("There are no monitors to report.");
             }
 
-            return r;
+            return report;
         }
     }
 

@@ -30,8 +30,8 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
     ReportErrorListener() {
 
     }
-    ReportErrorListener(MonitorReporter rprter) {
-        reporter= rprter;
+    ReportErrorListener(MonitorReporter reporter) {
+        this.reporter = reporter;
     }
 
     /**
@@ -39,7 +39,7 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
      * to requiredPerms also needs the bound raised.
      */
     private static void checkInternetPermission(
-            Context pkgCntxtProvider) throws IllegalStateException {
+            Context context) throws IllegalStateException {
 
         String[] requiredPerms =  new String[] {android.Manifest.permission.INTERNET};
 
@@ -47,7 +47,7 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
 
             String curPerm = requiredPerms[i];
 
-            int permStatus = pkgCntxtProvider.checkCallingOrSelfPermission(curPerm);
+            int permStatus = context.checkCallingOrSelfPermission(curPerm);
 
             if (permStatus != PackageManager.PERMISSION_GRANTED) {
 
@@ -66,12 +66,12 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
      * com.google.android.gsf is installed and GcmRegistrar.checkManifest passes. Otherwise it
      * throws IllegalStateException or UnsupportedOperationException.
      */
-    public static void validateManifest(final Context pkgNameProvider, MonitorSettings settings) throws IllegalStateException {
+    public static void validateManifest(final Context context, MonitorSettings settings) throws IllegalStateException {
         PlacerLog.logDebug("Validating application manifest");
 
-        PackageManager pm = pkgNameProvider.getPackageManager();
+        PackageManager pm = context.getPackageManager();
 
-        String myPkgName = pkgNameProvider.getPackageName();
+        String myPkgName = context.getPackageName();
         String mPlacerSvcName = PlacerService.class.getName();
         PackageInfo pkgInfo ;
         try {
@@ -94,8 +94,8 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
             ServiceInfo pmSvcInfo = services[j];
             if (mPlacerSvcName.equals(pmSvcInfo.name)) {
                 // Found it
-                checkInternetPermission(pkgNameProvider);
-                checkMonitorPermissions(pkgNameProvider,settings);
+                checkInternetPermission(context);
+                checkMonitorPermissions(context,settings);
 
                 // Push checks run only after the permission checks have passed.
                 if (settings.isPushActive())
@@ -107,10 +107,10 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
                         throw new UnsupportedOperationException("Device must be at least API Level 8 (instead of " + sdkVer + ")");
 
                     }
-                    PackageManager pckmngr = pkgNameProvider.getPackageManager();
+                    PackageManager packageManager = context.getPackageManager();
                     try {
 
-                        pckmngr.getPackageInfo("com.google.android.gsf", 0);
+                        packageManager.getPackageInfo("com.google.android.gsf", 0);
 
                     } catch (PackageManager.NameNotFoundException e1) {
 
@@ -118,7 +118,7 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
 
                     }
 
-                    GcmRegistrar.checkManifest(pkgNameProvider);
+                    GcmRegistrar.checkManifest(context);
                 }
 
                 PlacerLog.logInfo("Application manifest valid!");
@@ -136,13 +136,13 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
     * Same service lookup as validateManifest, without the permission or push checks.
     */
    private static void checkServiceDeclared(
-                final Context pkgNameProvider) throws IllegalStateException {
+                final Context context) throws IllegalStateException {
 
-            PackageManager pm = pkgNameProvider.getPackageManager();
+            PackageManager pm = context.getPackageManager();
 
 
 
-            String myPkgName = pkgNameProvider.getPackageName();
+            String myPkgName = context.getPackageName();
 
             String mPlacerSvcName = PlacerService.class.getName();
 
@@ -192,7 +192,7 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
          * missing throws with the type and the permission named. Types with null permissions are
          * skipped, and an empty set passes.
          */
-        static void checkMonitorPermissions(Context pkgNameProvider,MonitorSettings settings) {
+        static void checkMonitorPermissions(Context context,MonitorSettings settings) {
             Set<MonitorType> enabledMonitors = settings.getEnabledMonitorTypes();
 
             if (enabledMonitors.isEmpty()) {
@@ -208,7 +208,7 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
                 }
 
                 for (String permission : permissions) {
-                    final int result = pkgNameProvider.checkCallingOrSelfPermission(permission);
+                    final int result = context.checkCallingOrSelfPermission(permission);
 
                     if (result != PackageManager.PERMISSION_GRANTED) {
                         throw new IllegalStateException("Monitor " + monitorType.getName() + " requires permission: " + permission);
@@ -222,11 +222,11 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
          * resolving within this package to com.talsanix.android.GeoService.PlacerReceiver.
          */
         private static void checkReceiverDeclared (
-                final Context pkgNameProvider) throws IllegalStateException {
+                final Context context) throws IllegalStateException {
 
-            PackageManager pm = pkgNameProvider.getPackageManager();
+            PackageManager pm = context.getPackageManager();
 
-            String myPkgName = pkgNameProvider.getPackageName();
+            String myPkgName = context.getPackageName();
 
             PackageInfo pkgInfo;
 

@@ -19,11 +19,11 @@ class ReportSuccessListener implements com.android.volley.Response.Listener {
     }
 
     /**
-     * List must be the exact list sent in the request, since it is what gets deleted.
+     * monitors must be the exact list sent in the request, since it is what gets deleted.
      */
-    ReportSuccessListener(MonitorReporter mReporter, List List) {
-        reporter= mReporter;
-        monitors = List;
+    ReportSuccessListener(MonitorReporter reporter, List monitors) {
+        this.reporter = reporter;
+        this.monitors = monitors;
     }
 
     /**
@@ -46,30 +46,30 @@ class ReportSuccessListener implements com.android.volley.Response.Listener {
 
     }
 
-    private static void saveToken(final ContextProvider ccProvider, String token) {
+    private static void saveToken(final ContextProvider contextProvider, String token) {
 
-        if (ccProvider != null) {
+        if (contextProvider != null) {
 
-            PersistentData.getInstance(ccProvider.getContext()).setApplicationKey(token);
+            PersistentData.getInstance(contextProvider.getContext()).setApplicationKey(token);
 
         }
 
     }
 
     private static void startOrStopReceiver(
-            final ContextProvider cProvider, boolean toEnable) {
+            final ContextProvider contextProvider, boolean toEnable) {
 
-        if (cProvider != null) {
+        if (contextProvider != null) {
 
             if (toEnable) {
 
-                PlacerReceiver.registerForUpdates(cProvider.getContext());
+                PlacerReceiver.registerForUpdates(contextProvider.getContext());
 
             }
 
             else {
 
-                PlacerReceiver.unregisterPassiveUpdates(cProvider.getContext());
+                PlacerReceiver.unregisterPassiveUpdates(contextProvider.getContext());
 
             }
         }

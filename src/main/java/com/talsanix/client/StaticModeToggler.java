@@ -136,12 +136,12 @@ public class StaticModeToggler {
 			tolerance = refLocation.getExtras().getFloat(STATIC_TOLERANCE_KEY, 0);
 		}
 		
-		float tolerance2 = 0;
+		float contestedTolerance = 0;
 		if (contestedLocation.getExtras() != null) {
-			tolerance2 = contestedLocation.getExtras().getFloat(STATIC_TOLERANCE_KEY, 0);
+			contestedTolerance = contestedLocation.getExtras().getFloat(STATIC_TOLERANCE_KEY, 0);
 		}
 		
-		if (refLocation.distanceTo(contestedLocation) <= Math.max(tolerance, tolerance2)) {
+		if (refLocation.distanceTo(contestedLocation) <= Math.max(tolerance, contestedTolerance)) {
 			return true;
 		}
 		return false;
@@ -319,13 +319,13 @@ public class StaticModeToggler {
 			lastLocationTimestamp = location.getTime();
 			timeDurationSinceLastLocation = location.getTime() - lastLocation.getTime();
 			distanceToLast = lastLocation.distanceTo(location);
-			boolean locationHasAccracy = lastLocation.hasAccuracy() && location.hasAccuracy();
-			if (!locationHasAccracy) {
+			boolean locationsHaveAccuracy = lastLocation.hasAccuracy() && location.hasAccuracy();
+			if (!locationsHaveAccuracy) {
 				decisionString = "Locations don't have accuracy";
 				keepLocation = true;
 			} else {
-				boolean lessThan5MinutesBetweenLocations = timeDurationSinceLastLocation < DateUtils.MINUTE_IN_MILLIS;
-				if (lessThan5MinutesBetweenLocations && 0.9 * location.getAccuracy() > lastLocation.getAccuracy()) {
+				boolean lessThanMinuteBetweenLocations = timeDurationSinceLastLocation < DateUtils.MINUTE_IN_MILLIS;
+				if (lessThanMinuteBetweenLocations && 0.9 * location.getAccuracy() > lastLocation.getAccuracy()) {
 					decisionString = "Discarded (Less than minute and similiar accuracy) ";	
 				} else if (distanceToLast > 3000) {
 					decisionString = "big distance between locations";

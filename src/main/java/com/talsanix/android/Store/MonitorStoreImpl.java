@@ -104,12 +104,12 @@ public final class MonitorStoreImpl implements MonitorStore {
 	 * The caller must hold the dao lock with the database open.
 	 */
 	private int countGeoDataRows() {
-		final Cursor queryAll = dao.queryGeoData();
+		final Cursor cursor = dao.queryGeoData();
 		int count = 0;
-		if (queryAll != null) {
-			count = queryAll.getCount();
+		if (cursor != null) {
+			count = cursor.getCount();
 		}
-		queryAll.close();
+		cursor.close();
 		return count;
 	}
 	@Override
@@ -275,12 +275,12 @@ public final class MonitorStoreImpl implements MonitorStore {
 	public final int getGeoDataCount() {
 		synchronized (dao) {
 			dao.openReadable();
-			Cursor queryAll = dao.queryGeoData();
+			Cursor cursor = dao.queryGeoData();
 			int count = 0;
-			if (queryAll != null) {
-				count = queryAll.getCount();
+			if (cursor != null) {
+				count = cursor.getCount();
 			}
-			queryAll.close();
+			cursor.close();
 			dao.close();
 			return count;
 		}

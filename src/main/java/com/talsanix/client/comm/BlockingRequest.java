@@ -37,7 +37,7 @@ public class BlockingRequest<T> {
     	// Any queued UI_GET_DATA requests are cancelled before this one is queued.
     	NetworkRequestQueue.cancelTag(GsonObjectRequest.COMM_TAG.UI_GET_DATA);
 		// try up to three times until the request succeeds
-    	T responce = null;
+    	T response = null;
     	for(int i = 0; i < 3; i++) {
     		try {
     			// Without an access token, waits two seconds once, then sends anyway.
@@ -55,7 +55,7 @@ public class BlockingRequest<T> {
 		    																		future);
 				
 		    	NetworkRequestQueue.add(request);
-		    	responce = (T) future.get();
+		    	response = (T) future.get();
 		    	
 		    	break;
 			} catch (InterruptedException e) {
@@ -103,6 +103,6 @@ public class BlockingRequest<T> {
 			}
     	}
     	
-    	return responce;    	
+    	return response;    	
 	}
 }
