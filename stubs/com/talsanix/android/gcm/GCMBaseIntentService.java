@@ -1,9 +1,10 @@
 /*
  * Stand-in for the base service of Google's GCM client library, which the SDK carries repackaged
  * and which no registry serves. It hands the push intents that the GCM framework delivers to the
- * methods a subclass overrides: a registration id to b(Context, String), an unregistration to
- * b(), a registration error to a(String) (a(Context, String) when the service was only
- * unavailable), a deleted-messages notice to a(), and any other message to a(Intent).
+ * methods a subclass overrides: a registration id to onRegistered, an unregistration to
+ * onUnregistered, a registration error to onError (onRecoverableError when the service was only
+ * unavailable), a deleted-messages notice to onDeletedMessages, and any other message to
+ * onMessage.
  */
 package com.talsanix.android.gcm;
 
@@ -21,27 +22,27 @@ public abstract class GCMBaseIntentService extends IntentService {
     }
 
     /** A message arrived. */
-    protected abstract void a(Intent intent);
+    protected abstract void onMessage(Intent intent);
 
     /** The server deleted messages that were not delivered. */
-    protected abstract void a();
+    protected abstract void onDeletedMessages();
 
     /** Registration failed for good. */
-    public abstract void a(String errorId);
+    public abstract void onError(String errorId);
 
     /** Registration failed for now; true to try again later. */
-    protected boolean a(Context context, String errorId) {
+    protected boolean onRecoverableError(Context context, String errorId) {
         return true;
     }
 
     /** The sender ids to register with. */
-    protected abstract String[] a(Context context);
+    protected abstract String[] getSenderIds(Context context);
 
     /** The device was unregistered. */
-    protected abstract void b();
+    protected abstract void onUnregistered();
 
     /** The device was registered under the id. */
-    protected abstract void b(Context context, String registrationId);
+    protected abstract void onRegistered(Context context, String registrationId);
 
     @Override
     protected final void onHandleIntent(Intent intent) {
@@ -52,19 +53,19 @@ public abstract class GCMBaseIntentService extends IntentService {
             String registrationId = intent.getStringExtra("registration_id");
             String error = intent.getStringExtra("error");
             if (registrationId != null) {
-                b(this, registrationId);
+                onRegistered(this, registrationId);
             } else if (intent.getStringExtra("unregistered") != null) {
-                b();
+                onUnregistered();
             } else if (ERROR_SERVICE_NOT_AVAILABLE.equals(error)) {
-                a(this, error);
+                onRecoverableError(this, error);
             } else if (error != null) {
-                a(error);
+                onError(error);
             }
         } else if (ACTION_RECEIVE.equals(intent.getAction())) {
             if ("deleted_messages".equals(intent.getStringExtra("message_type"))) {
-                a();
+                onDeletedMessages();
             } else {
-                a(intent);
+                onMessage(intent);
             }
         }
     }

@@ -19,7 +19,7 @@ public class GCMIntentService extends GCMBaseIntentService {
   private static final String TAG = "GCMIntentService";
 
   @Override
-  protected final void a(final Intent intent) {
+  protected final void onMessage(final Intent intent) {
     PlacerLog.logInfo("Received message");
 
     // set the intent action
@@ -36,25 +36,25 @@ public class GCMIntentService extends GCMBaseIntentService {
   }
 
   @Override
-  protected final void a() {
+  protected final void onDeletedMessages() {
     PlacerLog.logInfo("Received deleted messages notification");
   }
 
   @Override
-  public final void a(final String errorId) {
+  public final void onError(final String errorId) {
     PlacerLog.logInfo("Received error: " + errorId);
   }
 
   @Override
-  protected final boolean a(final Context context, final String errorId) {
+  protected final boolean onRecoverableError(final Context context, final String errorId) {
 // log message
     PlacerLog.logInfo("Received recoverable error: " + errorId);
     // Logs the error and leaves the return value to the base class.
-    return super.a(context, errorId);
+    return super.onRecoverableError(context, errorId);
   }
 
   @Override
-  protected final String[] a(final Context context) {
+  protected final String[] getSenderIds(final Context context) {
     // The sender id is read from placer.properties in assets. A missing file becomes an
     // IllegalStateException, and a missing key yields a null entry.
     try (InputStream properties =
@@ -76,7 +76,7 @@ public class GCMIntentService extends GCMBaseIntentService {
    * Clears the stored registration id after unregister
    */
   @Override
-  protected final void b() {
+  protected final void onUnregistered() {
     PlacerLog.logInfo("Device unregistered");
 
     PersistentData persistentData =
@@ -86,7 +86,7 @@ public class GCMIntentService extends GCMBaseIntentService {
   }
 
   @Override
-  protected final void b(final Context context, final String registrationId) {
+  protected final void onRegistered(final Context context, final String registrationId) {
     PlacerLog.logInfo("Device registered");
 
     PersistentData persistentData =
