@@ -49,7 +49,7 @@ final class MessageListenerProxy implements MessageListener {
             data.writeInterfaceToken(getDescriptor());
             data.writeString(message);
             // Flags 0 makes this a blocking call that waits for the reply.
-            this.remote.transact(1, data, reply, 0);
+            this.remote.transact(MessageListenerStub.TRANSACTION_MESSAGE, data, reply, 0);
             reply.readException();
         } finally {
             // Both parcels go back to the pool even when transact or readException throws.

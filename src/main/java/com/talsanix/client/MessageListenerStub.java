@@ -18,7 +18,7 @@ public abstract class MessageListenerStub extends Binder implements MessageListe
     /**
      * id of the transaction.
      */
-    private static int TRANSACTION_MESSAGE = 1;
+    static final int TRANSACTION_MESSAGE = 1;
 
     /**
      * default constructor.
@@ -79,7 +79,7 @@ public abstract class MessageListenerStub extends Binder implements MessageListe
             // Code 1 must equal the code MessageListenerProxy sends. enforceInterface rejects a
             // parcel whose token differs from DESCRIPTOR, which must match the proxy's descriptor
             // string exactly.
-            case 1: {
+            case TRANSACTION_MESSAGE: {
                 data.enforceInterface(DESCRIPTOR);
                 final String message =  data.readString();
                 onMessage(message);

@@ -51,27 +51,29 @@ final class PlacerServiceProxy implements PlacerServiceApi {
 
     @Override
     public void start() throws RemoteException {
-        call(1, data -> { }, reply -> null);
+        call(PlacerServiceStub.TRANSACTION_START, data -> { }, reply -> null);
     }
 
     @Override
     public void stop() throws RemoteException {
-        call(2, data -> { }, reply -> null);
+        call(PlacerServiceStub.TRANSACTION_STOP, data -> { }, reply -> null);
     }
 
     @Override
     public void registerListener(final MessageListener listener) throws RemoteException {
-        call(3, data -> data.writeStrongBinder(listener == null ? null : listener.asBinder()), reply -> null);
+        call(PlacerServiceStub.TRANSACTION_REGISTER_LISTENER,
+                data -> data.writeStrongBinder(listener == null ? null : listener.asBinder()), reply -> null);
     }
 
     @Override
     public void unregisterListener(final MessageListener listener) throws RemoteException {
-        call(4, data -> data.writeStrongBinder(listener == null ? null : listener.asBinder()), reply -> null);
+        call(PlacerServiceStub.TRANSACTION_UNREGISTER_LISTENER,
+                data -> data.writeStrongBinder(listener == null ? null : listener.asBinder()), reply -> null);
     }
 
     @Override
     public boolean addPlace(final Place place) throws RemoteException {
-        return call(5, data -> {
+        return call(PlacerServiceStub.TRANSACTION_ADD_PLACE, data -> {
             if (place == null) {
                 data.writeInt(0);
             } else {
@@ -83,7 +85,7 @@ final class PlacerServiceProxy implements PlacerServiceApi {
 
     @Override
     public List<Place> getPlaces(final long start, final long end, final int limit) throws RemoteException {
-        return call(6, data -> {
+        return call(PlacerServiceStub.TRANSACTION_GET_PLACES, data -> {
             data.writeLong(start);
             data.writeLong(end);
             data.writeInt(limit);
@@ -92,7 +94,7 @@ final class PlacerServiceProxy implements PlacerServiceApi {
 
     @Override
     public List<Event> getEvents(final long start, final long end) throws RemoteException {
-        return call(7, data -> {
+        return call(PlacerServiceStub.TRANSACTION_GET_EVENTS, data -> {
             data.writeLong(start);
             data.writeLong(end);
         }, reply -> reply.createTypedArrayList(Event.CREATOR));
@@ -100,7 +102,7 @@ final class PlacerServiceProxy implements PlacerServiceApi {
 
     @Override
     public List<Event> getEventsByName(final String name, final long start, final long end) throws RemoteException {
-        return call(8, data -> {
+        return call(PlacerServiceStub.TRANSACTION_GET_EVENTS_BY_NAME, data -> {
             data.writeString(name);
             data.writeLong(start);
             data.writeLong(end);

@@ -22,42 +22,42 @@ public abstract class PlacerServiceStub extends Binder implements PlacerServiceA
     /**
      * Transaction identifier for start method.
      */
-    private static int TRANSACTION_START = 1;
+    static final int TRANSACTION_START = 1;
 
     /**
      * Transaction identifier for stop method.
      */
-    private static int TRANSACTION_STOP = 2;
+    static final int TRANSACTION_STOP = 2;
 
     /**
      * Transaction identifer for register listener.
      */
-    private static int TRANSACTION_REGISTER_LISTENER = 3;
+    static final int TRANSACTION_REGISTER_LISTENER = 3;
 
     /**
      * Transaction identifer for unregister listener.
      */
-    private static int TRANSACTION_UNREGISTER_LISTENER = 4;
+    static final int TRANSACTION_UNREGISTER_LISTENER = 4;
 
     /**
      * Transaction identifer for add place method.
      */
-    private static int TRANSACTION_ADD_PLACE = 5;
+    static final int TRANSACTION_ADD_PLACE = 5;
 
     /**
      * Transaction identifer for get places method.
      */
-    private static int TRANSACTION_GET_PLACES = 6;
+    static final int TRANSACTION_GET_PLACES = 6;
 
     /**
      * Transaction identifer for get events method.
      */
-    private static int TRANSACTION_GET_EVENTS = 7;
+    static final int TRANSACTION_GET_EVENTS = 7;
 
     /**
      * Transaction identifer for get events by name method.
      */
-    private static int TRANSACTION_GET_EVENTS_BY_NAME = 8;
+    static final int TRANSACTION_GET_EVENTS_BY_NAME = 8;
 
     /**
      * Constructor attaches binder to current object.
@@ -113,21 +113,21 @@ public abstract class PlacerServiceStub extends Binder implements PlacerServiceA
             // Codes 1 to 8 are the wire contract with PlacerServiceProxy. Each case must read
             // arguments in exactly the order the proxy writes them, and renumbering a case breaks
             // existing callers.
-            case 1: {
+            case TRANSACTION_START: {
                 data.enforceInterface(DESCRIPTOR);
                 this.start();
                 reply.writeNoException();
                 rc = true;
                 break;
             }
-            case 2: {
+            case TRANSACTION_STOP: {
                 data.enforceInterface(DESCRIPTOR);
                 this.stop();
                 reply.writeNoException();
                 rc = true;
                 break;
             }
-            case 3: {
+            case TRANSACTION_REGISTER_LISTENER: {
                 data.enforceInterface(DESCRIPTOR);
                 // A null binder gives a null listener, which is passed on unchanged. A binder from
                 // another process is wrapped in a new MessageListenerProxy.
@@ -137,7 +137,7 @@ public abstract class PlacerServiceStub extends Binder implements PlacerServiceA
                 rc = true;
                 break;
             }
-            case 4: {
+            case TRANSACTION_UNREGISTER_LISTENER: {
                 data.enforceInterface(DESCRIPTOR);
                 // A remote listener arrives as a fresh proxy object on every call, so matching it
                 // to the registered one has to compare binders, not proxy objects.
@@ -147,7 +147,7 @@ public abstract class PlacerServiceStub extends Binder implements PlacerServiceA
                 rc = true;
                 break;
             }
-            case 5: {
+            case TRANSACTION_ADD_PLACE: {
                 data.enforceInterface(DESCRIPTOR);
                 // A leading int marks presence: 0 means a null place, and any other value means a
                 // Place follows in the parcel.
@@ -159,7 +159,7 @@ public abstract class PlacerServiceStub extends Binder implements PlacerServiceA
                 rc = true;
                 break;
             }
-            case 6: {
+            case TRANSACTION_GET_PLACES: {
                 data.enforceInterface(DESCRIPTOR);
                 // The order is start, end, then limit. Both longs share a type, so swapping them
                 // would mix up the values without any error.
@@ -174,7 +174,7 @@ public abstract class PlacerServiceStub extends Binder implements PlacerServiceA
                 rc = true;
                 break;
             }
-            case 7: {
+            case TRANSACTION_GET_EVENTS: {
                 data.enforceInterface(DESCRIPTOR);
                 long start = data.readLong();
                 long end = data.readLong();
@@ -184,7 +184,7 @@ public abstract class PlacerServiceStub extends Binder implements PlacerServiceA
                 rc = true;
                 break;
             }
-            case 8: {
+            case TRANSACTION_GET_EVENTS_BY_NAME: {
                 data.enforceInterface(DESCRIPTOR);
                 // name is read before start and end, unlike in getEvents.
                 String name = data.readString();
