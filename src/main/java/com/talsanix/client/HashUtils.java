@@ -48,14 +48,12 @@ public final class HashUtils {
         // A new digest on each call keeps calls independent of one another. getInstance throws
         // NoSuchAlgorithmException if no provider offers SHA-1.
         MessageDigest md = MessageDigest.getInstance("SHA-1");
-        byte[] sha1hash;
         // The hash covers the ISO-8859-1 bytes, so it only matches a peer that encodes the same
         // text the same way. A null text throws NullPointerException.
         byte[] bytes = text.getBytes("iso-8859-1");
         md.update(bytes, 0, bytes.length);
-        sha1hash = md.digest();
         // SHA-1 gives 20 bytes, so the result is always 40 lowercase hex characters.
-        return toHex(sha1hash);
+        return toHex(md.digest());
     }
 
     /**

@@ -51,9 +51,7 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
 
             if (permStatus != PackageManager.PERMISSION_GRANTED) {
 
-                String errLbl =  "Permission " + curPerm + " is required for PlacerSDK";
-
-                throw new IllegalStateException(errLbl);
+                throw new IllegalStateException("Permission " + curPerm + " is required for PlacerSDK");
 
             }
         }
