@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 
 import com.talsanix.android.gcm.GcmRegistrar;
+import com.talsanix.client.comm.Endpoints;
 import com.talsanix.client.comm.ServerError;
 import com.talsanix.client.entities.MonitorType;
 
@@ -29,8 +30,8 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
     ReportErrorListener() {
 
     }
-    ReportErrorListener(MonitorReporter rprter) {
-        reporter= rprter;
+    ReportErrorListener(MonitorReporter reporter) {
+        this.reporter = reporter;
     }
 
     /**
@@ -38,7 +39,7 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
      * to requiredPerms also needs the bound raised.
      */
     private static void checkInternetPermission(
-            Context pkgCntxtProvider) throws IllegalStateException {
+            Context context) throws IllegalStateException {
 
         String[] requiredPerms =  new String[] {android.Manifest.permission.INTERNET};
 
@@ -46,13 +47,11 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
 
             String curPerm = requiredPerms[i];
 
-            int permStatus = pkgCntxtProvider.checkCallingOrSelfPermission(curPerm);
+            int permStatus = context.checkCallingOrSelfPermission(curPerm);
 
             if (permStatus != PackageManager.PERMISSION_GRANTED) {
 
-                String errLbl =  "Permission " + curPerm + " is required for PlacerSDK";
-
-                throw new IllegalStateException(errLbl);
+                throw new IllegalStateException("Permission " + curPerm + " is required for PlacerSDK");
 
             }
         }
@@ -65,12 +64,12 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
      * com.google.android.gsf is installed and GcmRegistrar.checkManifest passes. Otherwise it
      * throws IllegalStateException or UnsupportedOperationException.
      */
-    public static void validateManifest(final Context pkgNameProvider, MonitorSettings settings) throws IllegalStateException {
+    public static void validateManifest(final Context context, MonitorSettings settings) throws IllegalStateException {
         PlacerLog.logDebug("Validating application manifest");
 
-        PackageManager pm = pkgNameProvider.getPackageManager();
+        PackageManager pm = context.getPackageManager();
 
-        String myPkgName = pkgNameProvider.getPackageName();
+        String myPkgName = context.getPackageName();
         String mPlacerSvcName = PlacerService.class.getName();
         PackageInfo pkgInfo ;
         try {
@@ -93,23 +92,23 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
             ServiceInfo pmSvcInfo = services[j];
             if (mPlacerSvcName.equals(pmSvcInfo.name)) {
                 // Found it
-                checkInternetPermission(pkgNameProvider);
-                checkMonitorPermissions(pkgNameProvider,settings);
+                checkInternetPermission(context);
+                checkMonitorPermissions(context,settings);
 
                 // Push checks run only after the permission checks have passed.
                 if (settings.isPushActive())
                 {
                     int sdkVer = Build.VERSION.SDK_INT;
 
-                    if (sdkVer < 8) {
+                    if (sdkVer < Build.VERSION_CODES.FROYO) {
 
                         throw new UnsupportedOperationException("Device must be at least API Level 8 (instead of " + sdkVer + ")");
 
                     }
-                    PackageManager pckmngr = pkgNameProvider.getPackageManager();
+                    PackageManager packageManager = context.getPackageManager();
                     try {
 
-                        pckmngr.getPackageInfo("com.google.android.gsf", 0);
+                        packageManager.getPackageInfo("com.google.android.gsf", 0);
 
                     } catch (PackageManager.NameNotFoundException e1) {
 
@@ -117,7 +116,7 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
 
                     }
 
-                    GcmRegistrar.checkManifest(pkgNameProvider);
+                    GcmRegistrar.checkManifest(context);
                 }
 
                 PlacerLog.logInfo("Application manifest valid!");
@@ -135,13 +134,13 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
     * Same service lookup as validateManifest, without the permission or push checks.
     */
    private static void checkServiceDeclared(
-                final Context pkgNameProvider) throws IllegalStateException {
+                final Context context) throws IllegalStateException {
 
-            PackageManager pm = pkgNameProvider.getPackageManager();
+            PackageManager pm = context.getPackageManager();
 
 
 
-            String myPkgName = pkgNameProvider.getPackageName();
+            String myPkgName = context.getPackageName();
 
             String mPlacerSvcName = PlacerService.class.getName();
 
@@ -191,7 +190,7 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
          * missing throws with the type and the permission named. Types with null permissions are
          * skipped, and an empty set passes.
          */
-        static void checkMonitorPermissions(Context pkgNameProvider,MonitorSettings settings) {
+        static void checkMonitorPermissions(Context context,MonitorSettings settings) {
             Set<MonitorType> enabledMonitors = settings.getEnabledMonitorTypes();
 
             if (enabledMonitors.isEmpty()) {
@@ -207,7 +206,7 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
                 }
 
                 for (String permission : permissions) {
-                    final int result = pkgNameProvider.checkCallingOrSelfPermission(permission);
+                    final int result = context.checkCallingOrSelfPermission(permission);
 
                     if (result != PackageManager.PERMISSION_GRANTED) {
                         throw new IllegalStateException("Monitor " + monitorType.getName() + " requires permission: " + permission);
@@ -221,11 +220,11 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
          * resolving within this package to com.talsanix.android.GeoService.PlacerReceiver.
          */
         private static void checkReceiverDeclared (
-                final Context pkgNameProvider) throws IllegalStateException {
+                final Context context) throws IllegalStateException {
 
-            PackageManager pm = pkgNameProvider.getPackageManager();
+            PackageManager pm = context.getPackageManager();
 
-            String myPkgName = pkgNameProvider.getPackageName();
+            String myPkgName = context.getPackageName();
 
             PackageInfo pkgInfo;
 
@@ -304,7 +303,7 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
             try {
                 // A parse failure is logged and leaves err null, which leads to the "Unable to
                 // parse" message below.
-                err = SignalStrengthListener2.createGson().fromJson(new String(sdkException.networkResponse.data), ServerError.class);
+                err = TogglerSignalStrengthCallback.createGson().fromJson(new String(sdkException.networkResponse.data), ServerError.class);
             } catch (Exception e) {
                 PlacerService.logException(e);
             }
@@ -319,7 +318,8 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
 
                 // Codes 1002 and 1004 start PlacerService.sendLoginAndSend instead of notifying
                 // the error listener.
-                if (err.getErrorCode() == 1002 || err.getErrorCode() == 1004) {
+                if (err.getErrorCode() == Endpoints.SRV_ERR_CODE_USER_NOT_LOGGED_IN
+                        || err.getErrorCode() == Endpoints.SRV_ERR_CODE_MISSING_ACCESS_TOKEN) {
                     PlacerService.sendLoginAndSend(reporter.context);
                 } else {
 

@@ -136,12 +136,12 @@ public class StaticModeToggler {
 			tolerance = refLocation.getExtras().getFloat(STATIC_TOLERANCE_KEY, 0);
 		}
 		
-		float tolerance2 = 0;
+		float contestedTolerance = 0;
 		if (contestedLocation.getExtras() != null) {
-			tolerance2 = contestedLocation.getExtras().getFloat(STATIC_TOLERANCE_KEY, 0);
+			contestedTolerance = contestedLocation.getExtras().getFloat(STATIC_TOLERANCE_KEY, 0);
 		}
 		
-		if (refLocation.distanceTo(contestedLocation) <= Math.max(tolerance, tolerance2)) {
+		if (refLocation.distanceTo(contestedLocation) <= Math.max(tolerance, contestedTolerance)) {
 			return true;
 		}
 		return false;
@@ -152,7 +152,7 @@ public class StaticModeToggler {
 		isStatic = wasStaticMode;
 		PlacerReceiver.registerForUpdates(context);
 		setListener(listener);
-		signalListener = new SignalStrengthListener2(this);
+		signalListener = new TogglerSignalStrengthCallback(this);
 		if (cellSignalCheckPending){
 			cellSignalRequestTimestamp = System.currentTimeMillis();
 			NetworkStateHelper.requestSignalStrength(context, signalListener);
@@ -227,7 +227,7 @@ public class StaticModeToggler {
 			requestGps = true;
 		}
             
-		if (requestGps && PlacerReceiver.requestGpsLocations2(context)) {
+		if (requestGps && PlacerReceiver.requestGpsLocations(context)) {
 			gpsRequestTimestamp = System.currentTimeMillis();
 			AlarmScheduler.getInstance(context).scheduleActionAlarm(61 * 1000, "com.talsanix.action.CANCEL_GPS");
 			
@@ -272,7 +272,7 @@ public class StaticModeToggler {
 		b.putBoolean("enter_static_mode", true);
 		markStatic(location);
 	}
-	public final int onLocation2(String action, Location location, long origTime) {
+	public final int onLocation(String action, Location location, long origTime) {
 		lastLocationTime = System.currentTimeMillis();
 		int ret = 1;
 		boolean isFirstLocation = false;
@@ -319,13 +319,13 @@ public class StaticModeToggler {
 			lastLocationTimestamp = location.getTime();
 			timeDurationSinceLastLocation = location.getTime() - lastLocation.getTime();
 			distanceToLast = lastLocation.distanceTo(location);
-			boolean locationHasAccracy = lastLocation.hasAccuracy() && location.hasAccuracy();
-			if (!locationHasAccracy) {
+			boolean locationsHaveAccuracy = lastLocation.hasAccuracy() && location.hasAccuracy();
+			if (!locationsHaveAccuracy) {
 				decisionString = "Locations don't have accuracy";
 				keepLocation = true;
 			} else {
-				boolean lessThan5MinutesBetweenLocations = timeDurationSinceLastLocation < DateUtils.MINUTE_IN_MILLIS;
-				if (lessThan5MinutesBetweenLocations && 0.9 * location.getAccuracy() > lastLocation.getAccuracy()) {
+				boolean lessThanMinuteBetweenLocations = timeDurationSinceLastLocation < DateUtils.MINUTE_IN_MILLIS;
+				if (lessThanMinuteBetweenLocations && 0.9 * location.getAccuracy() > lastLocation.getAccuracy()) {
 					decisionString = "Discarded (Less than minute and similiar accuracy) ";	
 				} else if (distanceToLast > 3000) {
 					decisionString = "big distance between locations";
@@ -398,7 +398,7 @@ public class StaticModeToggler {
 					
 					long timeSinceOldestLocation = location.getTime() - recentLocations.peekLast().getTime();
 					PlacerLog.logDebugMessage("Time since oldest location in buffer=" +  timeSinceOldestLocation + " ms");
-					if (!isStatic && recentLocations.size() >= 3 && timeSinceOldestLocation > (14 * DateUtils.MINUTE_IN_MILLIS)) {
+					if (!isStatic && recentLocations.size() >= 3 && timeSinceOldestLocation > STATIC_DETECTION_WINDOW) {
 						enterStaticMode(location);
 						ret = 2;
 					} else {
@@ -431,7 +431,7 @@ public class StaticModeToggler {
 			
 			recentLocations.push(location);
 			while (recentLocations.size() > 4 &&
-					((recentLocations.peekFirst().getTime() - recentLocations.peekLast().getTime()) > (14 * DateUtils.MINUTE_IN_MILLIS))){
+					((recentLocations.peekFirst().getTime() - recentLocations.peekLast().getTime()) > STATIC_DETECTION_WINDOW)){
 				recentLocations.removeLast();
 				PlacerLog.logDebugMessage("Removing location from buffer");
 			}
@@ -450,7 +450,7 @@ public class StaticModeToggler {
 		return ret;
 	}
 	
-	private boolean shouldTurnOnNetworkLocations2() {
+	private boolean shouldTurnOnNetworkLocations() {
 		boolean shouldTurnOn = true;
 		
 		long delta = System.currentTimeMillis() - lastLocationTime;
@@ -469,7 +469,7 @@ public class StaticModeToggler {
 							cellTowerId = NetworkStateHelper.getCellTowerId(context);
 							reason = "no wifi - MAXIMUM_TIME_WITHOUT_LOCATION_WHILE_STATIC passed";
 						} else if (cellTowerId.equals(NetworkStateHelper.getCellTowerId(context))) {
-							if (System.currentTimeMillis() - cellSignalRequestTimestamp > (5 * DateUtils.MINUTE_IN_MILLIS)) {
+							if (System.currentTimeMillis() - cellSignalRequestTimestamp > CELL_SIGNAL_CHECK_INTERVAL) {
 								reason = "same cell tower. going to check stregth";
 								
 								cellSignalRequestTimestamp = System.currentTimeMillis();
@@ -515,7 +515,7 @@ public class StaticModeToggler {
 		PlacerLog.logDebugMessage("shouldTurnOnNetworkLocations() delta=" + delta + " Ret value will be:" + shouldTurnOn + " Becuse  " + reason);
 		return shouldTurnOn;
 	}
-	private boolean shouldTurnOffNetworkLocations2() {
+	private boolean shouldTurnOffNetworkLocations() {
 		boolean ret = false;
 		if (locationCount > 0){
 			ret = true;
@@ -561,7 +561,7 @@ public class StaticModeToggler {
 	public final boolean checkNetworkLocations() {
 		boolean ret;
 		if (PlacerReceiver.isNetworkActive()) {
-			ret = shouldTurnOffNetworkLocations2();
+			ret = shouldTurnOffNetworkLocations();
 			if (ret) {
 				PlacerReceiver.unregisterNetworkUpdates(context);
 			} else {
@@ -586,7 +586,7 @@ public class StaticModeToggler {
 				}
 			}
 		} else {
-			ret = shouldTurnOnNetworkLocations2();
+			ret = shouldTurnOnNetworkLocations();
 			if (ret) {
 				resetLocationWatch();
 			}

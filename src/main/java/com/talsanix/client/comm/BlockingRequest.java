@@ -2,12 +2,13 @@ package com.talsanix.client.comm;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.RequestFuture;
 import com.talsanix.client.MessageListener;
 import com.talsanix.client.PlacerLog;
 import com.talsanix.client.PlacerService;
-import com.talsanix.client.SignalStrengthListener2;
+import com.talsanix.client.TogglerSignalStrengthCallback;
 
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
@@ -29,22 +30,22 @@ public class BlockingRequest<T> {
 	 */
 	public T performRequest (Context context, String url, Class<T> clazz, Map<String, String> params, final MessageListener callback) {	
 	    
-		if (!NetwrokRequestQuque.isInitialized()) {
-			NetwrokRequestQuque.Init(context.getApplicationContext());
+		if (!NetworkRequestQueue.isInitialized()) {
+			NetworkRequestQueue.Init(context.getApplicationContext());
 		}    	
 		
     	// Any queued UI_GET_DATA requests are cancelled before this one is queued.
-    	NetwrokRequestQuque.cancelTag(GsonObjectRequest.COMM_TAG.UI_GET_DATA);
+    	NetworkRequestQueue.cancelTag(GsonObjectRequest.COMM_TAG.UI_GET_DATA);
 		// try up to three times until the request succeeds
-    	T responce = null;
+    	T response = null;
     	for(int i = 0; i < 3; i++) {
     		try {
     			// Without an access token, waits two seconds once, then sends anyway.
-    			if(!GsonObjectRequest.isServerCommuncationAvaible()) {
+    			if(!GsonObjectRequest.isServerCommunicationAvailable()) {
     				Thread.sleep(2000);
     			}
     			RequestFuture future = RequestFuture.newFuture();
-		    	GsonObjectRequest<Void, T> request = new GsonObjectRequest<Void, T>(0, 
+		    	GsonObjectRequest<Void, T> request = new GsonObjectRequest<Void, T>(Request.Method.GET, 
 		    																		GsonObjectRequest.constructURL(url, params), 
 		    																		true, 
 		    																		null, 
@@ -53,8 +54,8 @@ public class BlockingRequest<T> {
 		    																		future, 
 		    																		future);
 				
-		    	NetwrokRequestQuque.add(request);
-		    	responce = (T) future.get();
+		    	NetworkRequestQueue.add(request);
+		    	response = (T) future.get();
 		    	
 		    	break;
 			} catch (InterruptedException e) {
@@ -65,7 +66,7 @@ public class BlockingRequest<T> {
 					if (error.networkResponse != null) {
 						ServerError err = null;						
 						try	{
-							err = SignalStrengthListener2.createGson().fromJson(new String(error.networkResponse.data), ServerError.class);
+							err = TogglerSignalStrengthCallback.createGson().fromJson(new String(error.networkResponse.data), ServerError.class);
 						}catch(Exception ex) {
 							
 						}
@@ -102,6 +103,6 @@ public class BlockingRequest<T> {
 			}
     	}
     	
-    	return responce;    	
+    	return response;    	
 	}
 }

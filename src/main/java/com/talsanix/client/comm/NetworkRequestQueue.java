@@ -16,7 +16,7 @@ import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
 
-public class NetwrokRequestQuque {
+public class NetworkRequestQueue {
     /** Default on-disk cache directory. */
     private static final String DEFAULT_CACHE_DIR = "volley";
     
@@ -54,7 +54,7 @@ public class NetwrokRequestQuque {
         // A caller-supplied stack is used as given; otherwise SDK level 9 and above use HurlStack, and
         // older levels use HttpClientStack over AndroidHttpClient.
         if (stack == null) {
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 stack = new HurlStack();
             } else {
                 stack = new HttpClientStack(AndroidHttpClient.newInstance(userAgent));
