@@ -91,7 +91,7 @@ public final class SdkUnderTest {
         set(RobospiceNetworkRequestManager.class, "mInstance", create(RobospiceNetworkRequestManager.class, "createInstance"));
         NetworkManagerFactory.setNetworkManagerType(NetworkManagerFactory.enNetworkProviderType.Robospice);
         set(RumbleEventBus.class, "mRumbleDefaultInstance", new EventBus());
-        set(SDKManagerService.class, "mInstance", create(SDKManagerService.class, "createInstace"));
+        set(SDKManagerService.class, "mInstance", create(SDKManagerService.class, "createInstance"));
         for (String field : new String[]{"mAppContext", "mActivityContext", "mHandler", "mAppID", "mProduction"}) {
             set(SDKManagerService.class, field, field.equals("mProduction") ? false : null);
         }

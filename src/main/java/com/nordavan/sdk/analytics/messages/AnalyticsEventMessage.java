@@ -10,11 +10,11 @@ import com.nordavan.sdk.core.messages.BaseMessage;
  */
 public class AnalyticsEventMessage extends BaseMessage {
     private final String mAnalyticsEventName;
-    private final int mTargetProvidercount;
+    private final int mTargetProviderCount;
 
     public AnalyticsEventMessage(String eventName, int targetProviderCount) {
         mAnalyticsEventName = eventName;
-        mTargetProvidercount = targetProviderCount;
+        mTargetProviderCount = targetProviderCount;
     }
 
     @Override
@@ -27,7 +27,7 @@ public class AnalyticsEventMessage extends BaseMessage {
      */
     @Override
     protected String getAdditionalText() {
-        return String.format("'%s' event sent to %s providers", mAnalyticsEventName, mTargetProvidercount);
+        return String.format("'%s' event sent to %s providers", mAnalyticsEventName, mTargetProviderCount);
     }
 
     @Override

@@ -72,8 +72,8 @@ public abstract class BaseAnalyticsProvider implements IAnalyticsProvider {
      */
     protected void notifyOptOut() {
         if (isInit()) {
-            String opitOptInStr = (getOptOut() ? "Opt-out" : "Opt-in");
-            RumbleEventBus.postEvent(new LogMessage(String.format("%s is %s", mAnalyticsProviderType, opitOptInStr)));
+            String optInState = (getOptOut() ? "Opt-out" : "Opt-in");
+            RumbleEventBus.postEvent(new LogMessage(String.format("%s is %s", mAnalyticsProviderType, optInState)));
         }
     }
 

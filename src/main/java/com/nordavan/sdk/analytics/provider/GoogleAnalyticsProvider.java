@@ -144,15 +144,15 @@ public class GoogleAnalyticsProvider extends BaseAnalyticsProvider {
     }
 
     /**
-     * Sends a timing hit. ellappseMS is passed to GA as the elapsed milliseconds.
+     * Sends a timing hit. elapsedMillis is passed to GA as the elapsed milliseconds.
      */
-    void AddTimingEvent(String category, long ellappseMS, String name, String label) {
+    void AddTimingEvent(String category, long elapsedMillis, String name, String label) {
         try {
             Context appContext = getAppContext();
             if (appContext != null) {
                 EasyTracker t = EasyTracker.getInstance(appContext);
                 t.set("&tid", mTrackId.get(0));
-                MapBuilder analyticsEvent = MapBuilder.createTiming(category, ellappseMS, name, label);
+                MapBuilder analyticsEvent = MapBuilder.createTiming(category, elapsedMillis, name, label);
                 t.send(analyticsEvent.build());
                 t.dispatchLocalHits();
             }

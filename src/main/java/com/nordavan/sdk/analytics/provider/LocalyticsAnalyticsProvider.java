@@ -30,7 +30,7 @@ public class LocalyticsAnalyticsProvider extends BaseAnalyticsProvider {
     private int eventCounter = 0;
 
     private List<String> _customDimensions;
-    boolean _isCustomeDimensionInited;
+    boolean _isCustomDimensionInited;
 
     public LocalyticsAnalyticsProvider() {
         super();
@@ -42,7 +42,7 @@ public class LocalyticsAnalyticsProvider extends BaseAnalyticsProvider {
             _customDimensions.add("");
 
         _customDimensions.set(0, NATIVE_ANDROID);
-        this._isCustomeDimensionInited = false;
+        this._isCustomDimensionInited = false;
     }
 
     @Override
@@ -61,11 +61,11 @@ public class LocalyticsAnalyticsProvider extends BaseAnalyticsProvider {
      * is present, so without it this runs again on every event.
      */
     void InitCustomLocalyticsDimension() {
-        if (!this._isCustomeDimensionInited) {
+        if (!this._isCustomDimensionInited) {
             if (mAppParams.containsKey("DeviceType")) {
                 String deviceType = mAppParams.get("DeviceType");
                 _customDimensions.set(1, deviceType);
-                _isCustomeDimensionInited = true;
+                _isCustomDimensionInited = true;
             }
 
             if (mAppParams.containsKey("AppId")) {
@@ -73,7 +73,7 @@ public class LocalyticsAnalyticsProvider extends BaseAnalyticsProvider {
                 _customDimensions.set(2, appId);
             }
 
-            assignCusomDimensionToLocalytics();
+            assignCustomDimensionToLocalytics();
         }
     }
 
@@ -184,7 +184,7 @@ public class LocalyticsAnalyticsProvider extends BaseAnalyticsProvider {
         }
     }
 
-    private void assignCusomDimensionToLocalytics() {
+    private void assignCustomDimensionToLocalytics() {
         if (_customDimensions.size() > 0)
             RumbleLogger.v("rumble-sdk", "Localytics: Assign custom dimension to provider");
 
@@ -219,6 +219,6 @@ public class LocalyticsAnalyticsProvider extends BaseAnalyticsProvider {
 
     @Override
     public void onStart() {
-        this.assignCusomDimensionToLocalytics();
+        this.assignCustomDimensionToLocalytics();
     }
 }

@@ -202,11 +202,11 @@ public class RumbleAnalyticsProvider extends BaseAnalyticsProvider {
             mSessionStartedInISO8601Format = Utils.getTimeStampInISO8601Format(sessionStartTime);
         }
         analyticEventClone.Attributes.put("SessionStarted", mSessionStartedInISO8601Format);
-        String timeEllapsedStr = getFormattedTimeEllapsed(sessionStartTime);
-        analyticEventClone.Attributes.put("SessionEllapsed", timeEllapsedStr);
+        String timeElapsedStr = getFormattedTimeElapsed(sessionStartTime);
+        analyticEventClone.Attributes.put("SessionEllapsed", timeElapsedStr);
     }
 
-    private String getFormattedTimeEllapsed(long sessionStartTime) {
+    private String getFormattedTimeElapsed(long sessionStartTime) {
         // Fixed to en-US so the decimal separator is always '.'. For example, 1,500 ms formats as
         // "1.50".
         Locale defaultLocale = new Locale("en", "US");
@@ -215,8 +215,8 @@ public class RumbleAnalyticsProvider extends BaseAnalyticsProvider {
             mDecimalFormatter = (DecimalFormat) NumberFormat.getNumberInstance(defaultLocale);
             mDecimalFormatter.applyPattern(formatPattern);
         }
-        float timeEllapsed = (System.currentTimeMillis() - sessionStartTime) / (float)1000;
-        return mDecimalFormatter.format(timeEllapsed);
+        float timeElapsed = (System.currentTimeMillis() - sessionStartTime) / (float)1000;
+        return mDecimalFormatter.format(timeElapsed);
     }
 
     private void addStickyParams(AnalyticTrackingEvent analyticEventClone) {

@@ -414,18 +414,18 @@ public final class AnalyticsService extends BaseService {
      * Sticky params are params you want to be appended to every event.<br>
      * They are passed to all loaded providers.
      *
-     * @param attribueKey
+     * @param attributeKey
      * @param attributeVal
      */
-    public static void addStickyParams(String attribueKey, String attributeVal) {
+    public static void addStickyParams(String attributeKey, String attributeVal) {
         // Only providers loaded at call time receive the param; a call made before loading reaches
         // none and is not kept.
-        addStickyParamToProviders(attribueKey, attributeVal);
+        addStickyParamToProviders(attributeKey, attributeVal);
     }
 
-    private static void addStickyParamToProviders(String attribueKey, String attributeVal) {
+    private static void addStickyParamToProviders(String attributeKey, String attributeVal) {
         for (Map.Entry<AnalyticsProviderType, IAnalyticsProvider> provider : mProviders.entrySet()) {
-            provider.getValue().addStickyParams(attribueKey, attributeVal);
+            provider.getValue().addStickyParams(attributeKey, attributeVal);
         }
     }
 

@@ -21,7 +21,7 @@ import com.nordavan.sdk.core.settings.GeneralSettings;
 import com.nordavan.sdk.core.settings.ServerListSettings;
 
 public final class SDKManagerService {
-    private static SDKManagerService mInstance = createInstace();
+    private static SDKManagerService mInstance = createInstance();
 
     /**
      * Defaults to false, so the dev server list is used until setIsProduction is called.
@@ -56,7 +56,7 @@ public final class SDKManagerService {
         SDKManagerService.mActivityContext = context;
     }
 
-    private static SDKManagerService createInstace() {
+    private static SDKManagerService createInstance() {
         return new SDKManagerService();
     }
 
