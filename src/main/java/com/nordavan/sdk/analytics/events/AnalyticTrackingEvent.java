@@ -68,7 +68,7 @@ public class AnalyticTrackingEvent implements java.lang.Cloneable {
 	 * is never called, the event keeps its own empty map.
 	 */
 	public static class Builder {
-		private AnalyticTrackingEvent _temp = new AnalyticTrackingEvent();
+		private AnalyticTrackingEvent mEvent = new AnalyticTrackingEvent();
 		private HashMap<String, String> mAttributes;
 
 		public Builder() {
@@ -87,7 +87,7 @@ public class AnalyticTrackingEvent implements java.lang.Cloneable {
 		}
 
 		public Builder name(String name) {
-			_temp.Name = name;
+			mEvent.Name = name;
 			return this;
 		}
 
@@ -120,19 +120,19 @@ public class AnalyticTrackingEvent implements java.lang.Cloneable {
 		}
 
 		/**
-		 * adEvent is required and article is optional. Getter results are stored as returned, so a
+		 * adRequest is required and article is optional. Getter results are stored as returned, so a
 		 * null getter gives a null value. Article keys are added after the ad keys.
 		 */
-		public Builder addAdRequestAttributes(IAdRequest adEvent, IArticle article) {
-			attribute(EventConstants.ATTR_AD_NETWORK, adEvent.getAdNetwork())
-					.attribute(EventConstants.ATTR_AD_INV_ID, adEvent.getInvId())
-					.attribute(EventConstants.ATTR_DEVICE_ID, adEvent.getDeviceId())
-					.attribute(EventConstants.ATTR_AD_UNIT_ID, adEvent.getAdUnitId())
-					.attribute(EventConstants.ATTR_AD_LOCATION, adEvent.getAdLocation())
-					.attribute(EventConstants.ATTR_AD_SIZE, adEvent.getSize())
-					.attribute(EventConstants.ATTR_AD_SHOW_AT, adEvent.getShowAt())
-					.attribute(EventConstants.ATTR_AD_FREQUENCY, adEvent.getFrequency())
-					.attribute(EventConstants.ATTR_AD_TAG, adEvent.getAdTag());
+		public Builder addAdRequestAttributes(IAdRequest adRequest, IArticle article) {
+			attribute(EventConstants.ATTR_AD_NETWORK, adRequest.getAdNetwork())
+					.attribute(EventConstants.ATTR_AD_INV_ID, adRequest.getInvId())
+					.attribute(EventConstants.ATTR_DEVICE_ID, adRequest.getDeviceId())
+					.attribute(EventConstants.ATTR_AD_UNIT_ID, adRequest.getAdUnitId())
+					.attribute(EventConstants.ATTR_AD_LOCATION, adRequest.getAdLocation())
+					.attribute(EventConstants.ATTR_AD_SIZE, adRequest.getSize())
+					.attribute(EventConstants.ATTR_AD_SHOW_AT, adRequest.getShowAt())
+					.attribute(EventConstants.ATTR_AD_FREQUENCY, adRequest.getFrequency())
+					.attribute(EventConstants.ATTR_AD_TAG, adRequest.getAdTag());
 
 			if(article != null) {
 				attribute(EventConstants.ATTR_ITEM_ID, article.getArticleId())
@@ -149,13 +149,13 @@ public class AnalyticTrackingEvent implements java.lang.Cloneable {
 		 * and later attribute() calls change that built event's map.
 		 */
 		public AnalyticTrackingEvent build() {
-			if(StringUtils.isBlank(_temp.Name)) {
+			if(StringUtils.isBlank(mEvent.Name)) {
 				throw new IllegalArgumentException("Event name is empty");
 			}
 			if(mAttributes != null) {
-				_temp.Attributes = mAttributes;
+				mEvent.Attributes = mAttributes;
 			}
-			return _temp;
+			return mEvent;
 		}
 	}
 }

@@ -151,7 +151,7 @@ public class RumbleAnalyticsProvider extends BaseAnalyticsProvider {
 
         // Events with Category "screen" are not uploaded by this provider. The activity time has
         // already been updated by then.
-        if (removeScreenEvents(analyticEventClone)) return false;
+        if (isScreenCategory(analyticEventClone)) return false;
 
         addAdditionalAttributes(analyticEventClone);
         // synchronize to avoid concurrent modification exception
@@ -235,7 +235,7 @@ public class RumbleAnalyticsProvider extends BaseAnalyticsProvider {
     /**
      * Null-safe. Matches only when Category is exactly "screen", case-sensitive.
      */
-    private boolean removeScreenEvents(AnalyticTrackingEvent event) {
+    private boolean isScreenCategory(AnalyticTrackingEvent event) {
         return event != null  &&
                 event.Attributes != null  &&
                 event.Attributes.containsKey("Category") &&

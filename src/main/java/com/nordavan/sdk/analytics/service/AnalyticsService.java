@@ -392,7 +392,7 @@ public final class AnalyticsService extends BaseService {
      * This method invokes the init for all providers in this class hash list, then applies the
      * opt out state and sends the cached events.
      */
-    public void initProviders(Map<AnalyticsProviderType, List<String>> mTrackIds) {
+    public void initProviders(Map<AnalyticsProviderType, List<String>> trackIds) {
         // setting application parameters such as IP, ADID, etc.
         createAppParams();
         // App params are set before each provider's init. Opt-out is applied only after all inits,
@@ -400,7 +400,7 @@ public final class AnalyticsService extends BaseService {
         // state.
         for (Map.Entry<AnalyticsProviderType, IAnalyticsProvider> provider : mProviders.entrySet()) {
             provider.getValue().setAppParams(mAppParams);
-            provider.getValue().init(mTrackIds, SDKManagerService.getAppVersion(), SDKManagerService.isProduction());
+            provider.getValue().init(trackIds, SDKManagerService.getAppVersion(), SDKManagerService.isProduction());
         }
         toggleProvidersOptOutState();
         sendCachedEventsIfAny();
@@ -619,13 +619,13 @@ public final class AnalyticsService extends BaseService {
     /**
      * integrates the sdk manager service and installs the uncaught exception handler
      *
-     * @param c          given application context
+     * @param context    given application context
      * @param appID      given application key
      * @param production whether the production environment is used
      */
-    public static void integrate(Context c, String appID, boolean production) {
+    public static void integrate(Context context, String appID, boolean production) {
         // activate the sdk manager service
-        SDKManagerService.integrate(c, appID, production);
+        SDKManagerService.integrate(context, appID, production);
 
         // This replaces the process-wide default handler; the handler set before it is called
         // after the SDK's own handling.

@@ -212,10 +212,10 @@ public class ContentBI {
             RumbleEventBus.postEvent(new LogMessage("adUnit is null, event " + eventName, LogMessage.LogType.enError));
         }
         else {
-            AppMonetizationEvent e = CreateMonetizationEvent(eventName, adRequest, currentArticle);
+            AppMonetizationEvent monetizationEvent = CreateMonetizationEvent(eventName, adRequest, currentArticle);
             if (AppMonetizationEventCounters.isAggregatedEventName(eventName)) // check if this is one of the aggregated events
             {
-                CreateOrUpdateAdAggregatedEvent(e, eventName); // aggregate the event
+                CreateOrUpdateAdAggregatedEvent(monetizationEvent, eventName); // aggregate the event
             }
 
         }
@@ -259,23 +259,23 @@ public class ContentBI {
      * The first occurrence of an event creates its counters, and later equal events increment
      * those same counters.
      */
-    private static void CreateOrUpdateAdAggregatedEvent(AppMonetizationEvent e, String eventName){
+    private static void CreateOrUpdateAdAggregatedEvent(AppMonetizationEvent monetizationEvent, String eventName){
 
-        AppMonetizationEventCounters value;
-        if ( e == null ) {
+        AppMonetizationEventCounters counters;
+        if ( monetizationEvent == null ) {
             RumbleEventBus.postEvent(new LogMessage(String.format("AppMonetizationEvent is null, event name is %s", eventName), LogMessage.LogType.enError));
         }
         else {
-            if (!mAppMonetizationEventMap.containsKey(e)) {
+            if (!mAppMonetizationEventMap.containsKey(monetizationEvent)) {
                 // Add mapping
-                value = new AppMonetizationEventCounters();
-                mAppMonetizationEventMap.put(e, value);
+                counters = new AppMonetizationEventCounters();
+                mAppMonetizationEventMap.put(monetizationEvent, counters);
             } else {
-                value = mAppMonetizationEventMap.get(e);
+                counters = mAppMonetizationEventMap.get(monetizationEvent);
             }
             // The counter raised is chosen by eventName, so one key can hold counts for several
             // aggregated names.
-            value.increaseCounter(eventName);
+            counters.increaseCounter(eventName);
         }
 
     }

@@ -197,8 +197,8 @@ public class RobospiceNetworkRequestManager implements INetworkRequestManager {
             Uri.Builder uriBuilder = Uri.parse(mUrl).buildUpon();
 
             String url = uriBuilder.build().toString();
-            URL object = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) object.openConnection();
+            URL requestUrl = new URL(url);
+            HttpURLConnection con = (HttpURLConnection) requestUrl.openConnection();
 
             // Headers and method are set before setRequestData opens the output stream, because a
             // connected HttpURLConnection rejects further changes.
@@ -261,8 +261,8 @@ public class RobospiceNetworkRequestManager implements INetworkRequestManager {
                 System.setProperty("http.keepAlive",
                         "false");
             }
-            URL object = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) object.openConnection();
+            URL requestUrl = new URL(url);
+            HttpURLConnection con = (HttpURLConnection) requestUrl.openConnection();
 
             try {
                 String s = IOUtils.toString(con.getInputStream());
