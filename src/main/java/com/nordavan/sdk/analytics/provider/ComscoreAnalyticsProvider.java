@@ -52,8 +52,7 @@ public class ComscoreAnalyticsProvider extends BaseAnalyticsProvider {
     }
 
     public boolean addEvent(AnalyticTrackingEvent analyticEvent) {
-        boolean result = false;
-        return result;
+        return false;
     }
 
     @Override

@@ -107,8 +107,7 @@ public class GoogleAnalyticsProvider extends BaseAnalyticsProvider {
                 // call and not tied to mTracker.
                 t.set("&tid", mTrackId.get(0));
                 t.set("&cd", screenEvent.Attributes.get("ScreenName"));
-                Map<String, String> view = MapBuilder.createAppView().build();
-                t.send(view);
+                t.send(MapBuilder.createAppView().build());
                 this.logScreenEventAdded(mAnalyticsProviderType, screenEvent);
                 t.dispatchLocalHits();
             }

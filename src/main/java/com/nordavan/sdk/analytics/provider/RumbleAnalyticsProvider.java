@@ -174,8 +174,7 @@ public class RumbleAnalyticsProvider extends BaseAnalyticsProvider {
     }
 
     private void sendEventAsJsonForQAPurpose(AnalyticTrackingEvent analyticEventClone) {
-        EventJsonQAPurposeMessage eventJsonQAPurposeMessage = new EventJsonQAPurposeMessage(Utils.prettifyJson(analyticEventClone));
-        RumbleEventBus.postEvent(eventJsonQAPurposeMessage);
+        RumbleEventBus.postEvent(new EventJsonQAPurposeMessage(Utils.prettifyJson(analyticEventClone)));
     }
 
 
@@ -202,8 +201,7 @@ public class RumbleAnalyticsProvider extends BaseAnalyticsProvider {
             mSessionStartedInISO8601Format = Utils.getTimeStampInISO8601Format(sessionStartTime);
         }
         analyticEventClone.Attributes.put("SessionStarted", mSessionStartedInISO8601Format);
-        String timeElapsedStr = getFormattedTimeElapsed(sessionStartTime);
-        analyticEventClone.Attributes.put("SessionEllapsed", timeElapsedStr);
+        analyticEventClone.Attributes.put("SessionEllapsed", getFormattedTimeElapsed(sessionStartTime));
     }
 
     private String getFormattedTimeElapsed(long sessionStartTime) {

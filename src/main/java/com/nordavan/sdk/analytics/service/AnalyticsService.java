@@ -296,8 +296,7 @@ public final class AnalyticsService extends BaseService {
     private void loadLocalytics(AccountInfoManagement accountInfo) {
         if (accountInfo.getData().getLocalyticson() && !StringUtils.isBlank(accountInfo.getData().getLocalyticsKey())) {
             addApiKeys(AnalyticsProviderType.Localytics, accountInfo.getData().getLocalyticsKey());
-            LocalyticsAnalyticsProvider localyticsProvider = new LocalyticsAnalyticsProvider();
-            mProviders.put(AnalyticsProviderType.Localytics, localyticsProvider);
+            mProviders.put(AnalyticsProviderType.Localytics, new LocalyticsAnalyticsProvider());
         }
     }
 
@@ -307,8 +306,7 @@ public final class AnalyticsService extends BaseService {
     private void loadGoogleAnalytics(AccountInfoManagement accountInfo) {
         if (accountInfo.getData().getGanaliticson() && !StringUtils.isBlank(accountInfo.getData().getGoogleanalyticsKey())) {
             addApiKeys(AnalyticsProviderType.GoogleAnalytics, accountInfo.getData().getGoogleanalyticsKey());
-            GoogleAnalyticsProvider googleProvider = new GoogleAnalyticsProvider();
-            mProviders.put(AnalyticsProviderType.GoogleAnalytics, googleProvider);
+            mProviders.put(AnalyticsProviderType.GoogleAnalytics, new GoogleAnalyticsProvider());
         }
     }
 
@@ -514,8 +512,7 @@ public final class AnalyticsService extends BaseService {
      * use this method to fire an open session on all providers
      */
     public static void sendOpenSession() {
-        AnalyticsService instance = getInstance();
-        instance.openSessionInternal();
+        getInstance().openSessionInternal();
     }
 
     /**
@@ -612,8 +609,7 @@ public final class AnalyticsService extends BaseService {
 
     private void notifyInitiated() {
         mIsInit = true;
-        AnalyticsServiceInitMessage serviceInitMessage = new AnalyticsServiceInitMessage(this);
-        postServiceMessage(serviceInitMessage);
+        postServiceMessage(new AnalyticsServiceInitMessage(this));
     }
 
     /**
@@ -685,8 +681,7 @@ public final class AnalyticsService extends BaseService {
     public static AnalyticTrackingEvent getAppOpenEvent() {
         // A new empty map for each call, so events never share attributes.
         HashMap<String, String> attributesMap = new HashMap<>();
-        AnalyticTrackingEvent appOpenEvent = new AnalyticTrackingEvent("AppOpen", attributesMap);
-        return appOpenEvent;
+        return new AnalyticTrackingEvent("AppOpen", attributesMap);
     }
 
     /**

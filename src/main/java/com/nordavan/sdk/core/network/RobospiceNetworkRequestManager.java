@@ -212,8 +212,7 @@ public class RobospiceNetworkRequestManager implements INetworkRequestManager {
 
                 // An HTTP error status makes getInputStream throw, so the request ends in
                 // onRequestFailure. The body is read with the default charset.
-                String s = IOUtils.toString(con.getInputStream());
-                return s;
+                return IOUtils.toString(con.getInputStream());
             } finally {
                 con.disconnect();
             }
@@ -265,8 +264,7 @@ public class RobospiceNetworkRequestManager implements INetworkRequestManager {
             HttpURLConnection con = (HttpURLConnection) requestUrl.openConnection();
 
             try {
-                String s = IOUtils.toString(con.getInputStream());
-                return s;
+                return IOUtils.toString(con.getInputStream());
             } finally {
                 con.disconnect();
             }

@@ -11,7 +11,6 @@ import com.nordavan.sdk.core.common.RumbleEventBus;
 import com.nordavan.sdk.core.common.RumbleLogger;
 import com.nordavan.sdk.core.common.Utils;
 import com.nordavan.sdk.core.messages.AccountInfoServiceInitMessage;
-import com.nordavan.sdk.core.messages.BaseMessage;
 import com.nordavan.sdk.core.messages.LogMessage;
 import com.nordavan.sdk.core.messages.ServerListSetMessage;
 import com.nordavan.sdk.core.network.INetworkRequestManager;
@@ -130,8 +129,7 @@ public final class AccountInfoService extends BaseService implements IStorableJS
    */
   private void notifyInitiated() {
     mIsInit = true;
-    BaseMessage msg = new AccountInfoServiceInitMessage(AccountInfoService.this);
-    postServiceMessage(msg);
+    postServiceMessage(new AccountInfoServiceInitMessage(AccountInfoService.this));
   }
 
   private boolean parseJson(String json) {
