@@ -213,7 +213,7 @@ public class RumbleAnalyticsProvider extends BaseAnalyticsProvider {
             mDecimalFormatter = (DecimalFormat) NumberFormat.getNumberInstance(defaultLocale);
             mDecimalFormatter.applyPattern(formatPattern);
         }
-        float timeElapsed = (System.currentTimeMillis() - sessionStartTime) / (float)1000;
+        float timeElapsed = (System.currentTimeMillis() - sessionStartTime) / 1000f;
         return mDecimalFormatter.format(timeElapsed);
     }
 

@@ -36,7 +36,7 @@ public class RobospiceNetworkRequestManager implements INetworkRequestManager {
      * Keep-alive is turned off process-wide on API levels below 8, before any request is made.
      */
     private static RobospiceNetworkRequestManager createInstance() {
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             System.setProperty("http.keepAlive",
                     "false");
         }
@@ -256,7 +256,7 @@ public class RobospiceNetworkRequestManager implements INetworkRequestManager {
 
             String url = uriBuilder.build().toString();
             // Repeats the keep-alive switch from createInstance for each request.
-            if (Build.VERSION.SDK_INT < 8) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 System.setProperty("http.keepAlive",
                         "false");
             }

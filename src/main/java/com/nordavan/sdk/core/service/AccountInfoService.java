@@ -1,5 +1,6 @@
 package com.nordavan.sdk.core.service;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -181,8 +182,8 @@ public final class AccountInfoService extends BaseService implements IStorableJS
   @NonNull
   @Override
   public SharedPreferences getSharedPrefs() {
-    // Mode 0 is Context.MODE_PRIVATE. This needs the app context to be set already.
-    return SDKManagerService.getAppContext().getSharedPreferences(ACCOUNT_INFO_SHARED_PREFS, 0);
+    // This needs the app context to be set already.
+    return SDKManagerService.getAppContext().getSharedPreferences(ACCOUNT_INFO_SHARED_PREFS, Context.MODE_PRIVATE);
   }
 
   public static void clearPrefs() {
