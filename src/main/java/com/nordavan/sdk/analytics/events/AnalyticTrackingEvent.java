@@ -54,9 +54,9 @@ public class AnalyticTrackingEvent implements java.lang.Cloneable {
 	@Override
 	public String toString() {
 		String attributes = "";
-		Iterator it = Attributes.entrySet().iterator();
+		Iterator<Map.Entry<String, String>> it = Attributes.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, String> pair = (Map.Entry<String, String>)it.next();
+			Map.Entry<String, String> pair = it.next();
 			attributes += String.format("[%s, %s] ", pair.getKey(), pair.getValue());
 		}
 

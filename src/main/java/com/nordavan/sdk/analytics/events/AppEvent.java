@@ -31,9 +31,7 @@ public abstract class AppEvent {
 	}
 
 	protected void AddAttributesToTrackEvent(AnalyticTrackingEvent event){
-		Class<?> c = this.getClass();
-		Field[] fields = c.getFields();
-		for (Field f : fields) {
+		for (Field f : this.getClass().getFields()) {
 			if((f.getName() == "Name") || (f.getName() == "Parameters")
 					|| (event.Attributes.containsKey(f.getName()))){
 				continue;
@@ -47,15 +45,15 @@ public abstract class AppEvent {
 
 			// Empty strings are not added as attributes.
 			if((val != null) && (!val.equals(""))){
-				event.Attributes.put(f.getName(),val.toString());
+				event.Attributes.put(f.getName(),val);
 			}
 		}
 
 		// Parameters are copied last, so they overwrite any same-named attribute added above.
 		if(this.Parameters != null){
-			Iterator it = this.Parameters.entrySet().iterator();
+			Iterator<Map.Entry<String, String>> it = this.Parameters.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, String> pair = (Map.Entry<String, String>)it.next();
+				Map.Entry<String, String> pair = it.next();
 				String key = pair.getKey();
 				String value = pair.getValue();
 				event.Attributes.put(key,value);

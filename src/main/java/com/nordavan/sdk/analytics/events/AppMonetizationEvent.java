@@ -25,9 +25,9 @@ public class AppMonetizationEvent extends AppEvent{
 		super(eventName, EventConstants.CATEGORY_MONETIZATION);
 
 		if(request.getTargetingParams() != null){
-			Iterator it = request.getTargetingParams().entrySet().iterator();
+			Iterator<Map.Entry<String, Object>> it = request.getTargetingParams().entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, Object> pair = (Map.Entry<String, Object>)it.next();
+				Map.Entry<String, Object> pair = it.next();
 				String key = pair.getKey();
 				Object value = pair.getValue();
 				Parameters.put(key,value.toString());
