@@ -151,7 +151,7 @@ public class RumbleAnalyticsProvider extends BaseAnalyticsProvider {
 
         // Events with Category "screen" are not uploaded by this provider. The activity time has
         // already been updated by then.
-        if (removeScreenEvents(analyticEventClone)) return false;
+        if (isScreenCategory(analyticEventClone)) return false;
 
         addAdditionalAttributes(analyticEventClone);
         // synchronize to avoid concurrent modification exception
@@ -174,8 +174,7 @@ public class RumbleAnalyticsProvider extends BaseAnalyticsProvider {
     }
 
     private void sendEventAsJsonForQAPurpose(AnalyticTrackingEvent analyticEventClone) {
-        EventJsonQAPurposeMessage eventJsonQAPurposeMessage = new EventJsonQAPurposeMessage(Utils.prettifyJson(analyticEventClone));
-        RumbleEventBus.postEvent(eventJsonQAPurposeMessage);
+        RumbleEventBus.postEvent(new EventJsonQAPurposeMessage(Utils.prettifyJson(analyticEventClone)));
     }
 
 
@@ -202,11 +201,10 @@ public class RumbleAnalyticsProvider extends BaseAnalyticsProvider {
             mSessionStartedInISO8601Format = Utils.getTimeStampInISO8601Format(sessionStartTime);
         }
         analyticEventClone.Attributes.put("SessionStarted", mSessionStartedInISO8601Format);
-        String timeEllapsedStr = getFormattedTimeEllapsed(sessionStartTime);
-        analyticEventClone.Attributes.put("SessionEllapsed", timeEllapsedStr);
+        analyticEventClone.Attributes.put("SessionEllapsed", getFormattedTimeElapsed(sessionStartTime));
     }
 
-    private String getFormattedTimeEllapsed(long sessionStartTime) {
+    private String getFormattedTimeElapsed(long sessionStartTime) {
         // Fixed to en-US so the decimal separator is always '.'. For example, 1,500 ms formats as
         // "1.50".
         Locale defaultLocale = new Locale("en", "US");
@@ -215,8 +213,8 @@ public class RumbleAnalyticsProvider extends BaseAnalyticsProvider {
             mDecimalFormatter = (DecimalFormat) NumberFormat.getNumberInstance(defaultLocale);
             mDecimalFormatter.applyPattern(formatPattern);
         }
-        float timeEllapsed = (System.currentTimeMillis() - sessionStartTime) / (float)1000;
-        return mDecimalFormatter.format(timeEllapsed);
+        float timeElapsed = (System.currentTimeMillis() - sessionStartTime) / 1000f;
+        return mDecimalFormatter.format(timeElapsed);
     }
 
     private void addStickyParams(AnalyticTrackingEvent analyticEventClone) {
@@ -235,7 +233,7 @@ public class RumbleAnalyticsProvider extends BaseAnalyticsProvider {
     /**
      * Null-safe. Matches only when Category is exactly "screen", case-sensitive.
      */
-    private boolean removeScreenEvents(AnalyticTrackingEvent event) {
+    private boolean isScreenCategory(AnalyticTrackingEvent event) {
         return event != null  &&
                 event.Attributes != null  &&
                 event.Attributes.containsKey("Category") &&

@@ -296,8 +296,7 @@ public final class AnalyticsService extends BaseService {
     private void loadLocalytics(AccountInfoManagement accountInfo) {
         if (accountInfo.getData().getLocalyticson() && !StringUtils.isBlank(accountInfo.getData().getLocalyticsKey())) {
             addApiKeys(AnalyticsProviderType.Localytics, accountInfo.getData().getLocalyticsKey());
-            LocalyticsAnalyticsProvider localyticsProvider = new LocalyticsAnalyticsProvider();
-            mProviders.put(AnalyticsProviderType.Localytics, localyticsProvider);
+            mProviders.put(AnalyticsProviderType.Localytics, new LocalyticsAnalyticsProvider());
         }
     }
 
@@ -307,8 +306,7 @@ public final class AnalyticsService extends BaseService {
     private void loadGoogleAnalytics(AccountInfoManagement accountInfo) {
         if (accountInfo.getData().getGanaliticson() && !StringUtils.isBlank(accountInfo.getData().getGoogleanalyticsKey())) {
             addApiKeys(AnalyticsProviderType.GoogleAnalytics, accountInfo.getData().getGoogleanalyticsKey());
-            GoogleAnalyticsProvider googleProvider = new GoogleAnalyticsProvider();
-            mProviders.put(AnalyticsProviderType.GoogleAnalytics, googleProvider);
+            mProviders.put(AnalyticsProviderType.GoogleAnalytics, new GoogleAnalyticsProvider());
         }
     }
 
@@ -392,7 +390,7 @@ public final class AnalyticsService extends BaseService {
      * This method invokes the init for all providers in this class hash list, then applies the
      * opt out state and sends the cached events.
      */
-    public void initProviders(Map<AnalyticsProviderType, List<String>> mTrackIds) {
+    public void initProviders(Map<AnalyticsProviderType, List<String>> trackIds) {
         // setting application parameters such as IP, ADID, etc.
         createAppParams();
         // App params are set before each provider's init. Opt-out is applied only after all inits,
@@ -400,7 +398,7 @@ public final class AnalyticsService extends BaseService {
         // state.
         for (Map.Entry<AnalyticsProviderType, IAnalyticsProvider> provider : mProviders.entrySet()) {
             provider.getValue().setAppParams(mAppParams);
-            provider.getValue().init(mTrackIds, SDKManagerService.getAppVersion(), SDKManagerService.isProduction());
+            provider.getValue().init(trackIds, SDKManagerService.getAppVersion(), SDKManagerService.isProduction());
         }
         toggleProvidersOptOutState();
         sendCachedEventsIfAny();
@@ -414,18 +412,18 @@ public final class AnalyticsService extends BaseService {
      * Sticky params are params you want to be appended to every event.<br>
      * They are passed to all loaded providers.
      *
-     * @param attribueKey
+     * @param attributeKey
      * @param attributeVal
      */
-    public static void addStickyParams(String attribueKey, String attributeVal) {
+    public static void addStickyParams(String attributeKey, String attributeVal) {
         // Only providers loaded at call time receive the param; a call made before loading reaches
         // none and is not kept.
-        addStickyParamToProviders(attribueKey, attributeVal);
+        addStickyParamToProviders(attributeKey, attributeVal);
     }
 
-    private static void addStickyParamToProviders(String attribueKey, String attributeVal) {
+    private static void addStickyParamToProviders(String attributeKey, String attributeVal) {
         for (Map.Entry<AnalyticsProviderType, IAnalyticsProvider> provider : mProviders.entrySet()) {
-            provider.getValue().addStickyParams(attribueKey, attributeVal);
+            provider.getValue().addStickyParams(attributeKey, attributeVal);
         }
     }
 
@@ -514,8 +512,7 @@ public final class AnalyticsService extends BaseService {
      * use this method to fire an open session on all providers
      */
     public static void sendOpenSession() {
-        AnalyticsService instance = getInstance();
-        instance.openSessionInternal();
+        getInstance().openSessionInternal();
     }
 
     /**
@@ -612,20 +609,19 @@ public final class AnalyticsService extends BaseService {
 
     private void notifyInitiated() {
         mIsInit = true;
-        AnalyticsServiceInitMessage serviceInitMessage = new AnalyticsServiceInitMessage(this);
-        postServiceMessage(serviceInitMessage);
+        postServiceMessage(new AnalyticsServiceInitMessage(this));
     }
 
     /**
      * integrates the sdk manager service and installs the uncaught exception handler
      *
-     * @param c          given application context
+     * @param context    given application context
      * @param appID      given application key
      * @param production whether the production environment is used
      */
-    public static void integrate(Context c, String appID, boolean production) {
+    public static void integrate(Context context, String appID, boolean production) {
         // activate the sdk manager service
-        SDKManagerService.integrate(c, appID, production);
+        SDKManagerService.integrate(context, appID, production);
 
         // This replaces the process-wide default handler; the handler set before it is called
         // after the SDK's own handling.
@@ -685,8 +681,7 @@ public final class AnalyticsService extends BaseService {
     public static AnalyticTrackingEvent getAppOpenEvent() {
         // A new empty map for each call, so events never share attributes.
         HashMap<String, String> attributesMap = new HashMap<>();
-        AnalyticTrackingEvent appOpenEvent = new AnalyticTrackingEvent("AppOpen", attributesMap);
-        return appOpenEvent;
+        return new AnalyticTrackingEvent("AppOpen", attributesMap);
     }
 
     /**

@@ -36,7 +36,7 @@ public class RobospiceNetworkRequestManager implements INetworkRequestManager {
      * Keep-alive is turned off process-wide on API levels below 8, before any request is made.
      */
     private static RobospiceNetworkRequestManager createInstance() {
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             System.setProperty("http.keepAlive",
                     "false");
         }
@@ -197,8 +197,8 @@ public class RobospiceNetworkRequestManager implements INetworkRequestManager {
             Uri.Builder uriBuilder = Uri.parse(mUrl).buildUpon();
 
             String url = uriBuilder.build().toString();
-            URL object = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) object.openConnection();
+            URL requestUrl = new URL(url);
+            HttpURLConnection con = (HttpURLConnection) requestUrl.openConnection();
 
             // Headers and method are set before setRequestData opens the output stream, because a
             // connected HttpURLConnection rejects further changes.
@@ -212,8 +212,7 @@ public class RobospiceNetworkRequestManager implements INetworkRequestManager {
 
                 // An HTTP error status makes getInputStream throw, so the request ends in
                 // onRequestFailure. The body is read with the default charset.
-                String s = IOUtils.toString(con.getInputStream());
-                return s;
+                return IOUtils.toString(con.getInputStream());
             } finally {
                 con.disconnect();
             }
@@ -257,16 +256,15 @@ public class RobospiceNetworkRequestManager implements INetworkRequestManager {
 
             String url = uriBuilder.build().toString();
             // Repeats the keep-alive switch from createInstance for each request.
-            if (Build.VERSION.SDK_INT < 8) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 System.setProperty("http.keepAlive",
                         "false");
             }
-            URL object = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) object.openConnection();
+            URL requestUrl = new URL(url);
+            HttpURLConnection con = (HttpURLConnection) requestUrl.openConnection();
 
             try {
-                String s = IOUtils.toString(con.getInputStream());
-                return s;
+                return IOUtils.toString(con.getInputStream());
             } finally {
                 con.disconnect();
             }

@@ -1,5 +1,6 @@
 package com.nordavan.sdk.core.service;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -11,7 +12,6 @@ import com.nordavan.sdk.core.common.RumbleEventBus;
 import com.nordavan.sdk.core.common.RumbleLogger;
 import com.nordavan.sdk.core.common.Utils;
 import com.nordavan.sdk.core.messages.AccountInfoServiceInitMessage;
-import com.nordavan.sdk.core.messages.BaseMessage;
 import com.nordavan.sdk.core.messages.LogMessage;
 import com.nordavan.sdk.core.messages.ServerListSetMessage;
 import com.nordavan.sdk.core.network.INetworkRequestManager;
@@ -130,8 +130,7 @@ public final class AccountInfoService extends BaseService implements IStorableJS
    */
   private void notifyInitiated() {
     mIsInit = true;
-    BaseMessage msg = new AccountInfoServiceInitMessage(AccountInfoService.this);
-    postServiceMessage(msg);
+    postServiceMessage(new AccountInfoServiceInitMessage(AccountInfoService.this));
   }
 
   private boolean parseJson(String json) {
@@ -183,8 +182,8 @@ public final class AccountInfoService extends BaseService implements IStorableJS
   @NonNull
   @Override
   public SharedPreferences getSharedPrefs() {
-    // Mode 0 is Context.MODE_PRIVATE. This needs the app context to be set already.
-    return SDKManagerService.getAppContext().getSharedPreferences(ACCOUNT_INFO_SHARED_PREFS, 0);
+    // This needs the app context to be set already.
+    return SDKManagerService.getAppContext().getSharedPreferences(ACCOUNT_INFO_SHARED_PREFS, Context.MODE_PRIVATE);
   }
 
   public static void clearPrefs() {
