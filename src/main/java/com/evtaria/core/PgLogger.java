@@ -93,8 +93,8 @@ public enum PgLogger {
 		saveLevel(context);
 	}
 
-	public void setVerboseMode(Context context,boolean debug) {
-		if(debug) level = LogLevel.VERBOSE;
+	public void setVerboseMode(Context context,boolean verbose) {
+		if(verbose) level = LogLevel.VERBOSE;
 		else level = LogLevel.DISABLED;
 		saveLevel(context);
 	}
