@@ -61,9 +61,9 @@ public class StaticModeToggler {
 		return 3;
 	}	
 	
-	private static final String PAST_GPS_INVOKATION_TAG = "past_gps_invokation";
+	private static final String PAST_GPS_INVOCATION_TAG = "past_gps_invokation";
 	private static final String LOCATION_TOGGLER_TAG = "toggler_state_on_last_static";
-	private static final int GPS_INVOKATIONs_HISTORY_SIZE = 4;
+	private static final int MAX_GPS_INVOCATIONS_NEAR_POINT = 4;
 	private static final int STATIC_DETECTION_WINDOW = (int)(DateUtils.MINUTE_IN_MILLIS * 14);
 	private static final int MAXIMUM_TIME_WITHOUT_LOCATION_WHILE_STATIC = (int)(DateUtils.MINUTE_IN_MILLIS * 7);
 	private static final int MAXIMUM_TIME_WITHOUT_LOCATION_WHILE_DYNAMIC = (int)(DateUtils.MINUTE_IN_MILLIS * 3);
@@ -82,10 +82,10 @@ public class StaticModeToggler {
 				instance = new StaticModeToggler(context, listener);
 			} else {
 				try {
-                    GsonBuilder gson = new GsonBuilder();
-                    gson.registerTypeAdapter(Location.class, new LocationDeserializer());
-                    gson.registerTypeAdapter(Location.class, new LocationSerializer());
-                    instance = gson.create().fromJson(locationTogglerObj, StaticModeToggler.class);
+                    GsonBuilder gsonBuilder = new GsonBuilder();
+                    gsonBuilder.registerTypeAdapter(Location.class, new LocationDeserializer());
+                    gsonBuilder.registerTypeAdapter(Location.class, new LocationSerializer());
+                    instance = gsonBuilder.create().fromJson(locationTogglerObj, StaticModeToggler.class);
                     PlacerLog.logError("Location toggler fetched succefuly");
 					instance.init(context, listener);
 				} catch (Exception ex) {
@@ -195,11 +195,11 @@ public class StaticModeToggler {
 			// skip GPS when it was already requested several times near this point
 			Type gpsHistoryType = new GpsHistoryListType(this).getType();
 			if (gpsInvokationPositions == null) {
-				String pastGpsInvokationList = PersistentData.getStringPreference(context, PAST_GPS_INVOKATION_TAG, null);
-				if (TextUtils.isEmpty(pastGpsInvokationList)) {
+				String pastGpsInvocationList = PersistentData.getStringPreference(context, PAST_GPS_INVOCATION_TAG, null);
+				if (TextUtils.isEmpty(pastGpsInvocationList)) {
 					gpsInvokationPositions = new LinkedList<SkinnyLocation>();
 				} else {
-					gpsInvokationPositions = gson.fromJson(pastGpsInvokationList, gpsHistoryType);
+					gpsInvokationPositions = gson.fromJson(pastGpsInvocationList, gpsHistoryType);
 					if (gpsInvokationPositions == null) {
 						gpsInvokationPositions = new LinkedList<SkinnyLocation>();
 					}
@@ -208,17 +208,17 @@ public class StaticModeToggler {
 			
 			int counter = 0;
 			for (SkinnyLocation loc : gpsInvokationPositions){
-				float[] d = new float[1];
-				Location.distanceBetween(location.getLatitude(), location.getLongitude(), loc.lat, loc.lon, d);
-				if (d[0] <= 50) {
+				float[] distance = new float[1];
+				Location.distanceBetween(location.getLatitude(), location.getLongitude(), loc.lat, loc.lon, distance);
+				if (distance[0] <= 50) {
 					counter++;
 				}	
-				PlacerLog.logDebugMessage("Distance from other GPS invokation point is: " + d[0]);
-				if (counter >= GPS_INVOKATIONs_HISTORY_SIZE){
+				PlacerLog.logDebugMessage("Distance from other GPS invokation point is: " + distance[0]);
+				if (counter >= MAX_GPS_INVOCATIONS_NEAR_POINT){
 					break;
 				}
 			}
-			if (counter < GPS_INVOKATIONs_HISTORY_SIZE) {
+			if (counter < MAX_GPS_INVOCATIONS_NEAR_POINT) {
 				requestGps = true;
 			} else {
 				PlacerLog.logDebugMessage("Skipping GPS request, already requested in this point");
@@ -238,7 +238,7 @@ public class StaticModeToggler {
 					PlacerLog.logDebugMessage("removing location from mGpsInokationsPositions:" + loc.lat + "," + loc.lon);
 				}
 			}
-			PersistentData.putStringPreference(context, PAST_GPS_INVOKATION_TAG, gson.toJson(gpsInvokationPositions));
+			PersistentData.putStringPreference(context, PAST_GPS_INVOCATION_TAG, gson.toJson(gpsInvokationPositions));
 			
 			requestGps = true;
 		} else {
