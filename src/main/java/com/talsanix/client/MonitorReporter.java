@@ -62,16 +62,16 @@ public final class MonitorReporter {
             rootObject.put("sdk_version", sdkVer);
 
 
-            for (MonitorJsonEnvelope e : envelopes) {
+            for (MonitorJsonEnvelope envelope : envelopes) {
 
-                arr.put(e.toJson());
+                arr.put(envelope.toJson());
 
-                PlacerLog.logDebug(e.toJson().toString());
+                PlacerLog.logDebug(envelope.toJson().toString());
             }
 
             rootObject.put("data", arr);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return null;
         }
         return rootObject;

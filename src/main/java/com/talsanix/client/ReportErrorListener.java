@@ -70,7 +70,7 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
         PackageManager pm = context.getPackageManager();
 
         String myPkgName = context.getPackageName();
-        String mPlacerSvcName = PlacerService.class.getName();
+        String placerServiceName = PlacerService.class.getName();
         PackageInfo pkgInfo ;
         try {
             // GET_SERVICES is needed for pkgInfo.services to be filled in.
@@ -90,7 +90,7 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
         PlacerLog.logVerbose("number of receivers for " + myPkgName + ": " + len);
         for (int j = 0; j < len; ++j) {
             ServiceInfo pmSvcInfo = services[j];
-            if (mPlacerSvcName.equals(pmSvcInfo.name)) {
+            if (placerServiceName.equals(pmSvcInfo.name)) {
                 // Found it
                 checkInternetPermission(context);
                 checkMonitorPermissions(context,settings);
@@ -126,7 +126,7 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
          }
 
         // Reached only when no declared service has PlacerService's class name.
-        throw new IllegalStateException("Missing Placer service: " + mPlacerSvcName);
+        throw new IllegalStateException("Missing Placer service: " + placerServiceName);
 
 }
 
@@ -142,7 +142,7 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
 
             String myPkgName = context.getPackageName();
 
-            String mPlacerSvcName = PlacerService.class.getName();
+            String placerServiceName = PlacerService.class.getName();
 
             PackageInfo pkgInfo ;
 
@@ -172,7 +172,7 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
 
                 ServiceInfo pmSvcInfo = services[j];
 
-                if (mPlacerSvcName.equals(pmSvcInfo.name)) {
+                if (placerServiceName.equals(pmSvcInfo.name)) {
 
                     // Found it
 
@@ -181,7 +181,7 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
                 }
             }
 
-            throw new IllegalStateException("Missing Placer service: " + mPlacerSvcName);
+            throw new IllegalStateException("Missing Placer service: " + placerServiceName);
 
         }
 
@@ -271,13 +271,13 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
             PlacerLog.logVerbose("Found " + matches.size() + " receivers for action "
                                  + action);
 
-            String mPlacerSvcPkgName = "com.talsanix.android.GeoService.PlacerReceiver";
+            String placerReceiverName = "com.talsanix.android.GeoService.PlacerReceiver";
 
             for (ResolveInfo r : matches) {
 
                 String matchedReceiverCanonicalName = r.activityInfo.name;
 
-                if  (mPlacerSvcPkgName.equals(matchedReceiverCanonicalName)) {
+                if  (placerReceiverName.equals(matchedReceiverCanonicalName)) {
 
                     return;
 
@@ -286,31 +286,31 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
             }
 
             throw new IllegalStateException("Missing Placer receiver: " +
-                    mPlacerSvcPkgName);
+                    placerReceiverName);
     }
 
     @Override
-    public final void onErrorResponse(com.android.volley.VolleyError sdkException) {
+    public final void onErrorResponse(com.android.volley.VolleyError error) {
         // A higher failCounter lengthens the interval in shouldReport. It is reset only on
         // success.
         reporter.failCounter++;
-        PlacerLog.logNetworkError(sdkException);
+        PlacerLog.logNetworkError(error);
         reporter.store.clearEarmarks();
         ServerError err =  null;
         String errorMsg = "";
 
-        if(sdkException.networkResponse!= null) {
+        if(error.networkResponse!= null) {
             try {
                 // A parse failure is logged and leaves err null, which leads to the "Unable to
                 // parse" message below.
-                err = TogglerSignalStrengthCallback.createGson().fromJson(new String(sdkException.networkResponse.data), ServerError.class);
+                err = TogglerSignalStrengthCallback.createGson().fromJson(new String(error.networkResponse.data), ServerError.class);
             } catch (Exception e) {
                 PlacerService.logException(e);
             }
 
             if (err == null) {
 
-                errorMsg = "Unable to parse:"  + new String(sdkException.networkResponse.data);
+                errorMsg = "Unable to parse:"  + new String(error.networkResponse.data);
 
                 reporter.notifyError(errorMsg);
             } else {
@@ -324,14 +324,14 @@ class ReportErrorListener implements com.android.volley.Response.ErrorListener {
                 } else {
 
 
-                    reporter.notifyError(NetworkStateHelper.describeError("monitorError 1:", sdkException));
-                    PlacerLog.logError(NetworkStateHelper.describeError("monitorError:", sdkException));
+                    reporter.notifyError(NetworkStateHelper.describeError("monitorError 1:", error));
+                    PlacerLog.logError(NetworkStateHelper.describeError("monitorError:", error));
                 }
             }
         }
         else {
-            reporter.notifyError(NetworkStateHelper.describeError("monitorError 2:", sdkException));
-            PlacerLog.logError(NetworkStateHelper.describeError("monitorError:", sdkException));
+            reporter.notifyError(NetworkStateHelper.describeError("monitorError 2:", error));
+            PlacerLog.logError(NetworkStateHelper.describeError("monitorError:", error));
         }
         // Cleared on every path through this method, so a later shouldReport call can allow a new
         // report.

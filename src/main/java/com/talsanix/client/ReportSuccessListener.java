@@ -81,20 +81,20 @@ class ReportSuccessListener implements com.android.volley.Response.Listener {
      * reads the state back only to log it.
      */
     private static void setComponentEnabled(
-            final ContextProvider receiverProvider, boolean toEnable) {
+            final ContextProvider contextProvider, boolean toEnable) {
 
         // Enables and disables the receiver.
         // Confirm that it is successfully enabled or disabled by getting state after set.
 
-        if (receiverProvider != null) {
+        if (contextProvider != null) {
 
-            ComponentName cn = new ComponentName(receiverProvider.getContext(), PlacerReceiver.class);
+            ComponentName cn = new ComponentName(contextProvider.getContext(), PlacerReceiver.class);
 
             PackageManager pm;
 
             if (toEnable) {
 
-                pm = receiverProvider.getContext().getPackageManager();
+                pm = contextProvider.getContext().getPackageManager();
                 pm.setComponentEnabledSetting(cn,
                         PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                         PackageManager.DONT_KILL_APP);
@@ -103,14 +103,14 @@ class ReportSuccessListener implements com.android.volley.Response.Listener {
 
             else {
 
-                pm = receiverProvider.getContext().getPackageManager();
+                pm = contextProvider.getContext().getPackageManager();
                 pm.setComponentEnabledSetting(cn,
                         PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                         PackageManager.DONT_KILL_APP);
 
              }
 
-            int state = receiverProvider.getContext().getPackageManager().getComponentEnabledSetting(cn);
+            int state = contextProvider.getContext().getPackageManager().getComponentEnabledSetting(cn);
 
             if (state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED)
                 PlacerLog.logDebug("receiver is enabled");
