@@ -44,7 +44,7 @@ public class BlockingRequest<T> {
     			if(!GsonObjectRequest.isServerCommunicationAvailable()) {
     				Thread.sleep(2000);
     			}
-    			RequestFuture future = RequestFuture.newFuture();
+    			RequestFuture<T> future = RequestFuture.newFuture();
 		    	GsonObjectRequest<Void, T> request = new GsonObjectRequest<Void, T>(Request.Method.GET, 
 		    																		GsonObjectRequest.constructURL(url, params), 
 		    																		true, 
@@ -55,7 +55,7 @@ public class BlockingRequest<T> {
 		    																		future);
 				
 		    	NetworkRequestQueue.add(request);
-		    	response = (T) future.get();
+		    	response = future.get();
 		    	
 		    	break;
 			} catch (InterruptedException e) {

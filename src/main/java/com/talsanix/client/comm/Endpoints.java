@@ -50,9 +50,9 @@ public class Endpoints {
 	}
 	
 	/**
-	 * Fills the %s slot, e.g. placerId "abc" gives BASE_URL + "/2/places/abc/update".
+	 * Fills the %s slot, e.g. placeId "abc" gives BASE_URL + "/2/places/abc/update".
 	 */
-	public static String PLACES_UPDATE(String placerId) {
-		return String.format(PLACES_UPDATE_TEMPLATE, placerId);
+	public static String PLACES_UPDATE(String placeId) {
+		return String.format(PLACES_UPDATE_TEMPLATE, placeId);
 	}
 }

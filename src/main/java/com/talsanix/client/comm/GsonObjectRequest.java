@@ -98,8 +98,8 @@ public class GsonObjectRequest<R, T> extends Request<T> {
         PlacerLog.logDebugMessage("Reqeust (" + mRequestId + "): " + url);
     }
 
-    private void _setRetryPolicy(int timeout, int numTries, float backoffMultiplier) {
-        this.setRetryPolicy(new DefaultRetryPolicy(timeout, numTries, backoffMultiplier));
+    private void _setRetryPolicy(int timeout, int maxNumRetries, float backoffMultiplier) {
+        this.setRetryPolicy(new DefaultRetryPolicy(timeout, maxNumRetries, backoffMultiplier));
     }
 
     @Override
@@ -150,7 +150,7 @@ public class GsonObjectRequest<R, T> extends Request<T> {
 	
 	@Override
 	public byte[] getBody() {
-        byte[] responseData = null;
+        byte[] body = null;
         
         
         // No object means a null body.
@@ -168,20 +168,20 @@ public class GsonObjectRequest<R, T> extends Request<T> {
 			// applies the same test so the header matches the body.
 			if (getUrl().startsWith(Endpoints.MONITOR_REPORT) && mObject.toString().length() > 200) {
 				try {
-					responseData = compress(mObject.toString());
+					body = compress(mObject.toString());
 				} catch (IOException e) {
 				}
 			} else {
 		        try {
-		            responseData = payload.getBytes(PROTOCOL_CHARSET);
+		            body = payload.getBytes(PROTOCOL_CHARSET);
 		        } catch (UnsupportedEncodingException uee) {
 		            uee.printStackTrace();
-		            responseData = null;
+		            body = null;
 		        }
 			}
         }        
         
-        return responseData;
+        return body;
     }
 	@Override
 	public String getBodyContentType() {
@@ -230,9 +230,9 @@ public class GsonObjectRequest<R, T> extends Request<T> {
         } catch (UnsupportedEncodingException e) {
         	PlacerService.logException(e);
             return Response.error(new ParseError(e));
-        } catch (JsonSyntaxException g) {
-        	PlacerService.logException(g);
-            return Response.error(new ParseError(g));
+        } catch (JsonSyntaxException e) {
+        	PlacerService.logException(e);
+            return Response.error(new ParseError(e));
         }
     }
     
