@@ -161,9 +161,9 @@ public final class AlarmScheduler {
             // code 1 fires at 5 × interval, 25 minutes by default.
             if (alarmType == AlarmManager.ELAPSED_REALTIME) {
                 // Backup wakeup alarm for the non-waking alarm.
-                PendingIntent pendingAlarmRTCBackup = this.createPendingIntent(1);
+                PendingIntent pendingAlarmWakeupBackup = this.createPendingIntent(1);
                 this.alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                        SystemClock.elapsedRealtime() + 5 * this.intervalMs, pendingAlarmRTCBackup);
+                        SystemClock.elapsedRealtime() + 5 * this.intervalMs, pendingAlarmWakeupBackup);
             }
         }
         PlacerLog.logDebugMessage("Alarms were set. alarmType="

@@ -46,7 +46,7 @@ public final class MonitorStoreImpl implements MonitorStore {
 	}
 
 	private void storeEnvelope(final MonitorJsonEnvelope envelope) {
-		long insert = dao.insertMonitor(
+		long rowId = dao.insertMonitor(
 				envelope.getSerialNumber(),
 				envelope.getSessionSerialNumber(),
 				envelope.getTime(),
@@ -54,7 +54,7 @@ public final class MonitorStoreImpl implements MonitorStore {
 				envelope.getValue().toString());
 		// SQLiteDatabase.insert returns -1 when the row could not be written. The envelope is then
 		// only logged and lost.
-		if (insert == -1) {
+		if (rowId == -1) {
 			PlacerLog.logEnterWithArgs("Failed to store monitor!");
 		}
 	}
@@ -82,20 +82,20 @@ public final class MonitorStoreImpl implements MonitorStore {
 	
 	// internal
 	private int countAllRows() {
-		Cursor queryAll = null;
+		Cursor cursor = null;
 		try {
-			queryAll = dao.queryAll();
+			cursor = dao.queryAll();
 			int count = 0;
-			if (queryAll != null) {
-				count = queryAll.getCount();
+			if (cursor != null) {
+				count = cursor.getCount();
 			}
 			return count;
 		} catch (Exception e) {
 			PlacerService.logException(e);
 			return 0;
 		} finally {
-			if (queryAll != null) {
-				queryAll.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 	}
@@ -133,8 +133,8 @@ public final class MonitorStoreImpl implements MonitorStore {
 			ArrayList<String> ids = new ArrayList<String>();
 			synchronized (dao) {
 				dao.openReadable();
-				Cursor queryAll = dao.queryAll();
-				if (queryAll == null) {
+				Cursor cursor = dao.queryAll();
+				if (cursor == null) {
 					dao.close();
 					return null;
 				}
@@ -142,23 +142,23 @@ public final class MonitorStoreImpl implements MonitorStore {
 				// Every branch below advances the cursor, including the JSON failure path. A
 				// branch that did not move would loop forever. Rows with invalid JSON or an empty
 				// object are neither returned nor marked.
-				queryAll.moveToFirst();
+				cursor.moveToFirst();
 				// column indices follow the column order of MonitorDao.queryAll()
-				while (!queryAll.isAfterLast()) {
+				while (!cursor.isAfterLast()) {
 
-					final boolean monitorEarmarked = queryAll.getInt(MonitorDao.COLUMN_INDEX_EARMARKED) > 0;
+					final boolean monitorEarmarked = cursor.getInt(MonitorDao.COLUMN_INDEX_EARMARKED) > 0;
 					if (!monitorEarmarked) {
-						final String monitorInternalId = queryAll.getString(MonitorDao.COLUMN_INDEX_ID);
-						final String monitorTypeStr = queryAll.getString(MonitorDao.COLUMN_INDEX_TYPE);
-						final String valueStr = queryAll.getString(MonitorDao.COLUMN_INDEX_VALUE);
+						final String monitorInternalId = cursor.getString(MonitorDao.COLUMN_INDEX_ID);
+						final String monitorTypeStr = cursor.getString(MonitorDao.COLUMN_INDEX_TYPE);
+						final String valueStr = cursor.getString(MonitorDao.COLUMN_INDEX_VALUE);
 						try {
 							JSONObject value = new JSONObject(valueStr);
 
-							final long monitorTime = queryAll.getLong(MonitorDao.COLUMN_INDEX_TIME);
-							final int monitorSerialNumber = queryAll.getInt(MonitorDao.COLUMN_INDEX_SERIAL);
-							final int sessionSerialNumber = queryAll.getInt(MonitorDao.COLUMN_INDEX_SESSION_SERIAL);
+							final long monitorTime = cursor.getLong(MonitorDao.COLUMN_INDEX_TIME);
+							final int monitorSerialNumber = cursor.getInt(MonitorDao.COLUMN_INDEX_SERIAL);
+							final int sessionSerialNumber = cursor.getInt(MonitorDao.COLUMN_INDEX_SESSION_SERIAL);
 
-							queryAll.moveToNext();
+							cursor.moveToNext();
 							if (value.length() > 0) {
 								ids.add(monitorInternalId);
 								MonitorJsonEnvelope monitor = new MonitorJsonEnvelope(
@@ -171,13 +171,13 @@ public final class MonitorStoreImpl implements MonitorStore {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
-							queryAll.moveToNext();
+							cursor.moveToNext();
 						}
 					} else {
-						queryAll.moveToNext();
+						cursor.moveToNext();
 					}
 				}
-				queryAll.close();
+				cursor.close();
 				dao.close();
 
 				// EarMarking

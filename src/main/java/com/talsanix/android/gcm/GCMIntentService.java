@@ -26,13 +26,13 @@ public class GCMIntentService extends GCMBaseIntentService {
     intent.setAction("com.talsanix.android.action.MESSAGE_RECEIVED");
 
     // broadcast the intent
-    final Intent broadCastIntent = new Intent();
+    final Intent broadcastIntent = new Intent();
     // A new intent carries only the extras, under the MESSAGE_RECEIVED action, to this app's own
     // receivers registered for that action.
-    broadCastIntent.setAction("com.talsanix.android.action.MESSAGE_RECEIVED");
-    broadCastIntent.setPackage(this.getPackageName());
-    broadCastIntent.putExtras(intent.getExtras());
-    this.sendBroadcast(broadCastIntent);
+    broadcastIntent.setAction("com.talsanix.android.action.MESSAGE_RECEIVED");
+    broadcastIntent.setPackage(this.getPackageName());
+    broadcastIntent.putExtras(intent.getExtras());
+    this.sendBroadcast(broadcastIntent);
   }
 
   @Override
@@ -57,11 +57,11 @@ public class GCMIntentService extends GCMBaseIntentService {
   protected final String[] getSenderIds(final Context context) {
     // The sender id is read from placer.properties in assets. A missing file becomes an
     // IllegalStateException, and a missing key yields a null entry.
-    try (InputStream properties =
+    try (InputStream propertiesStream =
               context.getResources().getAssets().open("placer.properties")) {
       // load properties from inputstream
       Properties props = new Properties();
-      props.load(properties);
+      props.load(propertiesStream);
       return new String[] {
               props.getProperty("gcm_sender_id")
       };
