@@ -31,7 +31,7 @@ class ReportSuccessListener implements com.android.volley.Response.Listener {
      * deleted and the new success time. Assigning through the instance sets the static flag.
      */
     @Override
-    public final void onResponse(Object sdkResponse) {
+    public final void onResponse(Object response) {
         PlacerLog.logDebugMessage("postMonitorsToServerWithLogin() sucess");
         reporter.onReportSuccess(monitors);
         reporter.failCounter = 0;
