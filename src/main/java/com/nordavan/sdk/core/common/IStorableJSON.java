@@ -15,7 +15,7 @@ public interface IStorableJSON {
     @NonNull
     SharedPreferences getSharedPrefs();
 
-    void saveToPrefs(@NonNull String key);
+    void saveToPrefs(@NonNull String json);
 
     /**
      * May return null; callers must check before use.
