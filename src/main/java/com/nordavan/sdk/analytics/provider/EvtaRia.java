@@ -21,7 +21,7 @@ public enum EvtaRia {
     INSTANCE;
 	private boolean mIsActive = false;
 
-	public void initwithKey (String key, String userADID) {
+	public void initWithKey (String key, String userADID) {
 		PGSettings pgSettings = PGSettings.getInstance();
 		pgSettings.sensors = 2;
 		pgSettings.appSensorState = PGSensorState.SENSOR_STATE_ENABLED;

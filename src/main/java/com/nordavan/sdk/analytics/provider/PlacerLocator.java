@@ -22,7 +22,7 @@ public enum PlacerLocator {
 	public static Context mAppContext = SDKManagerService.getAppContext();
 	private boolean mIsActive;
 
-	public void initwithKey (String key, String userID) {
+	public void initWithKey (String key, String userID) {
         try {
             Placer.activateWithKey(mAppContext, key);
             setUserID(userID);

@@ -49,7 +49,7 @@ public enum PassiveAnalyticsManager {
                         if( StringUtils.isBlank(key) ) { //Sending Warning in sake of configuration mistakes//
                             RumbleEventBus.postEvent(new LogMessage("Warning : EvtaRia key is EMPTY, it will not turn on, check dashboard for correct key", LogMessage.LogType.enWarning));
                         }else {
-                            evtaRia.initwithKey(key, Utils.getADID());
+                            evtaRia.initWithKey(key, Utils.getADID());
                         }
                     } else {
                         evtaRia.turnOFF();
@@ -80,7 +80,7 @@ public enum PassiveAnalyticsManager {
 
                     if (placerOnNewValue) {
                         String key = accountInfoManagement.getData().getPlacerkey();
-                        placerLocator.initwithKey(key, Utils.getADID());
+                        placerLocator.initWithKey(key, Utils.getADID());
                     } else {
                         placerLocator.turnOFF();
                     }
