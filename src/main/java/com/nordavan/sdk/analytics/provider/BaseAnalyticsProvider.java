@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public abstract class BaseAnalyticsProvider implements IAnalyticsProvider {
     protected AnalyticsProviderType mAnalyticsProviderType = null;
-    protected List<String> mTrackId;
+    protected List<String> mTrackIds;
     protected String mAppVersion;
     protected boolean mIsProduction;
     protected boolean mOptOut;
@@ -33,7 +33,7 @@ public abstract class BaseAnalyticsProvider implements IAnalyticsProvider {
     public boolean init(Map<AnalyticsProviderType, List<String>> trackIds, String appVersion, boolean isProduction) {
         boolean isInit = false;
         if (trackIds != null && trackIds.containsKey(mAnalyticsProviderType)) {
-            mTrackId = trackIds.get(mAnalyticsProviderType);
+            mTrackIds = trackIds.get(mAnalyticsProviderType);
             mAppVersion = appVersion;
             mIsProduction = isProduction;
 

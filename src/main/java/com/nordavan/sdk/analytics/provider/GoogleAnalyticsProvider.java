@@ -34,8 +34,8 @@ public class GoogleAnalyticsProvider extends BaseAnalyticsProvider {
     }
 
     public boolean init(Map<AnalyticsProviderType, List<String>> trackIds, String appVersion, boolean isProduction) {
-        // The result is ignored. If trackIds has no Google Analytics entry, mTrackId stays null,
-        // mTrackId.get(0) throws, and init returns false.
+        // The result is ignored. If trackIds has no Google Analytics entry, mTrackIds stays null,
+        // mTrackIds.get(0) throws, and init returns false.
         super.init(trackIds, appVersion, isProduction);
 
         try {
@@ -48,7 +48,7 @@ public class GoogleAnalyticsProvider extends BaseAnalyticsProvider {
             GAServiceManager.getInstance().setForceLocalDispatch();
 
             // Only the first track id in the list is used, here and in every &tid set below.
-            mTracker = gAnalytics.getTracker(mTrackId.get(0));
+            mTracker = gAnalytics.getTracker(mTrackIds.get(0));
             mTracker.set("&av", appVersion);
             setIsInit(true);
             return true;
@@ -105,7 +105,7 @@ public class GoogleAnalyticsProvider extends BaseAnalyticsProvider {
                 EasyTracker t = EasyTracker.getInstance(appContext);
                 // &tid is set on every call, because this EasyTracker instance is obtained per
                 // call and not tied to mTracker.
-                t.set("&tid", mTrackId.get(0));
+                t.set("&tid", mTrackIds.get(0));
                 t.set("&cd", screenEvent.Attributes.get("ScreenName"));
                 t.send(MapBuilder.createAppView().build());
                 this.logScreenEventAdded(mAnalyticsProviderType, screenEvent);
@@ -127,7 +127,7 @@ public class GoogleAnalyticsProvider extends BaseAnalyticsProvider {
             Context appContext = getAppContext();
             if (appContext != null) {
                 EasyTracker t = EasyTracker.getInstance(appContext);
-                t.set("&tid", mTrackId.get(0));
+                t.set("&tid", mTrackIds.get(0));
                 MapBuilder analyticsEvent = MapBuilder.createEvent(category, name, label, 1L);
                 t.send(analyticsEvent.build());
                 logGoogleEvent(category, name, label);
@@ -150,7 +150,7 @@ public class GoogleAnalyticsProvider extends BaseAnalyticsProvider {
             Context appContext = getAppContext();
             if (appContext != null) {
                 EasyTracker t = EasyTracker.getInstance(appContext);
-                t.set("&tid", mTrackId.get(0));
+                t.set("&tid", mTrackIds.get(0));
                 MapBuilder analyticsEvent = MapBuilder.createTiming(category, elapsedMillis, name, label);
                 t.send(analyticsEvent.build());
                 t.dispatchLocalHits();
@@ -168,7 +168,7 @@ public class GoogleAnalyticsProvider extends BaseAnalyticsProvider {
             Context appContext = getAppContext();
             if (appContext != null) {
                 EasyTracker t = EasyTracker.getInstance(appContext);
-                t.set("&tid", mTrackId.get(0));
+                t.set("&tid", mTrackIds.get(0));
                 MapBuilder analyticsEvent = MapBuilder.createSocial(network, name, target);
                 t.send(analyticsEvent.build());
                 t.dispatchLocalHits();
@@ -194,7 +194,7 @@ public class GoogleAnalyticsProvider extends BaseAnalyticsProvider {
                 Activity currActivity = getCurrActivity();
                 if (currActivity != null) {
                     EasyTracker t = EasyTracker.getInstance(getCurrActivity());
-                    t.set("&tid", mTrackId.get(0));
+                    t.set("&tid", mTrackIds.get(0));
                     t.activityStop(currActivity);
                     t.dispatchLocalHits();
                 }
@@ -211,7 +211,7 @@ public class GoogleAnalyticsProvider extends BaseAnalyticsProvider {
                 Activity activity = getCurrActivity();
                 if (activity != null) {
                     EasyTracker t = EasyTracker.getInstance(activity);
-                    t.set("&tid", mTrackId.get(0));
+                    t.set("&tid", mTrackIds.get(0));
                     t.activityStart(activity);
                 }
             } catch (Exception ex) {

@@ -48,7 +48,7 @@ public class LocalyticsAnalyticsProvider extends BaseAnalyticsProvider {
     @Override
     public boolean init(Map<AnalyticsProviderType, List<String>> trackIds, String appVersion, boolean isProduction) {
         // Always returns true, even without a Localytics track id; initInternal then fails on
-        // mTrackId when the sticky event arrives.
+        // mTrackIds when the sticky event arrives.
         super.init(trackIds, appVersion, isProduction);
         // the actual initialization happens once the app context is set (see onEvent)
         RumbleEventBus.registerStickyEventBus(this);
@@ -162,7 +162,7 @@ public class LocalyticsAnalyticsProvider extends BaseAnalyticsProvider {
 
         // Only the first track id is used. ADID comes from mAppParams, so setAppParams must come
         // before this.
-        Localytics.integrate(appContext, this.mTrackId.get(0));
+        Localytics.integrate(appContext, this.mTrackIds.get(0));
         Localytics.setLoggingEnabled(!mIsProduction);
         Localytics.setCustomerId(this.mAppParams.get("ADID"));
         this.setIsInit(true);

@@ -95,7 +95,7 @@ public class RumbleAnalyticsProvider extends BaseAnalyticsProvider {
         // The track id must be "namespace,hubName,token", so none of the three parts may contain a
         // comma. Any other part count fails init and leaves the provider uninitialised, and
         // addEvent then returns false.
-        String[] trackConfParams = mTrackId.get(0).split(",");
+        String[] trackConfParams = mTrackIds.get(0).split(",");
         if (trackConfParams.length != 3) {
             return false;
         }
