@@ -66,7 +66,7 @@ public class RumbleAnalyticsProvider extends BaseAnalyticsProvider {
         }
     };
 
-    INetworkRequestManager.OnNetworkStringResponseListener onNetworkResponse = new INetworkRequestManager.OnNetworkStringResponseListener() {
+    INetworkRequestManager.OnNetworkStringResponseListener networkResponseListener = new INetworkRequestManager.OnNetworkStringResponseListener() {
         @Override
         public void onNetworkStringResponse(String stringResponse) {
             //currently doing nothing with this response
@@ -207,10 +207,10 @@ public class RumbleAnalyticsProvider extends BaseAnalyticsProvider {
     private String getFormattedTimeElapsed(long sessionStartTime) {
         // Fixed to en-US so the decimal separator is always '.'. For example, 1,500 ms formats as
         // "1.50".
-        Locale defaultLocale = new Locale("en", "US");
+        Locale usLocale = new Locale("en", "US");
         String formatPattern = "0.00";
         if(mDecimalFormatter == null) {
-            mDecimalFormatter = (DecimalFormat) NumberFormat.getNumberInstance(defaultLocale);
+            mDecimalFormatter = (DecimalFormat) NumberFormat.getNumberInstance(usLocale);
             mDecimalFormatter.applyPattern(formatPattern);
         }
         float timeElapsed = (System.currentTimeMillis() - sessionStartTime) / 1000f;
@@ -332,7 +332,7 @@ public class RumbleAnalyticsProvider extends BaseAnalyticsProvider {
 
             String postUrl = String.format(System.getProperty("rumble.eventHubUrl", EVENT_HUB_URL), mServiceNamespace, mHubName);
 
-            NetworkManagerFactory.getNetworkManager().addEventHubRequest(postUrl, byteArr, mServiceNamespace, mHubName, mToken, GeneralSettings.getSessionID(), onNetworkResponse);
+            NetworkManagerFactory.getNetworkManager().addEventHubRequest(postUrl, byteArr, mServiceNamespace, mHubName, mToken, GeneralSettings.getSessionID(), networkResponseListener);
 
             RumbleEventBus.postEvent(new LogMessage(String.format(" RumbleAnalyticsProvider upload %s events", count)));
         } catch (Exception e) {

@@ -272,9 +272,9 @@ public final class AnalyticsService extends BaseService {
         if (!accountInfo.getData().getRumbleAnalyticOff()) {
             // A non-blank account id wins; otherwise the built-in id for the current environment
             // is used.
-            String rumbleAnalyticTrackid = !StringUtils.isBlank(accountInfo.getData().getRumbleAnalyticId()) ? accountInfo.getData().getRumbleAnalyticId() :
+            String rumbleAnalyticTrackId = !StringUtils.isBlank(accountInfo.getData().getRumbleAnalyticId()) ? accountInfo.getData().getRumbleAnalyticId() :
                     isProduction ? RUMBLE_PROVIDER_PRODUCTION_URL : RUMBLE_PROVIDER_QA_URL;
-            addApiKeys(AnalyticsProviderType.RumbleAnalytics, rumbleAnalyticTrackid);
+            addApiKeys(AnalyticsProviderType.RumbleAnalytics, rumbleAnalyticTrackId);
             mProviders.put(AnalyticsProviderType.RumbleAnalytics, new RumbleAnalyticsProvider());
         }
     }
