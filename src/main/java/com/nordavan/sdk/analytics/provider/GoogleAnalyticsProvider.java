@@ -128,8 +128,7 @@ public class GoogleAnalyticsProvider extends BaseAnalyticsProvider {
             if (appContext != null) {
                 EasyTracker t = EasyTracker.getInstance(appContext);
                 t.set("&tid", mTrackIds.get(0));
-                MapBuilder analyticsEvent = MapBuilder.createEvent(category, name, label, 1L);
-                t.send(analyticsEvent.build());
+                t.send(MapBuilder.createEvent(category, name, label, 1L).build());
                 logGoogleEvent(category, name, label);
                 t.dispatchLocalHits();
             }
@@ -151,8 +150,7 @@ public class GoogleAnalyticsProvider extends BaseAnalyticsProvider {
             if (appContext != null) {
                 EasyTracker t = EasyTracker.getInstance(appContext);
                 t.set("&tid", mTrackIds.get(0));
-                MapBuilder analyticsEvent = MapBuilder.createTiming(category, elapsedMillis, name, label);
-                t.send(analyticsEvent.build());
+                t.send(MapBuilder.createTiming(category, elapsedMillis, name, label).build());
                 t.dispatchLocalHits();
             }
         } catch (Exception ex) {
@@ -169,8 +167,7 @@ public class GoogleAnalyticsProvider extends BaseAnalyticsProvider {
             if (appContext != null) {
                 EasyTracker t = EasyTracker.getInstance(appContext);
                 t.set("&tid", mTrackIds.get(0));
-                MapBuilder analyticsEvent = MapBuilder.createSocial(network, name, target);
-                t.send(analyticsEvent.build());
+                t.send(MapBuilder.createSocial(network, name, target).build());
                 t.dispatchLocalHits();
             }
         } catch (Exception ex) {
