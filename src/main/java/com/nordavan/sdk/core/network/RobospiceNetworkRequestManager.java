@@ -173,7 +173,7 @@ public class RobospiceNetworkRequestManager implements INetworkRequestManager {
      * signature.
      */
     public class EventHubRequest extends SpiceRequest<String> {
-        private final String mServiceNameSpace;
+        private final String mServiceNamespace;
         private final String mHubName;
         private final String mToken;
         private final byte[] mContent;
@@ -184,7 +184,7 @@ public class RobospiceNetworkRequestManager implements INetworkRequestManager {
                                String serviceNamespace, String hubName, String token, String sessionID) {
             super(String.class);
 
-            mServiceNameSpace = serviceNamespace;
+            mServiceNamespace = serviceNamespace;
             mHubName = hubName;
             mToken = token;
             mContent = content;
@@ -219,7 +219,7 @@ public class RobospiceNetworkRequestManager implements INetworkRequestManager {
         }
 
         private void setRequestHeaders(HttpURLConnection con) {
-            String auth = "SharedAccessSignature sr=https%3a%2f%2f" + mServiceNameSpace + ".servicebus.windows.net%2f" + mHubName + "&sig=" + mToken;
+            String auth = "SharedAccessSignature sr=https%3a%2f%2f" + mServiceNamespace + ".servicebus.windows.net%2f" + mHubName + "&sig=" + mToken;
             con.setRequestProperty("Authorization", auth);
             // The session ID is the PartitionKey, so all events of one session land in the same
             // partition, e.g. {"PartitionKey":"abc"}.
