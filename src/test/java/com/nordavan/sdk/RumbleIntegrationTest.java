@@ -93,13 +93,13 @@ public class RumbleIntegrationTest {
         SdkUnderTest.startApp();
         Context app = RuntimeEnvironment.getApplication();
         SDKManagerService.setIsProduction(false);
-        assertTrue(app.getSharedPreferences("server_list_prefs", 0).contains("server_list_json"));
-        assertTrue(app.getSharedPreferences("account_info_prefs", 0).contains("original_json_file"));
+        assertTrue(app.getSharedPreferences("server_list_prefs", Context.MODE_PRIVATE).contains("server_list_json"));
+        assertTrue(app.getSharedPreferences("account_info_prefs", Context.MODE_PRIVATE).contains("original_json_file"));
 
         SDKManagerService.setIsProduction(true);
 
-        assertFalse(app.getSharedPreferences("server_list_prefs", 0).contains("server_list_json"));
-        assertFalse(app.getSharedPreferences("account_info_prefs", 0).contains("original_json_file"));
+        assertFalse(app.getSharedPreferences("server_list_prefs", Context.MODE_PRIVATE).contains("server_list_json"));
+        assertFalse(app.getSharedPreferences("account_info_prefs", Context.MODE_PRIVATE).contains("original_json_file"));
         assertTrue(GeneralSettings.isProduction());
         assertEquals(server.url() + "/servip/server_addresses.json", SDKManagerService.getServersListUrl());
     }
